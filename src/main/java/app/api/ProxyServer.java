@@ -172,18 +172,11 @@ public class ProxyServer {
             String ct = contentType;
 
             boolean isKey = ct.contains("application/octet-stream") || segUrl.contains("key") || segUrl.endsWith(".key");
-            if (isKey) {
-                writeStreamHeader(out, "application/octet-stream");
-                InputStream ins = body.byteStream();
-                pipe(ins, out);
-                writeChunkTerminator(out);
-                return;
-            }
-            // 非密钥：流式透传并跳过 PNG 头，避免一次性读入大内存
+            // 流式透传并跳过 PNG 头（与 probeSegment 一致，只看 PNG 签名；密钥不以它开头），避免一次性读入大内存
             InputStream ins = body.byteStream();
             byte[] buf = readUpTo(ins, 1024);
             int start = findTsStart(buf);
-            writeStreamHeader(out, "video/MP2T");
+            writeStreamHeader(out, isKey ? "application/octet-stream" : "video/MP2T");
             if (start < buf.length) {
                 writeChunk(out, buf, start, buf.length - start);
             }
@@ -199,7 +192,7 @@ public class ProxyServer {
         StringBuilder sb = new StringBuilder();
         for (String raw : lines) {
             String line = raw.trim();
-            if (line.startsWith("#EXT-X-KEY")) {
+            if (line.startsWith("#") && line.contains("URI=\"")) {
                 int idx = line.indexOf("URI=");
                 if (idx >= 0) {
                     int start = line.indexOf('"', idx);
@@ -207,7 +200,7 @@ public class ProxyServer {
                     if (start > 0 && end > start) {
                         String uri = line.substring(start + 1, end);
                         String abs = resolveUrl(originUrl, uri);
-                        String prox = proxyUrl(abs);
+                        String prox = abs.contains(".m3u8") ? buildProxyUrl(abs) : proxyUrl(abs);
                         line = line.substring(0, start + 1) + prox + line.substring(end);
                     }
                 }
@@ -216,7 +209,7 @@ public class ProxyServer {
                 sb.append(line).append('\n');
             } else if (!line.isEmpty()) {
                 String abs = resolveUrl(originUrl, line);
-                String prox = proxyUrl(abs);
+                String prox = abs.contains(".m3u8") ? buildProxyUrl(abs) : proxyUrl(abs);
                 sb.append(prox).append('\n');
             } else {
                 sb.append('\n');
@@ -247,7 +240,8 @@ public class ProxyServer {
     public final void writeResponse(OutputStream out, int code, String mime, String body) throws IOException {
         byte[] data = body.getBytes(StandardCharsets.UTF_8);
         StringBuilder sb = new StringBuilder();
-        sb.append("HTTP/1.1 ").append(code).append(" OK\r\n");
+        String reason = code == 200 ? "OK" : code == 400 ? "Bad Request" : code == 404 ? "Not Found" : "Bad Gateway";
+        sb.append("HTTP/1.1 ").append(code).append(' ').append(reason).append("\r\n");
         sb.append("Content-Type: ").append(mime).append("\r\n");
         sb.append("Content-Length: ").append(data.length).append("\r\n");
         sb.append("Connection: close\r\n\r\n");
@@ -365,6 +359,7 @@ public class ProxyServer {
     public String proxify(String originUrl) {
         if (originUrl == null || originUrl.isEmpty()) return originUrl;
         start();
+        if (!running) return originUrl;
         try {
             Boolean ok = playableCache.get(originUrl);
             if (ok == null) {

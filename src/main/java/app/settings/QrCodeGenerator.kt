@@ -2,18 +2,21 @@ package app.settings
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import d0.c
-import e0.b_2
-import g0.a_2
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.WriterException
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.QRCodeWriter
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
 object QrCodeGenerator {
     fun toBitmap(
-        matrix: b_2,
+        matrix: BitMatrix,
         onColor: Int,
         offColor: Int
     ): Bitmap {
-        val width = matrix.k()
-        val height = matrix.j()
+        val width = matrix.width
+        val height = matrix.height
         // Pixels are row-major: (x, y) sits at y*width + x. For example, row 2 of a 512-wide
         // matrix starts at index 1024.
         val pixels = IntArray(width * height)
@@ -21,7 +24,7 @@ object QrCodeGenerator {
         for (y in 0 until height) {
             val offset = y * width
             for (x in 0 until width) {
-                pixels[offset + x] = if (matrix.i(x, y)) onColor else offColor
+                pixels[offset + x] = if (matrix.get(x, y)) onColor else offColor
             }
         }
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -37,17 +40,17 @@ object QrCodeGenerator {
         offColor: Int = Color.WHITE
     ): Bitmap? {
         return try {
-            val hints = hashMapOf<d0.b_2, Any>()
+            val hints = hashMapOf<EncodeHintType, Any>()
             // UTF-8 lets non-ASCII content encode, and MARGIN 1 keeps the quiet zone narrow.
-            hints[d0.b_2.ERROR_CORRECTION] = h0.a_2.M
-            hints[d0.b_2.CHARACTER_SET] = "UTF-8"
-            hints[d0.b_2.MARGIN] = 1
+            hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.M
+            hints[EncodeHintType.CHARACTER_SET] = "UTF-8"
+            hints[EncodeHintType.MARGIN] = 1
 
             // 使用 ZXing 编码
-            val writer = a_2()
-            val matrix = writer.b(
+            val writer = QRCodeWriter()
+            val matrix = writer.encode(
                 content,
-                d0.a_2.QR_CODE,
+                BarcodeFormat.QR_CODE,
                 width,
                 height,
                 hints
@@ -55,7 +58,7 @@ object QrCodeGenerator {
 
             // 转换为 Bitmap
             toBitmap(matrix, onColor, offColor)
-        } catch (e: c) {
+        } catch (e: WriterException) {
             // Any encoding failure returns null instead of throwing.
             e.printStackTrace()
             null
