@@ -17,7 +17,7 @@ class CategoryPagerAdapter(
      */
     override fun createFragment(position: Int): Fragment {
         println("CategoryPagerAdapter: createFragment called for position $position, category: ${categories[position]}")
-        val fragment = CategoryFragment.newInstance(categories[position], position)
+        val fragment = CategoryFragment.createInstance(categories[position], position)
         println("CategoryPagerAdapter: Fragment created for ${categories[position]}")
         return fragment
     }

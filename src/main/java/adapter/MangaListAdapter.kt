@@ -86,7 +86,7 @@ class MangaListAdapter(
         // same shape.
         val cornerRadius = radiusDp * holder.itemView.context.resources.displayMetrics.density
         holder.coverView.shapeAppearanceModel = holder.coverView.shapeAppearanceModel.toBuilder()
-            .o(cornerRadius).build()
+            .setAllCornerSizes(cornerRadius).build()
 
         val url = AppConfigHelper.getPhotoCoverUrl(holder.itemView.context, item.manhuaid)
         ImageLoader.forContext(holder.itemView.context).load(url, holder.coverView, R.drawable.w)
@@ -107,7 +107,7 @@ class MangaListAdapter(
      *
      * @param newMangaList 新的漫画数据列表
      */
-    fun setMangaList(newMangaList: List<MangaItem>) {
+    fun setMangaList(newMangaList: List<@JvmWildcard MangaItem>) {
         // The list is kept by reference, not copied. Changes made to it by the caller show only
         // after another notify.
         mangaList = newMangaList

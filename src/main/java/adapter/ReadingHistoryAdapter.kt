@@ -39,7 +39,7 @@ class ReadingHistoryAdapter(
             val radius = 8f * context.resources.displayMetrics.density
             coverView.shapeAppearanceModel = coverView.shapeAppearanceModel
                 .toBuilder()
-                .o(radius)
+                .setAllCornerSizes(radius)
                 .build()
             
             // 标题

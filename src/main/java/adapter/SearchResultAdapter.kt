@@ -48,7 +48,7 @@ class SearchResultAdapter(
 
         // 封面：圆角半径 8dp
         holder.coverView.shapeAppearanceModel = holder.coverView.shapeAppearanceModel.toBuilder()
-            .o(8f * cx.resources.displayMetrics.density).build()
+            .setAllCornerSizes(8f * cx.resources.displayMetrics.density).build()
 
         holder.titleView.text = item.manhuaming
         holder.scoreView.text = item.score.toString().ifEmpty { "8.5" }

@@ -75,7 +75,7 @@ class PrivacyDialog(private val context: Context) : Dialog(context) {
         // 24 and ends at 32.
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                openWebView("悦看隐私政策", "https://docs.example/api/yinsi.html")
+                openWebView("悦看隐私政策", context.getString(R.string.docs_url) + "/api/yinsi.html")
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -91,7 +91,7 @@ class PrivacyDialog(private val context: Context) : Dialog(context) {
         val agreementStart = fullText.indexOf("《悦看用户协议》")
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                openWebView("悦看用户协议", "https://docs.example/api/yonghu.html")
+                openWebView("悦看用户协议", context.getString(R.string.docs_url) + "/api/yonghu.html")
             }
 
             override fun updateDrawState(ds: TextPaint) {

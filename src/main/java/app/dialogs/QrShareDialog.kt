@@ -20,7 +20,8 @@ import androidx.core.content.FileProvider
 
 import com.belmenia.app.R
 
-import d0.a_2
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 
 import java.io.File
 
@@ -99,14 +100,14 @@ class QrShareDialog(val context: Context) {
                 // and the scanned code match.
                 val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                 val inviteLink = "https://www.appsite.example/download?ref=$deviceId"
-                val bitMatrix = g0.a_2().a(inviteLink, a_2.QR_CODE, 512, 512)
-                val width = bitMatrix.k()
-                val height = bitMatrix.j()
+                val bitMatrix = QRCodeWriter().encode(inviteLink, BarcodeFormat.QR_CODE, 512, 512)
+                val width = bitMatrix.width
+                val height = bitMatrix.height
                 // RGB_565 has no alpha channel, so every pixel is opaque black or white.
                 val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
                 for (x in 0 until width) {
                     for (y in 0 until height) {
-                        bitmap.setPixel(x, y, if (bitMatrix.i(x, y)) Color.BLACK else Color.WHITE)
+                        bitmap.setPixel(x, y, if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE)
                     }
                 }
                 // ImageView may only be touched on the main thread.

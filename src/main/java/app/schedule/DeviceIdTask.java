@@ -3,7 +3,7 @@ package app.schedule;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import core.DeviceIdStore;
+import app.startup.DeviceIdStore;
 
 import util.Logger;
 

@@ -3,6 +3,7 @@ package app.settings
 import android.content.Context
 import app.startup.RankingRepository
 import com.belmenia.app.data.model.AppConfigData
+import com.belmenia.app.data.model.FilterConfig
 
 /**
  * Static facade: every call looks up the RankingRepository through getInstance with the given
@@ -100,11 +101,11 @@ object AppConfigHelper {
         return getConfigStore(context).advertisementConfig?.playViewEveryTimePeriods ?: ""
     }
 
-    fun getCategoryList(context: Context): List<*> {
+    fun getCategoryList(context: Context): List<FilterConfig> {
         return getConfigStore(context).refreshedList()
     }
 
-    fun getListItems(context: Context): List<*> {
+    fun getListItems(context: Context): List<String> {
         return getConfigStore(context).listItems()
     }
 

@@ -117,7 +117,7 @@ class AdManager private constructor() {
             try {
                 // Monitoring is paused on show and resumed on close. Failures on either side are
                 // swallowed so the ad flow continues.
-                com.belmenia.app.AppLifecycleTracker.instance.pauseMonitoring()
+                com.belmenia.app.AppLifecycleTracker.pauseMonitoring()
             } catch (e: Exception) { /* 忽略 */ }
             // 展示后请求下一条广告
             interstitialAd?.load()
@@ -134,7 +134,7 @@ class AdManager private constructor() {
             interstitialShowStart = null
             // 恢复应用启动检测
             try {
-                com.belmenia.app.AppLifecycleTracker.instance.resumeMonitoring()
+                com.belmenia.app.AppLifecycleTracker.resumeMonitoring()
             } catch (e: Exception) { /* 忽略 */ }
         }
 
@@ -525,7 +525,7 @@ class AdManager private constructor() {
         bannerView = null
     }
 
-    private fun clearInterstitial() {
+    fun clearInterstitial() {
         interstitialAd = null
     }
 
@@ -551,5 +551,8 @@ class AdManager private constructor() {
          */
         @JvmStatic
         val instance: AdManager by lazy { AdManager() }
+
+        @JvmName("instanceFromKotlin")
+        fun getInstance(): AdManager = instance
     }
 }

@@ -74,6 +74,8 @@ import org.json.JSONObject;
 import app.settings.AppConfigHelper;
 
 import xyz.doikki.videoplayer.controller.BaseVideoController;
+import xyz.doikki.videoplayer.controller.IGestureComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import xyz.doikki.videoplayer.player.VideoView;
 
 /**
@@ -128,7 +130,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public boolean locked = false;
     /**
      * Set by the ad overlay's back button and read once by toggleOrientation when it takes the
-     * n.c() branch. That branch then shows the activity's R.id.l view and clears the flag.
+     * n.c() branch. That branch then shows the activity's R.id.ad_gate_container view and clears the flag.
      */
     public boolean needRestoreOverlay = false;
 
@@ -237,7 +239,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     @Override
     public int getLayoutId() {
         // 如果是全屏状态，使用全屏布局
-        if (n != null && n.c()) {
+        if (mControlWrapper != null && mControlWrapper.isFullScreen()) {
             return R.layout.J; // 全屏布局
         } else {
             return R.layout.L; // 竖屏布局
@@ -250,8 +252,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
      * Nothing it calls posts them, so that order holds only while that stays true.
      */
     @Override
-    public void q() {
-        super.q();
+    public void initView() {
+        super.initView();
         //初始化手势检测器
         gestureDetector = new GestureDetector(getContext(), this);
         gestureDetector.setOnDoubleTapListener(this);
@@ -260,7 +262,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         try {
             Context context = getContext();
             if (context != null) {
-                boostSpeed = AppConfigHelper.Companion.getLongPressSpeed(context);
+                boostSpeed = AppConfigHelper.INSTANCE.getLongPressSpeed(context);
                 System.identityHashCode(this);
             }
         } catch (Exception e) {
@@ -277,7 +279,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         hideControllerTask = new Runnable() {
             @Override
             public void run() {
-                a();
+                hide();
             }
         };
         
@@ -294,7 +296,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 // The update reschedules itself every 1000 ms only while the bars are visible and
                 // n is playing. Once either condition fails the chain ends, and only
                 // startProgressUpdates starts it again.
-                if (controllerVisible && n != null && n.isPlaying()) {
+                if (controllerVisible && mControlWrapper != null && mControlWrapper.isPlaying()) {
                     updateProgress();
                     handler.postDelayed(this, 1000);
                 }
@@ -370,7 +372,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         try {
             Context ctx = getContext();
             if (ctx != null && speedText != null) {
-                float normal = AppConfigHelper.Companion.getNormalPlaybackSpeed(ctx);
+                float normal = AppConfigHelper.INSTANCE.getNormalPlaybackSpeed(ctx);
                 // A value within 0.001 of 1.0 shows "正常". Any other value is printed as a float
                 // with "x": 1.25 gives "1.25x" and 2.0 gives "2.0x".
                 String txt = Math.abs(normal - 1.0f) < 0.001 ? "正常" : (normal + "x");
@@ -414,7 +416,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             playButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    C();
+                    togglePlay();
                 }
             });
         }
@@ -435,7 +437,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             nextButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (n != null && n.c()) {
+                    if (mControlWrapper != null && mControlWrapper.isFullScreen()) {
                         // 退出全屏
                         toggleFullScreen();
                         return;
@@ -512,10 +514,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     // in onStopTrackingTouch.
                     if (fromUser) {
                         // 根据进度更新当前时间显示
-                        long duration = n.getDuration();
+                        long duration = mControlWrapper.getDuration();
                         long newPosition = (duration * progress) / 100;
                         if (currentTimeText != null) {
-                            currentTimeText.setText(j1.c.m((int) newPosition));
+                            currentTimeText.setText(PlayerUtils.stringForTime((int) newPosition));
                         }
                     }
                 }
@@ -529,13 +531,13 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // 停止拖动时seek到新位置
-                    long duration = n.getDuration();
+                    long duration = mControlWrapper.getDuration();
                     // Multiplies in long before dividing, so duration times progress cannot
                     // overflow int and no precision is lost. The result is cast to int for seekTo.
                     long newPosition = (duration * seekBar.getProgress()) / 100;
-                    n.seekTo((int) newPosition);
+                    mControlWrapper.seekTo((int) newPosition);
                     // 重新开始自动隐藏计时
-                    e();
+                    startFadeOut();
                 }
             });
         }
@@ -603,7 +605,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         
-        boolean isFullScreen = n != null && n.c();
+        boolean isFullScreen = mControlWrapper != null && mControlWrapper.isFullScreen();
         
         this.playState = playState;
         
@@ -627,8 +629,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
             try {
                 Context ctx = getContext();
                 if (ctx != null) {
-                    float normal = AppConfigHelper.Companion.getNormalPlaybackSpeed(ctx);
-                    n.setSpeed(normal);
+                    float normal = AppConfigHelper.INSTANCE.getNormalPlaybackSpeed(ctx);
+                    mControlWrapper.setSpeed(normal);
                     playbackSpeed = normal;
                     if (speedText != null) {
                         String txt = Math.abs(normal - 1.0f) < 0.001 ? "正常" : (normal + "x");
@@ -650,8 +652,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
 
     @Override
-    public void w(int playerState) {
-        super.w(playerState);
+    public void onPlayerStateChanged(int playerState) {
+        super.onPlayerStateChanged(playerState);
         updateProgress();
     }
 
@@ -660,7 +662,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
      * scroll gestures, long press and double tap.
      */
     @Override
-    public boolean g() {
+    public boolean isLocked() {
         return locked;
     }
 
@@ -671,7 +673,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     @Override
     public void show() {
         // 锁定状态下禁止显示控制器
-        if (controllerVisible || g()) {
+        if (controllerVisible || isLocked()) {
             return;
         }
         controllerVisible = true;
@@ -679,7 +681,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         updatePlayIcon();
         updateProgress();
         updateBatteryIcon();
-        e();
+        startFadeOut();
         startProgressUpdates();
     }
 
@@ -688,7 +690,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
      * updates from running while the bars are hidden.
      */
     @Override
-    public void a() {
+    public void hide() {
         if (!controllerVisible) {
             return;
         }
@@ -703,7 +705,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
      * dismissTimeout countdown.
      */
     @Override
-    public void e() {
+    public void startFadeOut() {
         handler.removeCallbacks(hideControllerTask);
         handler.postDelayed(hideControllerTask, dismissTimeout);
     }
@@ -711,7 +713,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     //公开的切换全屏方法供外部调用
     public void toggleFullScreen() {
         // If j1.c.l returns null, toggleOrientation takes the branch that only switches n.
-        Activity activity = j1.c.l(getContext());
+        Activity activity = PlayerUtils.scanForActivity(getContext());
         toggleOrientation(activity);
     }
     
@@ -720,28 +722,28 @@ public class CustomGestureVideoController extends BaseVideoController implements
         // With no usable activity, only n is switched; the requested orientation is left
         // untouched.
         if (activity == null || activity.isFinishing()) {
-            if (n.c()) {
-                n.f(); // 退出全屏
+            if (mControlWrapper.isFullScreen()) {
+                mControlWrapper.stopFullScreen(); // 退出全屏
             } else {
-                n.j(); // 进入全屏
+                mControlWrapper.startFullScreen(); // 进入全屏
             }
             return;
         }
 
         // The requested orientation is set before n.f() or n.j() in both directions.
-        if (n.c()) {
+        if (mControlWrapper.isFullScreen()) {
             // 当前是全屏，切换到竖屏
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            n.f();
+            mControlWrapper.stopFullScreen();
             
             // Called whatever controllerVisible is; it returns early while locked.
             showControllerViews();
             
             // 退出全屏时显示广告遮罩（如果需要）
             if (needRestoreOverlay) {
-                // R.id.l is looked up in the activity, not in this controller. The flag is cleared
+                // R.id.ad_gate_container is looked up in the activity, not in this controller. The flag is cleared
                 // only on this exit path.
-                View overlayView = activity.findViewById(R.id.l);
+                View overlayView = activity.findViewById(R.id.ad_gate_container);
                 if (overlayView != null) {
                     overlayView.setVisibility(VISIBLE);
                 }
@@ -752,7 +754,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // After n.j(), the bars follow controllerVisible. When hidden they are hidden at once
             // rather than faded.
-            n.j();
+            mControlWrapper.startFullScreen();
             
             // 显示控制器
             if(controllerVisible)
@@ -840,10 +842,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
         // (no override) is stored as is and handled in adjustBrightness. With no activity, 0 is
         // stored.
         if (isPlayable() && gestureEnabled) {
-            if (!j1.c.k(getContext(), e)) {
+            if (!PlayerUtils.isEdge(getContext(), e)) {
                 //记录初始状态
                 startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                Activity activity = j1.c.l(getContext());
+                Activity activity = PlayerUtils.scanForActivity(getContext());
                 startBrightness = activity == null ? 0 : activity.getWindow().getAttributes().screenBrightness;
                 gestureStarted = true;
                 seekGesture = false;
@@ -860,9 +862,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
      */
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        if (isPlayable() && gestureEnabled && gestureAllowed && !g()) {
+        if (isPlayable() && gestureEnabled && gestureAllowed && !isLocked()) {
             //禁止在刘海区域操作
-            if (!j1.c.k(getContext(), e1)) {
+            if (!PlayerUtils.isEdge(getContext(), e1)) {
                 // Both deltas are measured from the down event, not from the previous move.
                 // Brightness and volume are therefore recomputed from their start values on every
                 // step, while seeking adds the total offset to the current position.
@@ -872,7 +874,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     //确定手势类型
                     seekGesture = (Math.abs(distanceX) >= Math.abs(distanceY));
                     if (!seekGesture) {
-                        int screenWidth = j1.c.f(getContext(), true);
+                        int screenWidth = PlayerUtils.getScreenWidth(getContext(), true);
                         if (e2.getX() > screenWidth / 2) {
                             volumeGesture = true;
                         } else {
@@ -890,9 +892,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     // type was picked.
                     if (seekGesture || brightnessGesture || volumeGesture) {
                         //手势开始，通知手势组件
-                        for (Object component : y.keySet()) {
-                            if (component instanceof g1.c) {
-                                ((g1.c) component).f();
+                        for (Object component : mControlComponents.keySet()) {
+                            if (component instanceof IGestureComponent) {
+                                ((IGestureComponent) component).onStartSlide();
                             }
                         }
                     }
@@ -928,8 +930,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
      */
     @Override
     public void onLongPress(MotionEvent e) {
-        if (hasValidPlayState() && gestureEnabled && !g()) {
-            int screenWidth = j1.c.f(getContext(), true);
+        if (hasValidPlayState() && gestureEnabled && !isLocked()) {
+            int screenWidth = PlayerUtils.getScreenWidth(getContext(), true);
             
             // 左右两侧均执行长按倍速
             if (e.getX() > screenWidth / 2) {
@@ -948,13 +950,13 @@ public class CustomGestureVideoController extends BaseVideoController implements
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // 双击暂停/播放
-        if (!g() && isPlayable() && doubleTapEnabled) {
+        if (!isLocked() && isPlayable() && doubleTapEnabled) {
             // 播放完毕后双击重新开始播放
             if (playState == 5) {
                 // In state 5 this calls n.d(true) instead of toggling with C().
-                n.d(true);
+                mControlWrapper.replay(true);
             } else {
-                C();
+                togglePlay();
             }
         }
         return true;
@@ -968,12 +970,12 @@ public class CustomGestureVideoController extends BaseVideoController implements
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // 若验证遮罩或广告遮罩可见，则优先拦截，不响应控制层
-        Activity activity = j1.c.l(getContext());
-        // Whenever the activity's R.id.l view or adOverlay is visible, the tap is consumed with no
+        Activity activity = PlayerUtils.scanForActivity(getContext());
+        // Whenever the activity's R.id.ad_gate_container view or adOverlay is visible, the tap is consumed with no
         // effect on the controller.
         boolean gateVisible = false;
         if (activity != null) {
-            View gate = activity.findViewById(R.id.l);
+            View gate = activity.findViewById(R.id.ad_gate_container);
             gateVisible = (gate != null && gate.getVisibility() == View.VISIBLE);
         }
         boolean adVisible = (adOverlay != null && adOverlay.getVisibility() == View.VISIBLE);
@@ -981,7 +983,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             return true;
         }
         // 如果已锁定，只响应单击显示/隐藏锁定按钮
-        if (g()) {
+        if (isLocked()) {
             // While locked, a tap only toggles the lock button: 200 ms fades, and it hides by
             // itself after 2500 ms. The previous fade and hide task are cancelled first, so taps
             // in quick succession leave one timer.
@@ -1017,7 +1019,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                         public void run() {
                             // g() is checked again when the task runs, so if the user unlocked in
                             // the meantime the button stays.
-                            if (lockButton != null && g()) {
+                            if (lockButton != null && isLocked()) {
                                 lockButton.animate()
                                     .alpha(0f)
                                     .setDuration(300)
@@ -1045,11 +1047,11 @@ public class CustomGestureVideoController extends BaseVideoController implements
         } else {
             // 播放器未就绪时显示控制层，并尝试开始播放
             show();
-            if (n != null && !n.isPlaying()) {
+            if (mControlWrapper != null && !mControlWrapper.isPlaying()) {
                 if (playState != -1 && playState != 8) {
-                    n.start();
+                    mControlWrapper.start();
                 } else {
-                    n.d(true);
+                    mControlWrapper.replay(true);
                 }
             }
         }
@@ -1070,8 +1072,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
             
             // The seek is applied only here, once per drag. seekTarget is cleared whether or not
             // it was used.
-            if (seekGesture && seekTarget >= 0 && isPlayable() && !g()) {
-                n.seekTo(seekTarget);
+            if (seekGesture && seekTarget >= 0 && isPlayable() && !isLocked()) {
+                mControlWrapper.seekTo(seekTarget);
             }
             seekTarget = -1;
             gestureStarted = true;
@@ -1087,7 +1089,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public final boolean isPlayable() {
         // Must stay in step with hasValidPlayState: both reject a null n and states -1, 0, 1, 2
         // and 8.
-        return n != null
+        return mControlWrapper != null
                 && playState != -1
                 && playState != 0
                 && playState != 1
@@ -1099,19 +1101,19 @@ public class CustomGestureVideoController extends BaseVideoController implements
      * Does nothing when n is null.
      */
     @Override
-    public void C() {
-        if (n != null) {
-            if (n.isPlaying()) {
-                n.pause();
+    public void togglePlay() {
+        if (mControlWrapper != null) {
+            if (mControlWrapper.isPlaying()) {
+                mControlWrapper.pause();
             } else {
-                n.start();
+                mControlWrapper.start();
             }
         }
     }
 
     private void toggleControllerVisibility() {
         if (controllerVisible) {
-            a();
+            hide();
         } else {
             show();
         }
@@ -1125,8 +1127,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
      */
     private void adjustSeekPosition(float deltaX) {
         int screenWidth = getMeasuredWidth();
-        int duration = (int) n.getDuration();
-        int position = (int) n.getCurrentPosition();
+        int duration = (int) mControlWrapper.getDuration();
+        int position = (int) mControlWrapper.getCurrentPosition();
         int seekPosition = (int) (-deltaX / screenWidth * 120000f + position);
         
         if (seekPosition > duration) {
@@ -1148,8 +1150,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
             // Icon i is used when the target is at or after the current position; icon j is used
             // when it is before.
             indicatorIcon.setImageResource(iconRes);
-            String currentTimeStr = j1.c.m(seekPosition);
-            String durationTimeStr = j1.c.m(duration);
+            String currentTimeStr = PlayerUtils.stringForTime(seekPosition);
+            String durationTimeStr = PlayerUtils.stringForTime(duration);
             String timeText = currentTimeStr + "/" + durationTimeStr;
             indicatorText.setText(timeText);
             indicatorProgress.setProgress(progressPercent);
@@ -1164,9 +1166,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
         }
         
         //通知进度变化
-        for (Object component : y.keySet()) {
-            if (component instanceof g1.c) {
-                ((g1.c) component).b(seekPosition, position, duration);
+        for (Object component : mControlComponents.keySet()) {
+            if (component instanceof IGestureComponent) {
+                ((IGestureComponent) component).onPositionChange(seekPosition, position, duration);
             }
         }
         
@@ -1180,7 +1182,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
      * start of 0.5 becomes 1.0. The value is clamped to 0..1, and the percentage is truncated.
      */
     private void adjustBrightness(float deltaY) {
-        Activity activity = j1.c.l(getContext());
+        Activity activity = PlayerUtils.scanForActivity(getContext());
         if (activity == null) {
             return;
         }
@@ -1208,9 +1210,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
         updateVolumeIndicator(R.drawable.B, percentage);
         
         //通知亮度变化
-        for (Object component : y.keySet()) {
-            if (component instanceof g1.c) {
-                ((g1.c) component).h(percentage);
+        for (Object component : mControlComponents.keySet()) {
+            if (component instanceof IGestureComponent) {
+                ((IGestureComponent) component).onBrightnessChange(percentage);
             }
         }
     }
@@ -1246,9 +1248,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
         updateVolumeIndicator(iconRes, percentage);
         
         //通知音量变化
-        for (Object component : y.keySet()) {
-            if (component instanceof g1.c) {
-                ((g1.c) component).j(percentage);
+        for (Object component : mControlComponents.keySet()) {
+            if (component instanceof IGestureComponent) {
+                ((IGestureComponent) component).onVolumeChange(percentage);
             }
         }
     }
@@ -1298,7 +1300,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
 
     private boolean hasValidPlayState() {
-        return n != null && playState != -1 && playState != 0
+        return mControlWrapper != null && playState != -1 && playState != 0
                && playState != 1 && playState != 2
                && playState != 8;
     }
@@ -1321,7 +1323,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     //控制器显示/隐藏相关方法
     public final void showControllerViews() {
         // 锁定状态下禁止显示控制器UI
-        if (g()) {
+        if (isLocked()) {
             return;
         }
         
@@ -1345,7 +1347,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         }
         
         // 解锁按钮
-        if (lockButton != null && !g()) {
+        if (lockButton != null && !isLocked()) {
             lockButton.setVisibility(VISIBLE);
             lockButton.setAlpha(0f);
             lockButton.animate().alpha(1f).setDuration(300).start();
@@ -1442,16 +1444,16 @@ public class CustomGestureVideoController extends BaseVideoController implements
      */
     public final void updateProgress() {
         if (progressBar != null && currentTimeText != null && durationText != null) {
-            long currentPosition = n.getCurrentPosition();
-            long duration = n.getDuration();
+            long currentPosition = mControlWrapper.getCurrentPosition();
+            long duration = mControlWrapper.getDuration();
             
             if (duration > 0) {
                 int progress = (int) (currentPosition * 100 / duration);
                 progressBar.setProgress(progress);
             }
             
-            currentTimeText.setText(j1.c.m((int) currentPosition));
-            durationText.setText(j1.c.m((int) duration));
+            currentTimeText.setText(PlayerUtils.stringForTime((int) currentPosition));
+            durationText.setText(PlayerUtils.stringForTime((int) duration));
         }
     }
     
@@ -1461,7 +1463,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
      */
     public final void updatePlayIcon() {
         if (playButton != null) {
-            if (n.isPlaying()) {
+            if (mControlWrapper.isPlaying()) {
                 playButton.setImageResource(R.drawable.G);
             } else {
                 playButton.setImageResource(R.drawable.H);
@@ -1541,7 +1543,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             hideSpeedPanel(); // 隐藏倍速设置面板
             hideIndicator(); // 隐藏进度指示器
             if (controllerVisible) {
-                a();
+                hide();
             }
         } else {
             if (lockButton != null) {
@@ -1578,14 +1580,14 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public final void startSpeedBoost() {
         // Does nothing while already boosting, so normalSpeed is never overwritten with the
         // boosted speed.
-        if (n != null && !speedBoosting) {
+        if (mControlWrapper != null && !speedBoosting) {
             try {
                 if (getContext() != null) {
-                    boostSpeed = AppConfigHelper.Companion.getLongPressSpeed(getContext());
+                    boostSpeed = AppConfigHelper.INSTANCE.getLongPressSpeed(getContext());
                 }
             } catch (Exception ignored) { }
-            normalSpeed = n.getSpeed();
-            n.setSpeed(boostSpeed);
+            normalSpeed = mControlWrapper.getSpeed();
+            mControlWrapper.setSpeed(boostSpeed);
             speedBoosting = true;
             Toast.makeText(getContext(), String.format(Locale.getDefault(), "快进%.1fx", boostSpeed), Toast.LENGTH_SHORT).show();
         }
@@ -1595,15 +1597,15 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public final void stopSpeedBoost() {
         // Restores the speed captured when the boost started, even if the saved normal speed
         // changed in the meantime.
-        if (n != null && speedBoosting) {
-            n.setSpeed(normalSpeed);
+        if (mControlWrapper != null && speedBoosting) {
+            mControlWrapper.setSpeed(normalSpeed);
             speedBoosting = false;
         }
     }
 
     public final void showDeviceChooser() {
         // 全屏时使用AlertDialog，退出全屏时使用BottomSheetDialog
-        if (n != null && n.c()) {
+        if (mControlWrapper != null && mControlWrapper.isFullScreen()) {
             showDeviceDialog();
         } else {
             showDeviceBottomSheet();
@@ -1863,9 +1865,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        lp.topMargin = j1.c.a(ctx, 8);
+        lp.topMargin = PlayerUtils.dp2px(ctx, 8);
         item.setLayoutParams(lp);
-        item.setPadding(j1.c.a(ctx, 16), j1.c.a(ctx, 12), j1.c.a(ctx, 16), j1.c.a(ctx, 12));
+        item.setPadding(PlayerUtils.dp2px(ctx, 16), PlayerUtils.dp2px(ctx, 12), PlayerUtils.dp2px(ctx, 16), PlayerUtils.dp2px(ctx, 12));
         item.setTextSize(16);
         item.setTextColor(Color.BLACK);
         item.setText(deviceName);
@@ -1917,20 +1919,20 @@ public class CustomGestureVideoController extends BaseVideoController implements
         // 添加返回按钮
         ImageView backButton = new ImageView(getContext());
         backButton.setImageResource(R.drawable.o);
-        int backBtnSize = j1.c.a(getContext(), 8);
+        int backBtnSize = PlayerUtils.dp2px(getContext(), 8);
         backButton.setPadding(backBtnSize, backBtnSize, backBtnSize, backBtnSize);
         FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(
-            j1.c.a(getContext(), 40),
-            j1.c.a(getContext(), 40)
+            PlayerUtils.dp2px(getContext(), 40),
+            PlayerUtils.dp2px(getContext(), 40)
         );
         backParams.gravity = Gravity.START | Gravity.TOP;
-        backParams.leftMargin = j1.c.a(getContext(), 12);
-        backParams.topMargin = j1.c.a(getContext(), 12);
+        backParams.leftMargin = PlayerUtils.dp2px(getContext(), 12);
+        backParams.topMargin = PlayerUtils.dp2px(getContext(), 12);
         backButton.setLayoutParams(backParams);
         backButton.setOnClickListener(v -> {
             // 退出全屏，并在退出全屏之后显示遮罩
-            Activity a = j1.c.l(getContext());
-            // The flag must be set before toggleOrientation so the exit branch shows R.id.l. If
+            Activity a = PlayerUtils.scanForActivity(getContext());
+            // The flag must be set before toggleOrientation so the exit branch shows R.id.ad_gate_container. If
             // n.c() is false at this point, the toggle goes the other way and the flag waits for
             // the next exit.
             needRestoreOverlay = true;
@@ -1958,7 +1960,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        textParams.bottomMargin = j1.c.a(getContext(), 16);
+        textParams.bottomMargin = PlayerUtils.dp2px(getContext(), 16);
         messageText.setLayoutParams(textParams);
         
         // 创建按钮容器
@@ -1971,10 +1973,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
         unlockButton.setText("观看广告解锁");
         unlockButton.setTextColor(Color.WHITE);
         unlockButton.setPadding(
-            j1.c.a(getContext(), 8), 
-            j1.c.a(getContext(), 8), 
-            j1.c.a(getContext(), 8), 
-            j1.c.a(getContext(), 8)
+            PlayerUtils.dp2px(getContext(), 8), 
+            PlayerUtils.dp2px(getContext(), 8), 
+            PlayerUtils.dp2px(getContext(), 8), 
+            PlayerUtils.dp2px(getContext(), 8)
         );
         
         unlockButton.setBackgroundColor(Color.parseColor("#FF6847"));
@@ -1983,7 +1985,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        unlockParams.rightMargin = j1.c.a(getContext(), 8);
+        unlockParams.rightMargin = PlayerUtils.dp2px(getContext(), 8);
         unlockButton.setLayoutParams(unlockParams);
         
         // 创建免广告按钮
@@ -1991,10 +1993,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
         freeTodayButton.setText("今日免广告");
         freeTodayButton.setTextColor(Color.WHITE);
         freeTodayButton.setPadding(
-            j1.c.a(getContext(), 8), 
-            j1.c.a(getContext(), 8), 
-            j1.c.a(getContext(), 8), 
-            j1.c.a(getContext(), 8)
+            PlayerUtils.dp2px(getContext(), 8), 
+            PlayerUtils.dp2px(getContext(), 8), 
+            PlayerUtils.dp2px(getContext(), 8), 
+            PlayerUtils.dp2px(getContext(), 8)
         );
         
         freeTodayButton.setBackgroundColor(Color.parseColor("#FF6847"));
@@ -2018,15 +2020,15 @@ public class CustomGestureVideoController extends BaseVideoController implements
             Activity act = (Activity) getContext();
             // A null result counts as not earned. Only an earned reward hides the overlay and
             // saves the timestamp that the ad-gate expiry checks read. Playback resumes through
-            // the activity's R.id.Y5 view if present, otherwise through n.
+            // the activity's R.id.video_view view if present, otherwise through n.
             AdManager.getInstance().showRewardVideo(act, "manga_unlock", isEarned -> {
                 if (isEarned != null && isEarned) {
                     hideAdOverlayView();
-                    VideoView videoView = (VideoView) act.findViewById(R.id.Y5);
+                    VideoView videoView = (VideoView) act.findViewById(R.id.video_view);
                     if (videoView != null) {
                         videoView.start();
                     } else {
-                        if (n != null) n.start();
+                        if (mControlWrapper != null) mControlWrapper.start();
                     }
                     // 记录观看激励广告的时间
                     saveAdRewardTime(getContext());
@@ -2093,16 +2095,16 @@ public class CustomGestureVideoController extends BaseVideoController implements
         // The close icon is not added to root. showGateOverlay attaches it separately so it can
         // sit above the overlay with its own elevation.
         closeIcon.setImageResource(R.drawable.n);
-        int closeSize = j1.c.a(ctx, 25);
+        int closeSize = PlayerUtils.dp2px(ctx, 25);
         FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(closeSize, closeSize);
-        closeLp.leftMargin = j1.c.a(ctx, 45);
-        closeLp.topMargin = j1.c.a(ctx, 23);
+        closeLp.leftMargin = PlayerUtils.dp2px(ctx, 45);
+        closeLp.topMargin = PlayerUtils.dp2px(ctx, 23);
         closeLp.gravity = Gravity.START | Gravity.TOP;
         closeIcon.setLayoutParams(closeLp);
         closeIcon.setVisibility(GONE);
         closeIcon.setOnClickListener(v -> {
             // Both branches finish the hosting activity when the context is an Activity.
-            if(n!=null&&n.c())
+            if(mControlWrapper != null&&mControlWrapper.isFullScreen())
             {
                 Context c = getContext();
                 if (c instanceof Activity) ((Activity) c).finish();
@@ -2125,8 +2127,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
         logoRow.setGravity(Gravity.CENTER_VERTICAL);
         ImageView logo = new ImageView(ctx);
         logo.setImageResource(R.mipmap.a);
-        LinearLayout.LayoutParams lpLogo = new LinearLayout.LayoutParams(j1.c.a(ctx, 40), j1.c.a(ctx, 40));
-        lpLogo.rightMargin = j1.c.a(ctx, 8);
+        LinearLayout.LayoutParams lpLogo = new LinearLayout.LayoutParams(PlayerUtils.dp2px(ctx, 40), PlayerUtils.dp2px(ctx, 40));
+        lpLogo.rightMargin = PlayerUtils.dp2px(ctx, 8);
         logo.setLayoutParams(lpLogo);
         logoRow.addView(logo);
         TextView brand = new TextView(ctx);
@@ -2141,9 +2143,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
 
         // 进度条容器（220dp宽，6dp高）
         FrameLayout progressFrame = new FrameLayout(ctx);
-        FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(j1.c.a(ctx, 220), j1.c.a(ctx, 6));
-        frameLp.topMargin = j1.c.a(ctx, 12);
-        frameLp.bottomMargin = j1.c.a(ctx, 12);
+        FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(PlayerUtils.dp2px(ctx, 220), PlayerUtils.dp2px(ctx, 6));
+        frameLp.topMargin = PlayerUtils.dp2px(ctx, 12);
+        frameLp.bottomMargin = PlayerUtils.dp2px(ctx, 12);
         progressFrame.setLayoutParams(frameLp);
         progressFrame.setBackgroundResource(R.drawable.v);
         progressFrame.setClipToOutline(true);
@@ -2151,7 +2153,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         View progressFill = new View(ctx);
         // A 100 dp fill inside the 220 dp frame. showGateOverlay starts R.anim.a on it; clipping
         // to the frame's outline keeps it inside the rounded track.
-        int fillWidth = j1.c.a(ctx, 100);
+        int fillWidth = PlayerUtils.dp2px(ctx, 100);
         FrameLayout.LayoutParams fillLp = new FrameLayout.LayoutParams(fillWidth, FrameLayout.LayoutParams.MATCH_PARENT);
         progressFill.setLayoutParams(fillLp);
         progressFill.setBackgroundResource(R.drawable.u);
@@ -2170,9 +2172,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
         refresh.setImageResource(android.R.drawable.ic_popup_sync);
         refresh.setVisibility(GONE);
         refresh.setEnabled(true);
-        int rSize = j1.c.a(ctx, 48);
+        int rSize = PlayerUtils.dp2px(ctx, 48);
         LinearLayout.LayoutParams rLp = new LinearLayout.LayoutParams(rSize, rSize);
-        rLp.topMargin = j1.c.a(ctx, 16);
+        rLp.topMargin = PlayerUtils.dp2px(ctx, 16);
         rLp.gravity = Gravity.CENTER_HORIZONTAL;
         refresh.setLayoutParams(rLp);
 
@@ -2188,7 +2190,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             loadingProgress.setIndeterminateTintList(ColorStateList.valueOf(Color.WHITE));
         } catch (Throwable ignored) {}
         LinearLayout.LayoutParams pLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pLp.topMargin = j1.c.a(ctx, 16);
+        pLp.topMargin = PlayerUtils.dp2px(ctx, 16);
         loadingProgress.setLayoutParams(pLp);
         loadingProgress.setVisibility(GONE);
 
@@ -2214,9 +2216,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 // When n.c() is true, the overlay and close button move into the activity's decor
                 // view. Otherwise they move into this controller. A view must be removed from its
                 // old parent before addView, or addView throws.
-                if (n != null && n.c())
+                if (mControlWrapper != null && mControlWrapper.isFullScreen())
                 {
-                    Activity activity = j1.c.l(getContext());
+                    Activity activity = PlayerUtils.scanForActivity(getContext());
                     if (activity != null && !activity.isFinishing()) {
                         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
                         if (decor != null) {
@@ -2299,7 +2301,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             }
 
             // 4) 全屏时显示加载，并启动10秒超时的刷新提示
-            if (n != null && n.c())
+            if (mControlWrapper != null && mControlWrapper.isFullScreen())
             {
                 try
                 {
@@ -2342,7 +2344,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         // Works only inside VideoPlayerDetailActivity and only when n is null or n.c() is true.
         // The activity's refresh view appears after 10 s only if its overlay is still visible
         // then.
-        if (n != null && !n.c()) return;
+        if (mControlWrapper != null && !mControlWrapper.isFullScreen()) return;
         com.belmenia.app.VideoPlayerDetailActivity activity = (com.belmenia.app.VideoPlayerDetailActivity) getContext();
         View overlay = activity.findViewById(R.id.W1);
         View loading = activity.findViewById(R.id.o1);
@@ -2384,9 +2386,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public final void resumePlayerOnClick(View v) {
         // Exceptions from n are swallowed, so a failed restart leaves the overlay as it was.
         try {
-            if (n != null) {
-                n.d(true);
-                n.start();
+            if (mControlWrapper != null) {
+                mControlWrapper.replay(true);
+                mControlWrapper.start();
             }
         } catch (Exception ignored) { }
     }
@@ -2398,7 +2400,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         if (gateOverlay != null) {
             try {
                 // 从内容区或DecorView上移除遮罩
-                Activity act = j1.c.l(getContext());
+                Activity act = PlayerUtils.scanForActivity(getContext());
                 ViewGroup content = act != null ? (ViewGroup) act.findViewById(android.R.id.content) : null;
                 if (content != null && gateOverlay.getParent() == content) {
                     content.removeView(gateOverlay);
@@ -2476,7 +2478,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         if (isInRestrictedHours(ctx)) return false;
         // 0 disables the gate entirely. A negative value gives a 0 ms threshold, so any saved
         // reward counts as expired. Example: 600 gives 600000 ms, which is 10 minutes.
-        int seconds = AppConfigHelper.Companion.getRewardVideoAdCount(ctx);
+        int seconds = AppConfigHelper.INSTANCE.getRewardVideoAdCount(ctx);
         if (seconds == 0) return false; // 不启用广告
         long thresholdMs = (long) Math.max(seconds, 0) * 1000L;
         long lastTs = ctx.getSharedPreferences("ad_gate_prefs", Context.MODE_PRIVATE)
@@ -2517,8 +2519,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
 
     //重播
     public final void replay() {
-        if (n != null) {
-            n.d(true);
+        if (mControlWrapper != null) {
+            mControlWrapper.replay(true);
         }
     }
     
@@ -2690,7 +2692,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                         try {
                             Context ctx = getContext();
                             if (ctx != null) {
-                                AppConfigHelper.Companion.setLongPressSpeed(ctx, boostSpeed);
+                                AppConfigHelper.INSTANCE.setLongPressSpeed(ctx, boostSpeed);
                                 System.identityHashCode(CustomGestureVideoController.this);
                             }
                         } catch (Exception ignored) { }
@@ -2863,15 +2865,15 @@ public class CustomGestureVideoController extends BaseVideoController implements
      * applied again on every play state 3.
      */
     public final void setPlaybackSpeed(float speed, String label) {
-        if (n != null) {
-            n.setSpeed(speed);
+        if (mControlWrapper != null) {
+            mControlWrapper.setSpeed(speed);
             playbackSpeed = speed;
             
             // 保存"正常播放倍速"到设置
             try {
                 Context ctx = getContext();
                 if (ctx != null) {
-                    AppConfigHelper.Companion.setNormalPlaybackSpeed(ctx, speed);
+                    AppConfigHelper.INSTANCE.setNormalPlaybackSpeed(ctx, speed);
                 }
             } catch (Exception ignored) { }
             
@@ -2910,7 +2912,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
      */
     public final boolean isInRestrictedHours(Context ctx) {
         if (ctx == null) return false;
-        String periods = AppConfigHelper.Companion.getPlayViewPeriods(ctx);
+        String periods = AppConfigHelper.INSTANCE.getPlayViewPeriods(ctx);
         if (periods == null) periods = "";
         periods = periods.trim();
         if (periods.isEmpty()) return false; // 空：不限时间
@@ -2982,14 +2984,14 @@ public class CustomGestureVideoController extends BaseVideoController implements
     // 获取当前选集索引
     private int getCurrentEpisodeFromActivity() {
         if (getContext() instanceof com.belmenia.app.VideoPlayerDetailActivity) {
-            return ((com.belmenia.app.VideoPlayerDetailActivity) getContext()).getCurrentEpisodeIndex();
+            return ((com.belmenia.app.VideoPlayerDetailActivity) getContext()).getEpisodeIndex();
         }
         return 0;
     }
     
     // 获取当前视频URL（返回占位URL）
     private String getCurrentVideoUrl() {
-        if (n != null) {
+        if (mControlWrapper != null) {
             return "https://example.com/video.mp4";
         }
         return null;
@@ -3000,7 +3002,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         if (getContext() instanceof com.belmenia.app.VideoPlayerDetailActivity) {
             com.belmenia.app.VideoPlayerDetailActivity activity = 
                 (com.belmenia.app.VideoPlayerDetailActivity) getContext();
-            return activity.getEpisodeList();
+            return activity.getPlayUrls();
         }
         return null;
     }
@@ -3233,7 +3235,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     // carries the URL in data.url.
                     String fetchedUrl = null;
                     try {
-                        String BASE_URL = AppConfigHelper.Companion.getTextUrl(activity);
+                        String BASE_URL = AppConfigHelper.INSTANCE.getTextUrl(activity);
                         Integer mangaId = activity.getMangaId();
                         if (BASE_URL != null && !BASE_URL.isEmpty() && mangaId != null ) {
                             String url = BASE_URL + "/vc/api/" + activity.getPackageName()
@@ -3281,13 +3283,17 @@ public class CustomGestureVideoController extends BaseVideoController implements
             }
 
             // 获取播放器实例并直接更新
-            VideoView videoView = activity.findViewById(R.id.Y5);
+            VideoView videoView = activity.findViewById(R.id.video_view);
             if (videoView != null) {
                 // 更新播放地址
                 videoView.pause();
-                // The new source goes through ProxyServer.proxify after pause() and p().
-                videoView.p();
-                videoView.setUrl(ProxyServer.getInstance().proxify(playUrl));
+                // The new source goes through ProxyServer.proxify after pause() and release(); proxify
+                // probes the network, so it runs off the UI thread.
+                videoView.release();
+                new Thread(() -> {
+                final String proxiedUrl = ProxyServer.getInstance().proxify(playUrl);
+                activity.runOnUiThread(() -> {
+                videoView.setUrl(proxiedUrl);
                 // 是否需要显示广告遮罩（时间段内按3秒判断，时间段外按配置时长判断）
                 boolean restricted = isInRestrictedHours(getContext());
                 boolean expiredByDuration = isAdGateExpiredByDuration(getContext());
@@ -3297,8 +3303,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
 
                 // When n.c() is true, the controller's own ad overlay or the loading overlay is
                 // shown, and playback starts only in the loading case. Otherwise the activity's
-                // R.id.l view is toggled and playback starts only when no gate is needed.
-                if (n != null && n.c()) {
+                // R.id.ad_gate_container view is toggled and playback starts only when no gate is needed.
+                if (mControlWrapper != null && mControlWrapper.isFullScreen()) {
                     // 全屏：需要广告时显示广告遮罩，否则显示加载遮罩并开始播放
                     if (shouldShowGate) {
                         showAdOverlay();
@@ -3309,7 +3315,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     }
                 } else {
                     // 非全屏：使用Activity中的广告遮罩
-                    View gateOverlay = activity.findViewById(R.id.l);
+                    View gateOverlay = activity.findViewById(R.id.ad_gate_container);
                     if (gateOverlay != null) {
                         gateOverlay.setVisibility(shouldShowGate ? View.VISIBLE : View.GONE);
                     }
@@ -3319,9 +3325,11 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 }
                 
                 // 更新 Activity 中的当前集数索引
-                activity.setCurrentEpisodeIndex(index);
+                activity.setEpisodeIndex(index);
                 // The activity's episode index is updated even when the gate holds playback back.
                 Toast.makeText(getContext(), "正在切换到: " + episode.getName(), Toast.LENGTH_SHORT).show();
+                });
+                }).start();
             } else {
                 Toast.makeText(getContext(), "视频播放器未找到", Toast.LENGTH_SHORT).show();
             }

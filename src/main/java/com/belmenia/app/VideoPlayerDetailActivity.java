@@ -48,10 +48,10 @@ import adapter.MangaListAdapter;
 import app.api.AesDecryptor;
 import app.api.FavoriteSync;
 import app.api.ProxyServer;
-import common.CallbackResult;
+import kotlin.Unit;
 import app.dialogs.FeedbackDialog;
 import app.dialogs.QrShareDialog;
-import render.PlayerRenderFactory;
+import xyz.doikki.videoplayer.render.TextureRenderViewFactory;
 import app.settings.AppConfigHelper;
 import app.settings.UserPrefs;
 import util.TimeFormat;
@@ -128,6 +128,14 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         // NEW_TASK lets callers launch this screen from a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    public static void start2(Context context, MangaItem item) {
+        start(context, item);
+    }
+
+    public static void startWithItem(Context context, MangaItem item) {
+        start(context, item);
     }
 
     public static void startWithEpisode(Context context, MangaItem item, int episodeIndex, boolean autoPlay) {
@@ -338,9 +346,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             unlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean shown = AdManager.getInstance().showRewardVideo(VideoPlayerDetailActivity.this, "manga_unlock", new Function1<Boolean, CallbackResult>() {
+                    boolean shown = AdManager.getInstance().showRewardVideo(VideoPlayerDetailActivity.this, "manga_unlock", new Function1<Boolean, Unit>() {
                         @Override
-                        public CallbackResult invoke(Boolean granted) {
+                        public Unit invoke(Boolean granted) {
                             // Only a granted reward hides the gate and records the time. Another
                             // reward video is then preloaded for the next unlock.
                             if (granted != null && granted) {
@@ -350,7 +358,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                                 markAdGateReward(VideoPlayerDetailActivity.this);
                                 AdManager.getInstance().loadRewardVideo(VideoPlayerDetailActivity.this);
                             }
-                            return CallbackResult.INSTANCE;
+                            return Unit.INSTANCE;
                         }
                     });
                     // When no ad is ready, the user is told and a load is started. The gate stays
@@ -423,20 +431,20 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             if (recommendList.getItemDecorationCount() == 0) {
                 recommendList.addItemDecoration(new ItemSpacingDecoration(3, dp(10), true));
             }
-            recommendAdapter = new MangaListAdapter(new Function1<MangaItem, CallbackResult>() {
+            recommendAdapter = new MangaListAdapter(new Function1<MangaItem, Unit>() {
                 @Override
-                public CallbackResult invoke(MangaItem it) {
+                public Unit invoke(MangaItem it) {
                     it.getManhuaid();
                     try {
                         if (videoView != null) {
-                            videoView.p();
+                            videoView.release();
                         }
                     } catch (Exception ignored) {}
                     // A new screen is started for the picked item and this one finishes, so only
                     // one player remains.
                     start(VideoPlayerDetailActivity.this, it);
                     finish();
-                    return CallbackResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
             recommendList.setAdapter(recommendAdapter);
@@ -659,11 +667,11 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         if (manga != null) {
             // The details arrive later through bindManga, which also builds the episode list.
             // Without an item the episodes are set up at once with the built-in fallback.
-            AesDecryptor.INSTANCE.requestDetail(this, manga.getManhuaid(), new Function1<MangaItem, CallbackResult>() {
+            AesDecryptor.INSTANCE.requestDetail(this, manga.getManhuaid(), new Function1<MangaItem, Unit>() {
                 @Override
-                public CallbackResult invoke(MangaItem data) {
+                public Unit invoke(MangaItem data) {
                     bindManga(data);
-                    return CallbackResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
         } else {
@@ -674,7 +682,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         loadNativeAd();
     }
 
-    public final CallbackResult bindManga(MangaItem data) {
+    public final Unit bindManga(MangaItem data) {
         if (data != null) {
             manga = data;
             if (titleView != null && manga.getName() != null) {
@@ -767,7 +775,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
         }
-        return CallbackResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void setupPlayer() {
@@ -775,9 +783,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         gestureController.setGestureEnabled(true);
         gestureController.setCanChangePosition(true);
         gestureController.setEnableInNormal(true);
-        videoView.setRenderViewFactory(new PlayerRenderFactory());
+        videoView.setRenderViewFactory(new TextureRenderViewFactory());
         videoView.setVideoController(gestureController);
-        videoView.setOnStateChangeListener(new VideoView.a_2() {
+        videoView.setOnStateChangeListener(new VideoView.OnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
                 // On playing, history is saved at once and then every 5 s by the progress timer.
@@ -842,7 +850,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int playerState) {
+            public void onPlayerStateChanged(int playerState) {
             }
         });
     }
@@ -982,7 +990,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             }
             final String useUrl = url;
             videoView.pause();
-            videoView.p();
+            videoView.release();
             videoView.setUrl(useUrl);
             boolean inPlay2 = isInTimeWindow(this);
             boolean needGate2 = needAdGate(this);
@@ -1022,7 +1030,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                                     if (changed) {
                                         try {
                                             videoView.setUrl(resolved);
-                                            videoView.d(true);
+                                            videoView.replay(true);
                                         } catch (Throwable ignored) {
                                         }
                                     }
@@ -1157,7 +1165,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                 if (changed) {
                     try {
                         videoView.setUrl(resolved);
-                        videoView.d(true);
+                        videoView.replay(true);
                     } catch (Throwable ignored) {
                     }
                     if (started.compareAndSet(false, true)) {
@@ -1175,9 +1183,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         }
         try {
             RecommendApiService apiService = new RecommendApiService();
-            apiService.fetchRecommendByVideo(this, videoId, fenlei, subTypeName, region, new Function1<List<? extends MangaItem>, CallbackResult>() {
+            apiService.fetchRecommendByVideo(this, videoId, fenlei, subTypeName, region, new Function1<List<? extends MangaItem>, Unit>() {
                 @Override
-                public CallbackResult invoke(List<? extends MangaItem> manga) {
+                public Unit invoke(List<? extends MangaItem> manga) {
                     if (manga != null) {
                         manga.size();
                     }
@@ -1194,7 +1202,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                             recommendContainer.setVisibility(View.GONE);
                         }
                     }
-                    return CallbackResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
         } catch (Exception ignored) {
@@ -1368,7 +1376,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         super.onDestroy();
         stopProgressTimer();
         if (videoView != null) {
-            videoView.p();
+            videoView.release();
         }
         // Unregistering is wrapped in a catch, and the field is cleared so it is not released
         // twice.
@@ -1581,7 +1589,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         int sheetH = Math.max(0, h - dp(230));
         root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, sheetH));
         try {
-            sheet.g().p0(sheetH);
+            sheet.getBehavior().setPeekHeight(sheetH);
         } catch (Throwable ignored) {
         }
         if (sel >= 0) {
@@ -1675,7 +1683,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             lp.height = sheetH;
             panel.setLayoutParams(lp);
             try {
-                sheet.g().p0(sheetH);
+                sheet.getBehavior().setPeekHeight(sheetH);
             } catch (Throwable ignored) {
             }
         }

@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.belmenia.app.R$id;
-import com.belmenia.app.R$layout;
+import com.belmenia.app.R;
 
 /**
  * Holds the views of one inflated standard controller layout. Every field is set once, in bind,
@@ -102,7 +101,7 @@ public final class DkplayerLayoutStandardControllerBinding implements ViewBindin
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed only so the root gets LayoutParams of the parent's type. Attaching is
     // done separately below.
-    View root = inflater.inflate(R$layout.L, parent, false);
+    View root = inflater.inflate(R.layout.L, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -117,49 +116,49 @@ public final class DkplayerLayoutStandardControllerBinding implements ViewBindin
     // A break skips the return and falls through to the throw with id still set to the lookup that
     // failed. Reordering these steps changes only which id the error names.
     missingId: {
-      id = R$id.z;
+      id = R.id.z;
       LinearLayout bottomContainer = ViewBindings.findChildViewById(rootView, id);
       if (bottomContainer == null) {
         break missingId;
       }
 
-      id = R$id.h0;
+      id = R.id.h0;
       LinearLayout castContainer = ViewBindings.findChildViewById(rootView, id);
       if (castContainer == null) {
         break missingId;
       }
 
-      id = R$id.v1;
+      id = R.id.v1;
       ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R$id.y1;
+      id = R.id.y1;
       ImageView ivCast = ViewBindings.findChildViewById(rootView, id);
       if (ivCast == null) {
         break missingId;
       }
 
-      id = R$id.E1;
+      id = R.id.E1;
       ImageView ivFullscreen = ViewBindings.findChildViewById(rootView, id);
       if (ivFullscreen == null) {
         break missingId;
       }
 
-      id = R$id.K1;
+      id = R.id.K1;
       ImageView ivPlay = ViewBindings.findChildViewById(rootView, id);
       if (ivPlay == null) {
         break missingId;
       }
 
-      id = R$id.M1;
+      id = R.id.M1;
       ImageView ivReplay = ViewBindings.findChildViewById(rootView, id);
       if (ivReplay == null) {
         break missingId;
       }
 
-      id = R$id.F3;
+      id = R.id.F3;
       // Assigning the result checks it against the declared type. A view of another type with this
       // id throws ClassCastException, not the missing-view error.
       SeekBar seekbar = ViewBindings.findChildViewById(rootView, id);
@@ -167,31 +166,31 @@ public final class DkplayerLayoutStandardControllerBinding implements ViewBindin
         break missingId;
       }
 
-      id = R$id.i4;
+      id = R.id.i4;
       LinearLayout topContainer = ViewBindings.findChildViewById(rootView, id);
       if (topContainer == null) {
         break missingId;
       }
 
-      id = R$id.C4;
+      id = R.id.C4;
       TextView tvCastLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvCastLabel == null) {
         break missingId;
       }
 
-      id = R$id.K4;
+      id = R.id.K4;
       TextView tvCurrentTime = ViewBindings.findChildViewById(rootView, id);
       if (tvCurrentTime == null) {
         break missingId;
       }
 
-      id = R$id.A5;
+      id = R.id.A5;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R$id.B5;
+      id = R.id.B5;
       TextView tvTotalTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTotalTime == null) {
         break missingId;

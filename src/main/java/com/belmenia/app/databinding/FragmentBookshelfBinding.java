@@ -16,8 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.tabs.TabLayout;
-import com.belmenia.app.R$id;
-import com.belmenia.app.R$layout;
+import com.belmenia.app.R;
 
 /**
  * Holds the views of one inflated bookshelf fragment layout. All eleven children are required, and
@@ -99,7 +98,7 @@ public final class FragmentBookshelfBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies LayoutParams for the root without attaching it. Attaching happens only
     // through the explicit addView below.
-    View root = inflater.inflate(R$layout.M, parent, false);
+    View root = inflater.inflate(R.layout.M, parent, false);
     // When this is true, the parent must be non-null, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -113,67 +112,67 @@ public final class FragmentBookshelfBinding implements ViewBinding {
     int id;
     // After a break, id still holds the failed lookup, and the throw below names that view.
     missingId: {
-      id = R$id.s;
+      id = R.id.s;
       ImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = R$id.v;
+      id = R.id.v;
       RecyclerView bookshelfRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (bookshelfRecyclerView == null) {
         break missingId;
       }
 
-      id = R$id.w;
+      id = R.id.w;
       TabLayout bookshelfTabLayout = ViewBindings.findChildViewById(rootView, id);
       if (bookshelfTabLayout == null) {
         break missingId;
       }
 
-      id = R$id.b1;
+      id = R.id.b1;
       LinearLayout emptyLayout = ViewBindings.findChildViewById(rootView, id);
       if (emptyLayout == null) {
         break missingId;
       }
 
-      id = R$id.s2;
+      id = R.id.s2;
       ImageView menuIcon = ViewBindings.findChildViewById(rootView, id);
       if (menuIcon == null) {
         break missingId;
       }
 
-      id = R$id.t2;
+      id = R.id.t2;
       LinearLayout menuIconLayout = ViewBindings.findChildViewById(rootView, id);
       if (menuIconLayout == null) {
         break missingId;
       }
 
-      id = R$id.A3;
+      id = R.id.A3;
       ConstraintLayout searchContainer = ViewBindings.findChildViewById(rootView, id);
       if (searchContainer == null) {
         break missingId;
       }
 
-      id = R$id.B3;
+      id = R.id.B3;
       TextView searchHintText = ViewBindings.findChildViewById(rootView, id);
       if (searchHintText == null) {
         break missingId;
       }
 
-      id = R$id.C3;
+      id = R.id.C3;
       ImageView searchIcon = ViewBindings.findChildViewById(rootView, id);
       if (searchIcon == null) {
         break missingId;
       }
 
-      id = R$id.E3;
+      id = R.id.E3;
       CardView searchView = ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
-      id = R$id.l4;
+      id = R.id.l4;
       // topWhiteContainer is typed as plain View, so any widget with this id passes. The typed
       // lookups above throw ClassCastException on a type mismatch.
       View topWhiteContainer = ViewBindings.findChildViewById(rootView, id);

@@ -14,8 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.belmenia.app.R$id;
-import com.belmenia.app.R$layout;
+import com.belmenia.app.R;
 
 /**
  * Holds the views of one inflated category fragment layout, with four required children under a
@@ -62,7 +61,7 @@ public final class FragmentCategoryBinding implements ViewBinding {
   public static FragmentCategoryBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is used only for the root's LayoutParams. Attaching is left to the branch below.
-    View root = inflater.inflate(R$layout.N, parent, false);
+    View root = inflater.inflate(R.layout.N, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -77,25 +76,25 @@ public final class FragmentCategoryBinding implements ViewBinding {
     // The id of the failed lookup is still in id after a break, and that is what the error
     // reports.
     missingId: {
-      id = R$id.h1;
+      id = R.id.h1;
       ImageView fabBackToTop = ViewBindings.findChildViewById(rootView, id);
       if (fabBackToTop == null) {
         break missingId;
       }
 
-      id = R$id.z2;
+      id = R.id.z2;
       LinearLayout moduleContainer = ViewBindings.findChildViewById(rootView, id);
       if (moduleContainer == null) {
         break missingId;
       }
 
-      id = R$id.G2;
+      id = R.id.G2;
       NestedScrollView nestedScrollView = ViewBindings.findChildViewById(rootView, id);
       if (nestedScrollView == null) {
         break missingId;
       }
 
-      id = R$id.V3;
+      id = R.id.V3;
       SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;

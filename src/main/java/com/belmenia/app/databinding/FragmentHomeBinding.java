@@ -15,8 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.belmenia.app.R$id;
-import com.belmenia.app.R$layout;
+import com.belmenia.app.R;
 
 /**
  * Holds the views of one inflated home fragment layout. All seven children are required.
@@ -77,7 +76,7 @@ public final class FragmentHomeBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent gives the root matching LayoutParams without attaching it. Attaching is done only
     // by the explicit addView.
-    View root = inflater.inflate(R$layout.O, parent, false);
+    View root = inflater.inflate(R.layout.O, parent, false);
     // When this is true, the parent must be non-null, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -92,13 +91,13 @@ public final class FragmentHomeBinding implements ViewBinding {
     // After a break, id holds the lookup that returned null, and that id names the missing view in
     // the error.
     missingId: {
-      id = R$id.j0;
+      id = R.id.j0;
       ImageView categoryButton = ViewBindings.findChildViewById(rootView, id);
       if (categoryButton == null) {
         break missingId;
       }
 
-      id = R$id.k0;
+      id = R.id.k0;
       LinearLayout categoryLayout = ViewBindings.findChildViewById(rootView, id);
       if (categoryLayout == null) {
         break missingId;
@@ -106,25 +105,25 @@ public final class FragmentHomeBinding implements ViewBinding {
 
       // This id is also looked up by FragmentBookshelfBinding. The search covers only this root's
       // subtree, so the two layouts do not clash.
-      id = R$id.E3;
+      id = R.id.E3;
       CardView searchView = ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
-      id = R$id.a4;
+      id = R.id.a4;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R$id.h4;
+      id = R.id.h4;
       ConstraintLayout topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
 
-      id = R$id.l4;
+      id = R.id.l4;
       // Typed as plain View, so any widget with this id is accepted. It shares its id with the
       // bookshelf layout's field of the same name.
       View topWhiteContainer = ViewBindings.findChildViewById(rootView, id);
@@ -132,7 +131,7 @@ public final class FragmentHomeBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.a6;
+      id = R.id.a6;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.belmenia.app.R$id;
-import com.belmenia.app.R$layout;
+import com.belmenia.app.R;
 
 /**
  * Holds the views of one inflated profile fragment layout under a ScrollView root. All thirteen
@@ -105,7 +104,7 @@ public final class FragmentProfileBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed only to build the root's LayoutParams. Attaching is done separately
     // below.
-    View root = inflater.inflate(R$layout.P, parent, false);
+    View root = inflater.inflate(R.layout.P, parent, false);
     // When this is true, the parent must be non-null, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -120,13 +119,13 @@ public final class FragmentProfileBinding implements ViewBinding {
     // A break leaves id at the failed lookup, so the throw names exactly that view. Reordering
     // these steps changes only which view is reported when several are absent.
     missingId: {
-      id = R$id.q;
+      id = R.id.q;
       ImageView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
-      id = R$id.Z1;
+      id = R.id.Z1;
       // The found view is cast to TextView on assignment. A view of another type with this id
       // throws ClassCastException, not the missing-view error.
       TextView loginButton = ViewBindings.findChildViewById(rootView, id);
@@ -134,67 +133,67 @@ public final class FragmentProfileBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.m2;
+      id = R.id.m2;
       LinearLayout menuAdFree = ViewBindings.findChildViewById(rootView, id);
       if (menuAdFree == null) {
         break missingId;
       }
 
-      id = R$id.p2;
+      id = R.id.p2;
       LinearLayout menuFavorite = ViewBindings.findChildViewById(rootView, id);
       if (menuFavorite == null) {
         break missingId;
       }
 
-      id = R$id.q2;
+      id = R.id.q2;
       LinearLayout menuFeedback = ViewBindings.findChildViewById(rootView, id);
       if (menuFeedback == null) {
         break missingId;
       }
 
-      id = R$id.r2;
+      id = R.id.r2;
       LinearLayout menuHistory = ViewBindings.findChildViewById(rootView, id);
       if (menuHistory == null) {
         break missingId;
       }
 
-      id = R$id.v2;
+      id = R.id.v2;
       LinearLayout menuSettings = ViewBindings.findChildViewById(rootView, id);
       if (menuSettings == null) {
         break missingId;
       }
 
-      id = R$id.x2;
+      id = R.id.x2;
       LinearLayout menuYinsi = ViewBindings.findChildViewById(rootView, id);
       if (menuYinsi == null) {
         break missingId;
       }
 
-      id = R$id.y2;
+      id = R.id.y2;
       LinearLayout menuYonghu = ViewBindings.findChildViewById(rootView, id);
       if (menuYonghu == null) {
         break missingId;
       }
 
-      id = R$id.V2;
+      id = R.id.V2;
       LinearLayout profileFunctionListContainer = ViewBindings.findChildViewById(rootView, id);
       if (profileFunctionListContainer == null) {
         break missingId;
       }
 
-      id = R$id.I3;
+      id = R.id.I3;
       TextView sharePromotionButton = ViewBindings.findChildViewById(rootView, id);
       if (sharePromotionButton == null) {
         break missingId;
       }
 
-      id = R$id.P5;
+      id = R.id.P5;
       TextView userGreeting = ViewBindings.findChildViewById(rootView, id);
       if (userGreeting == null) {
         break missingId;
       }
 
-      id = R$id.Q5;
+      id = R.id.Q5;
       TextView userId = ViewBindings.findChildViewById(rootView, id);
       if (userId == null) {
         break missingId;

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.prinoto.analytics.db.EventDatabase
 import kotlinx.coroutines.withContext
-import T0.Q_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 后台上传 Worker（WorkManager）
@@ -16,10 +16,10 @@ class UploadWorker(
 ) : CoroutineWorker(appContext, workerParams) {
 
     /**
-     * Work runs on the dispatcher from Q_2.b(); Result.success() is returned only when
+     * Work runs on Dispatchers.IO; Result.success() is returned only when
      * uploadEvents completes without throwing.
      */
-    override suspend fun doWork(): Result = withContext(Q_2.b()) {
+    override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         try {
             // 通过数据库获取 DAO
             val database = EventDatabase.getInstance(applicationContext)

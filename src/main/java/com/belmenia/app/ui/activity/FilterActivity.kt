@@ -98,39 +98,37 @@ class FilterActivity : AppCompatActivity() {
         // 示例数据
         val mangaItems = listOf(
             MangaItem(
-                id = 1,
-                title = "十分剧集",
-                type = "导演A",
-                author = "",
-                thumbnailUrl = "https://vip.dytt-img.com/upload/vod/20250213-1/61ad6863029d4a238a62fd78ca93210a.jpg",
-                updateDate = "2024-01-01",
-                updateStatus = "更新至24集",
+                manhuaid = 1,
+                manhuaming = "十分剧集",
+                fenlei = "导演A",
+                zuozhe = "",
+                fengmiantu = "https://vip.dytt-img.com/upload/vod/20250213-1/61ad6863029d4a238a62fd78ca93210a.jpg",
+                updatedtime = "2024-01-01",
+                zhuangtai = "更新至24集",
                 description = "精彩剧集描述",
-                latestChapter = "第24集",
-                region = "都市",
-                remark = ""
+                newchapter = "第24集",
+                region = "都市"
             ),
             MangaItem(
-                id = 2,
-                title = "天下",
-                type = "导演B",
-                author = "",
-                thumbnailUrl = "https://vip.dytt-img.com/upload/vod/20250213-1/7ff00e568200243cb4774aa99f0cbe70.jpg",
-                updateDate = "2024-01-02",
-                updateStatus = "更新至8集",
+                manhuaid = 2,
+                manhuaming = "天下",
+                fenlei = "导演B",
+                zuozhe = "",
+                fengmiantu = "https://vip.dytt-img.com/upload/vod/20250213-1/7ff00e568200243cb4774aa99f0cbe70.jpg",
+                updatedtime = "2024-01-02",
+                zhuangtai = "更新至8集",
                 description = "精彩剧集描述2",
-                latestChapter = "第8集",
-                region = "爱情",
-                remark = ""
+                newchapter = "第8集",
+                region = "爱情"
             )
         )
 
         // Each call builds a new adapter and replaces the previous one rather than updating its
         // data.
         videoAdapter = VideoAdapter(
-            videos = mangaItems,
-            isFavourite = true,
-            onClick = { video ->
+            initialList = mangaItems,
+            gridMode = true,
+            onItemClick = { video ->
             }
         )
         binding.resultRecyclerView.adapter = videoAdapter
@@ -210,9 +208,9 @@ class FilterActivity : AppCompatActivity() {
     private fun setupResultGrid() {
         // 初始化空的结果列表
         videoAdapter = VideoAdapter(
-            videos = emptyList(),
-            isFavourite = true,
-            onClick = { video ->
+            initialList = emptyList(),
+            gridMode = true,
+            onItemClick = { video ->
             }
         )
         // Two columns. Later adapter swaps keep this layout manager.

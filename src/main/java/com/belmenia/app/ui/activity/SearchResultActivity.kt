@@ -112,17 +112,11 @@ class SearchResultActivity : AppCompatActivity() {
 
     private fun convertToMangaItem(result: SearchResult): MangaItem {
         return MangaItem(
-            videoId = result.manhuaid,
-            videoName = result.manhuaming,
-            author = result.zuozhe,
-            description = "",
-            coverUrl = result.fengmiantu,
-            updateTime = result.updatedtime,
-            status = result.zhuangtai,
-            blurb = result.description,
-            newChapter = result.newchapter,
-            type = result.fenlei,
-            uptime = result.createdtime
+            manhuaid = result.manhuaid,
+            manhuaming = result.manhuaming,
+            description = result.description,
+            newchapter = result.newchapter,
+            score = result.score
         )
     }
 
@@ -202,19 +196,18 @@ class SearchResultActivity : AppCompatActivity() {
                         "8.5分"
                     }
 
-                    // Fields carry other data than their names say: zuozhe holds the formatted
-                    // score, fengmiantu the blurb, fenlei the video id and sourceId the newest
-                    // chapter. convertToMangaItem reads them back by these names, so both places
-                    // must change together.
+                    // sourceId keeps the newest chapter too; convertToMangaItem reads the fields
+                    // back by these names, so both places must change together.
                     results.add(SearchResult(
-                        manhuaid = 0,
-                        zuozhe = score,
+                        manhuaid = videoId,
+                        zuozhe = "",
                         updatedtime = "",
-                        fengmiantu = blurb,
-                        description = "",
+                        fengmiantu = "",
+                        description = blurb,
                         createdtime = "",
                         tags = emptyList(),
-                        fenlei = videoId,
+                        fenlei = "",
+                        score = score,
                         manhuaming = videoName,
                         zhuangtai = "",
                         newchapter = newChapter,

@@ -73,7 +73,7 @@ class BookshelfFragment : Fragment() {
         setupUI()
 
         // 如果已登录，从服务器拉取书架
-        val uid = UserPrefs.getInstance(requireContext()).uid
+        val uid = UserPrefs.getInstance(requireContext()).getUid()
         if (uid != null) {
             lifecycleScope.launch {
                 try {

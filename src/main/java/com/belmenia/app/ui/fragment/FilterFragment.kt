@@ -315,7 +315,7 @@ class FilterFragment : Fragment() {
     }
 
     private fun setupResultList() {
-        videoAdapter = VideoAdapter(emptyList(), vertical = true) { manga ->
+        videoAdapter = VideoAdapter(emptyList(), gridMode = true) { manga ->
             VideoPlayerDetailActivity.start(requireContext(), manga)
         }
         // Grid spanCount=3

@@ -27,7 +27,7 @@ class RankingTabFragment : Fragment() {
     private val binding get() = _binding!!
 
     private var categoryName: String = ""
-    private var configListener: ((AppConfigData) -> Unit)? = null
+    private var configListener: ((AppConfigData?) -> Unit)? = null
     lateinit var adapter: VideoAdapter
 
 
@@ -70,7 +70,7 @@ class RankingTabFragment : Fragment() {
         // fetching, so it fetches at most once.
         if (AppConfigHelper.getTextUrl(requireContext()).isEmpty()) {
             // 配置尚未就绪，监听一次配置更新后再获取数据
-            val listener: (AppConfigData) -> Unit = { _ ->
+            val listener: (AppConfigData?) -> Unit = { _ ->
                 configListener?.let { l ->
                     AppConfigHelper.removeListener(requireContext(), l)
                     configListener = null
@@ -139,11 +139,11 @@ class RankingTabFragment : Fragment() {
                                 val year = obj.get("year")?.takeIf { !it.isJsonNull }?.asString
                                 mangaItems.add(
                                     MangaItem(
-                                        id = videoId,
+                                        manhuaid = videoId,
                                         name = videoName,
-                                        blurb = blurb,
+                                        description = blurb,
                                         newchapter = newchapter,
-                                        type = type,
+                                        fenlei = type,
                                         region = region,
                                         year = year
                                     )

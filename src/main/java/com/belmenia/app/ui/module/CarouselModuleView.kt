@@ -352,7 +352,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
                     )
                      shapeAppearanceModel = this.shapeAppearanceModel
                          .toBuilder()
-                         .o(cornerRadius)
+                         .setAllCornerSizes(cornerRadius)
                          .build()
                     }
                     ImageViewHolder(imageView)
@@ -472,7 +472,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
             }
 
             private fun loadAndShowAd(onItemClick: () -> Unit) {
-                if (!AdManager.getInstance().isSdkInitialized) {
+                if (!AdManager.getInstance().isSdkInitialized()) {
                     val channel = AppConfigHelper.getAdFreeChannel(itemView.context).split(",").map { it.trim() }
                     if (channel.contains("baidutuiguang")) {
                         val version = AppConfigHelper.getAdFreeVersion(itemView.context).split(",").map { it.trim() }
@@ -489,7 +489,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
                     return
                 }
 
-                if (AdManager.getInstance().isNativeReady) {
+                if (AdManager.getInstance().isNativeReady()) {
                     if (AdManager.getInstance().renderNativeAd(adView, "carousel_native_ad")) {
                         showAd()
                     } else {
@@ -508,7 +508,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
                 // The ad state is checked once, 2 s after the load request. If it is still not
                 // ready, that counts as a failed attempt.
                 adView.postDelayed({
-                    if (AdManager.getInstance().isNativeReady) {
+                    if (AdManager.getInstance().isNativeReady()) {
                         if (AdManager.getInstance().renderNativeAd(adView, "carousel_native_ad")) {
                             showAd()
                         } else {

@@ -631,7 +631,7 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
 
                 // 检查广告是否显示
                 // 1. 检查 SDK 是否初始化
-                if (!adManager.isSdkInitialized) {
+                if (!adManager.isSdkInitialized()) {
 
                     val globalAdFreeChannels = AppConfigHelper.getAdFreeChannel(itemView.context)
                         .split(",")
@@ -657,7 +657,7 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
                 }
 
                 // 2. SDK已初始化，检查广告是否已准备好
-                 if (adManager.isNativeReady) {
+                 if (adManager.isNativeReady()) {
                     // 广告已准备好，直接渲染显示
                     val rendered = adManager.renderNativeAd(nativeAdView,"carousel_native_ad")
                     if (rendered) {
@@ -694,7 +694,7 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
                 nativeAdView.postDelayed({
                     val adManager = AdManager.getInstance()
 
-                    if (adManager.isNativeReady) {
+                    if (adManager.isNativeReady()) {
                         // 广告已准备好，渲染显示
                         val rendered = adManager.renderNativeAd(nativeAdView,"carousel_native_ad")
 

@@ -176,7 +176,7 @@ class Grid2x3ModuleView(context: Context) : BaseModuleView(context) {
                 // 设置图片圆角
                 shapeAppearanceModel = shapeAppearanceModel
                     .toBuilder()
-                    .o(4 * context.resources.displayMetrics.density)
+                    .setAllCornerSizes(4 * context.resources.displayMetrics.density)
                     .build()
             }
             imageContainer.addView(imageView)

@@ -63,7 +63,7 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
 
                 // 标题
                 val titleView = TextView(context).apply {
-                    text = moduleData.getTitle()
+                    text = moduleData.title
                     textSize = 18f
                     setTextColor(context.getColor(android.R.color.black))
                     setTypeface(null, android.graphics.Typeface.BOLD)
@@ -103,7 +103,7 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
             }
 
             override fun bindData(view: View, moduleData: ModuleData) {
-                val mangaList = moduleData.getData()
+                val mangaList = moduleData.data
                 // At most six items are kept; anything past the sixth is never shown, and fewer
                 // than six leaves the last row short.
                 currentData = mangaList.take(MAX_ITEMS)
@@ -322,7 +322,7 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
                         titleView.text = mangaItem.manhuaming ?: "未知标题"
 
                         // 设置简介
-                        val introText = mangaItem.getShortBlurb()?.takeIf { it.isNotEmpty() }
+                        val introText = mangaItem.shortBlurb?.takeIf { it.isNotEmpty() }
                             ?:"精彩内容正在热映..."
 
 
@@ -331,7 +331,7 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
                         subtitleView.text = introText
 
                         // 设置特效文字（左下角的作者名）
-                        authorView.text = mangaItem.getZuozhe()?:""
+                        authorView.text = mangaItem.zuozhe?:""
 
                         // 重置图片状态
                         imageView.setBackgroundColor(0xFFCCCCCC.toInt())
@@ -342,7 +342,7 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
 
                         // 加载封面图
                         AppConfigHelper.getCoverImageUrl(itemView.context)
-                        mangaItem.getFengmiantu()
+                        mangaItem.fengmiantu
                         // The cover that is actually loaded uses a URL built from manhuaid alone.
                         val photoCoverUrl = AppConfigHelper.getPhotoCoverUrl(context, mangaItem.manhuaid)
                         ImageLoader.getInstance(itemView.context).loadImage(photoCoverUrl, imageView, null)

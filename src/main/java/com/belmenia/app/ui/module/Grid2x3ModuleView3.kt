@@ -65,7 +65,7 @@ class Grid2x3ModuleView3(context: Context) : BaseModuleView(context) {
 
         // 标题
         val titleView = TextView(context).apply {
-            text = moduleData.getTitle()
+            text = moduleData.title
             textSize = 18f
             setTextColor(context.getColor(android.R.color.black))
             setTypeface(null, Typeface.BOLD)
@@ -105,10 +105,10 @@ class Grid2x3ModuleView3(context: Context) : BaseModuleView(context) {
     override fun getModuleType(): String = "3行2列"
 
     override fun bindData(view: View, moduleData: ModuleData) {
-        moduleData.getTitle()
-        moduleData.getData().size
+        moduleData.title
+        moduleData.data.size
         // Caps the grid at 6 items, which is 3 rows of 2. Any extra items are dropped.
-        currentData = moduleData.getData().take(MAX_ITEMS) // 最多 MAX_ITEMS 个条目
+        currentData = moduleData.data.take(MAX_ITEMS) // 最多 MAX_ITEMS 个条目
         // With no items the adapter is never set, so only the title shows. A later bind with empty
         // data keeps whatever adapter was set before.
         if (currentData.isNotEmpty()) {

@@ -56,7 +56,7 @@ class Grid2x4ModuleView(context: Context) : BaseModuleView(context) {
 
         // 创建分类名标题
         val titleView = TextView(context).apply {
-            text = moduleData.getTitle()
+            text = moduleData.title
             textSize = 22f
             setTextColor(context.getColor(android.R.color.black))
             setTypeface(null, Typeface.BOLD)
@@ -95,7 +95,7 @@ class Grid2x4ModuleView(context: Context) : BaseModuleView(context) {
 
     override fun bindData(view: View, moduleData: ModuleData) {
         // All items are shown, with no cap. The row count grows with the data, at 3 items per row.
-        currentData = moduleData.getData()
+        currentData = moduleData.data
         // With no items the adapter is never set, so only the title shows.
         if (currentData.isNotEmpty()) {
             setupGrid()

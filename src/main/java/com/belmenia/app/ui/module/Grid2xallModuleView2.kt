@@ -41,8 +41,7 @@ class Grid2xallModuleView2(context: Context) : BaseModuleView(context) {
     private var currentData: List<MangaItem> = emptyList()
     private var onItemClickListener: BaseModuleView.OnItemClickListener? = null
 
-    override val moduleType: String
-        get() = "3行all列"
+    override fun getModuleType(): String = "3行all列"
 
     override fun createView(moduleData: ModuleData, container: ViewGroup?): View {
         val containerLayout = LinearLayout(context).apply {
@@ -183,7 +182,7 @@ val shape: GradientDrawable =GradientDrawable()
             val radiusPx = 6f * parent.context.resources.displayMetrics.density
             shapeAppearanceModel = this.getShapeAppearanceModel()
                 .toBuilder()
-                .o(radiusPx)
+                .setAllCornerSizes(radiusPx)
                 .build()
         }
         frameLayout.addView(imageView)

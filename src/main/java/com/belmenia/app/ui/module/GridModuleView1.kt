@@ -202,9 +202,9 @@ class GridModuleView1(context: Context) : BaseModuleView(context) {
                 setBackgroundColor(0x80FFFFFF.toInt())
                 
                 // 设置圆角效果
-                shapeAppearanceModel = shapeAppearanceModel.v()
-                    .o(4f * resources.displayMetrics.density)
-                    .m()
+                shapeAppearanceModel = shapeAppearanceModel.toBuilder()
+                    .setAllCornerSizes(4f * resources.displayMetrics.density)
+                    .build()
             }
             coverContainer.addView(coverImage)
             

@@ -1,0 +1,55 @@
+package com.belmenia.app.ui.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import adapter.CategoryPagerAdapter
+import app.settings.AppConfigHelper
+import com.belmenia.app.CategoryActivity
+import com.belmenia.app.databinding.FragmentHomeBinding
+import com.belmenia.app.ui.activity.SearchActivity
+import com.google.android.material.tabs.TabLayoutMediator
+
+/**
+ * The home tab: one page per channel of the config, a search bar and the category button.
+ */
+class HomeFragment : Fragment() {
+
+    private var _binding: FragmentHomeBinding? = null
+    private val binding get() = _binding!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentHomeBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val channels = AppConfigHelper.getConfigData(requireContext())?.layout.orEmpty()
+        binding.viewPager.adapter = CategoryPagerAdapter(this, channels)
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position -> tab.text = channels[position] }.attach()
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                // The page's fragment may be created only after this call: reach it once the pager has laid it out.
+                view.post {
+                    if (_binding == null) return@post
+                    (childFragmentManager.findFragmentByTag("f$position") as? CategoryFragment)?.apply {
+                        setFragmentVisible(true)
+                        loadDataIfNeeded()
+                    }
+                }
+            }
+        })
+        binding.searchView.setOnClickListener { startActivity(Intent(requireContext(), SearchActivity::class.java)) }
+        binding.categoryLayout.setOnClickListener { startActivity(Intent(requireContext(), CategoryActivity::class.java)) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+}
