@@ -3,6 +3,11 @@ package com.belmenia.app
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.belmenia.app.ui.fragment.FilterFragment
+import com.belmenia.app.ui.fragment.HomeFragment
+import com.belmenia.app.ui.fragment.ProfileFragment
+import com.belmenia.app.ui.fragment.RankingFragment
+import com.belmenia.app.ui.fragment.ShareFragment
 import com.google.android.material.tabs.TabLayout
 
 /**
@@ -25,9 +30,12 @@ class MainActivity : AppCompatActivity() {
         showTab(tabs.selectedTabPosition.coerceAtLeast(0))
     }
 
-    /** The page of each tab; a tab whose screen is not in the build yet stays empty. */
-    private fun createTab(position: Int): Fragment? = when (position) {
-        else -> null
+    private fun createTab(position: Int): Fragment = when (position) {
+        0 -> HomeFragment()
+        1 -> FilterFragment()
+        2 -> RankingFragment()
+        3 -> ShareFragment()
+        else -> ProfileFragment()
     }
 
     private fun showTab(position: Int) {
@@ -35,8 +43,8 @@ class MainActivity : AppCompatActivity() {
         val tx = fm.beginTransaction()
         fm.fragments.forEach { tx.hide(it) }
         val tag = "tab_$position"
-        val page = fm.findFragmentByTag(tag) ?: createTab(position)?.also { tx.add(R.id.main_container, it, tag) }
-        page?.let { tx.show(it) }
+        val page = fm.findFragmentByTag(tag) ?: createTab(position).also { tx.add(R.id.main_container, it, tag) }
+        tx.show(page)
         tx.commit()
     }
 

@@ -195,6 +195,7 @@ class FilterFragment : Fragment() {
             if (!reset) videoAdapter.addFooter() // 追加加载时显示加载行
             try {
                 val result = NetworkUtils.request(url)
+                videoAdapter.removeFooter() // 页面已返回，移除加载行
                 if (result.isSuccess && result.code == 200) {
                     val items = try {
                         val root = JsonParser.parseString(result.body)
