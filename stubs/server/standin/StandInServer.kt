@@ -265,6 +265,7 @@ object StandInServer {
     /** A video as the app reads it: its data, cover path and episode list. */
     private fun item(v: JsonObject) = v.deepCopy().apply {
         val id = v["videoId"].asInt
+        addProperty("name", v["videoName"].asString)
         addProperty("fengmiantu", "vc/api/assets/photo/cover/${id % 100}/$id.webp")
         add("playUrlList", JsonArray().apply {
             for (ep in 0 until v["episodes"].asInt) add(JsonObject().apply {

@@ -216,7 +216,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
      * every boost start.
      */
     public float normalSpeed = 1.0F;
-    public float boostSpeed = 2.0F;
+    // No initializer: initView() runs inside the super constructor and sets it from the saved
+    // long-press speed; an initializer would run afterwards and overwrite that.
+    public float boostSpeed;
     public boolean doubleTapEnabled = true;
 
     //构造函数

@@ -316,7 +316,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                         }
                     } else {
                         String name = manga.getManhuaming() != null && !manga.getManhuaming().isEmpty() ? manga.getManhuaming() : manga.getName();
-                        Manga saved = new Manga(mangaId, name != null ? name : "", (manga.getZuozhe() != null ? "" : manga.getRegion()), "", (manga.getFengmiantu() != null ? manga.getFengmiantu() : ""), (manga.getUpdatedtime() != null ? manga.getUpdatedtime() : ""), (manga.getZhuangtai() != null ? manga.getZhuangtai() : ""), (manga.getDescription() != null ? manga.getDescription() : ""), (manga.getNewchapter() != null ? manga.getNewchapter() : ""), (manga.getFenlei() != null ? manga.getFenlei() : ""));
+                        Manga saved = new Manga(vid, name != null ? name : "", (manga.getRegion() != null ? manga.getRegion() : ""), "", (manga.getFengmiantu() != null ? manga.getFengmiantu() : ""), (manga.getUpdatedtime() != null ? manga.getUpdatedtime() : ""), (manga.getZhuangtai() != null ? manga.getZhuangtai() : ""), (manga.getDescription() != null ? manga.getDescription() : ""), (manga.getNewchapter() != null ? manga.getNewchapter() : ""), (manga.getFenlei() != null ? manga.getFenlei() : ""));
 
                         String uid = UserPrefs.Companion.getInstance(VideoPlayerDetailActivity.this).getUid();
                         // Adding needs a logged-in uid. Without one nothing is saved and the login
@@ -1418,7 +1418,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                 // 01:23 gives "EP2--01:23". Missing parts fall back to the unknown-episode text
                 // and "00:00".
                 String chapterTitle = episodeName + "--" + timeStr;
-                Manga saved = new Manga(mangaId, manga.getName(), (manga.getZuozhe() != null ? "" : manga.getRegion()), "", (manga.getFengmiantu() != null ? manga.getFengmiantu() : ""), (manga.getUpdatedtime() != null ? manga.getUpdatedtime() : ""), (manga.getZhuangtai() != null ? manga.getZhuangtai() : ""), (manga.getDescription() != null ? manga.getDescription() : ""), (manga.getNewchapter() != null ? manga.getNewchapter() : ""), (manga.getFenlei() != null ? manga.getFenlei() : ""));
+                Manga saved = new Manga(mangaId, (manga.getName() != null ? manga.getName() : (manga.getManhuaming() != null ? manga.getManhuaming() : "")), (manga.getRegion() != null ? manga.getRegion() : ""), "", (manga.getFengmiantu() != null ? manga.getFengmiantu() : ""), (manga.getUpdatedtime() != null ? manga.getUpdatedtime() : ""), (manga.getZhuangtai() != null ? manga.getZhuangtai() : ""), (manga.getDescription() != null ? manga.getDescription() : ""), (manga.getNewchapter() != null ? manga.getNewchapter() : ""), (manga.getFenlei() != null ? manga.getFenlei() : ""));
                 int totalChapters = (playUrls != null ? playUrls.size() : 0);
                 ReadingHistory history = ReadingHistory.Companion.fromMangaAndChapter(saved, episodeIndex, chapterTitle, totalChapters);
                 // Written synchronously on the calling thread. It runs from the play-state

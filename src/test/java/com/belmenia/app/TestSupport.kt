@@ -22,6 +22,21 @@ object TestSupport {
         }
     }
 
+    /** Loads the remote config as the splash screen does. */
+    fun loadConfig() {
+        val repository = app.startup.RankingRepository.getInstance(RuntimeEnvironment.getApplication())
+        repository.refresh()
+        waitUntil { repository.appConfigData != null }
+    }
+
+    /** The views of [root] and its descendants. */
+    fun views(root: android.view.View): List<android.view.View> =
+        listOf(root) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The texts shown under [root]. */
+    fun texts(root: android.view.View): List<String> =
+        views(root).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
+
     /** Drops the app's process-wide instances, which would otherwise keep the previous test's context. */
     fun resetSingletons() {
         listOf(

@@ -1,0 +1,124 @@
+package com.belmenia.app
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.api.ProxyServer
+import app.settings.UserPrefs
+import com.anythink.core.api.ATSDK
+import com.belmenia.app.data.MangaItem
+import com.belmenia.app.data.manager.BookshelfManager
+import com.belmenia.app.data.manager.HistoryManager
+import com.belmenia.app.ui.activity.LoginActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+
+    @Before
+    fun setUp() {
+        TestSupport.startServer()
+        // No ad gate unless a test sets one.
+        StandInServer.config.getAsJsonArray("guanggao")[0].asJsonObject.apply {
+            addProperty("jilishiping", 0)
+            addProperty("playViewEveryTimePeriods", "")
+        }
+        TestSupport.resetSingletons()
+        TestSupport.loadConfig()
+        // The device's media player: every stream is a 60 s video.
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
+    }
+
+    /** The detail screen of the stand-in's video 101, once its detail has arrived. */
+    private fun openDetail(): VideoPlayerDetailActivity {
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoPlayerDetailActivity::class.java)
+            .putExtra("extra_manga_item", MangaItem(101))
+        val activity = Robolectric.buildActivity(VideoPlayerDetailActivity::class.java, intent).setup().get()
+        TestSupport.waitUntil { activity.findViewById<TextView>(R.id.tv_name).text.toString() == StandInServer.video(101)!!["videoName"].asString }
+        return activity
+    }
+
+    @Test
+    fun detailShowsTheDecryptedVideoAndItsEpisodes() {
+        val activity = openDetail()
+        val episodes = activity.findViewById<RecyclerView>(R.id.rv_episode)
+        assertEquals(StandInServer.video(101)!!["episodes"].asInt, episodes.adapter!!.itemCount)
+        assertEquals(StandInServer.video(101)!!["region"].asString, activity.findViewById<TextView>(R.id.tv_region).text.toString())
+    }
+
+    @Test
+    fun anEpisodePlaysThroughTheProxyAndIsKeptInHistory() {
+        val activity = openDetail()
+        val episodes = activity.findViewById<RecyclerView>(R.id.rv_episode)
+        episodes.measure(0, 0); episodes.layout(0, 0, 1000, 200)
+        episodes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val url = activity.playUrls[1].url
+        TestSupport.waitUntil { ProxyServer.getInstance().playableCache[url] == true }
+        val history = runBlocking { HistoryManager.getInstance(activity).getAllHistories() }.first()
+        assertEquals(101, history.manhuaid)
+        assertEquals(1, history.currentChapterIndex)
+
+        // The controller's own episode switch reaches the activity's player and proxies off the UI thread.
+        activity.gestureController.switchEpisode(2, activity.playUrls[2])
+        TestSupport.waitUntil { activity.episodeIndex == 2 && ProxyServer.getInstance().playableCache[activity.playUrls[2].url] == true }
+    }
+
+    @Test
+    fun favouriteNeedsALoginThenSyncsWithTheServer() {
+        val activity = openDetail()
+        val favourite = activity.findViewById<View>(R.id.iv_favorite)
+        favourite.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        UserPrefs.getInstance(activity).saveLogin("demo", "1001")
+        favourite.performClick()
+        assertTrue(BookshelfManager.getInstance(activity).isInBookshelf("101"))
+        val region = StandInServer.video(101)!!["region"].asString
+        assertEquals(region, BookshelfManager.getInstance(activity).getAllBookshelfItems().first().mangaRegion)
+        TestSupport.waitUntil { runBlocking { BookshelfManager.getInstance(activity).fetchBookshelfItemsFromServer("1001") }.any { it.manhuaid == 101 } }
+
+        favourite.performClick()
+        assertFalse(BookshelfManager.getInstance(activity).isInBookshelf("101"))
+    }
+
+    @Test
+    fun adGateCoversPlaybackUntilARewardedVideoIsWatched() {
+        StandInServer.config.getAsJsonArray("guanggao")[0].asJsonObject.apply {
+            addProperty("jilishiping", 300)
+            addProperty("playViewEveryTimePeriods", "00:00-23:59")
+        }
+        TestSupport.loadConfig()
+        val activity = openDetail()
+        val gate = activity.findViewById<View>(R.id.ad_gate_container)
+        assertEquals(View.VISIBLE, gate.visibility)
+        // The stand-in fills no ad: the gate stays.
+        activity.findViewById<View>(R.id.bt_unlock).performClick()
+        TestSupport.waitUntil { true }
+        assertEquals(View.VISIBLE, gate.visibility)
+        // "Ad-free" leads to the ad-free screen.
+        activity.findViewById<View>(R.id.bt_ad_free).performClick()
+        assertEquals(AdFreeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // Once an ad fills and is watched, the gate goes.
+        ATSDK.testFill(true)
+        try {
+            AdManager.getInstance().loadRewardVideo(activity)
+            TestSupport.waitUntil { AdManager.getInstance().isRewardVideoReady() }
+            activity.findViewById<View>(R.id.bt_unlock).performClick()
+            assertEquals(View.GONE, gate.visibility)
+        } finally {
+            ATSDK.testFill(false)
+        }
+    }
+}
