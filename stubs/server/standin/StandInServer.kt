@@ -201,7 +201,7 @@ object StandInServer {
         val child = channel?.getAsJsonArray("children")?.map { it.asJsonObject }?.firstOrNull { it["id"].asInt == args[2].toIntOrNull() }
         var hits = videos.filter { v ->
             (channel == null || v["typeName"].asString == channel["name"].asString) &&
-                (child == null || v["subTypeName"].asString == child["name"].asString) &&
+                (child == null || child["name"].asString == "全部" || v["subTypeName"].asString == child["name"].asString) &&
                 (args[4].isEmpty() || args[4] == "全部" || v["region"].asString == args[4]) &&
                 (args[5].isEmpty() || args[5] == "全部" || v["year"].asString == args[5])
         }

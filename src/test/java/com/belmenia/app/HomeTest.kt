@@ -97,10 +97,14 @@ class HomeTest {
         val list = Robolectric.buildActivity(CategoryMangaActivity::class.java, shadowOf(categories).nextStartedActivity).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerViewManga)
         TestSupport.waitUntil { (rows.adapter?.itemCount ?: 0) > 0 }
-        val expected = StandInServer.videos.count { it["typeName"].asString == "电视剧" }
-        assertEquals(expected, rows.adapter!!.itemCount)
+        assertEquals(11, rows.adapter!!.itemCount) // a page of ten and the loading row
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(VideoPlayerDetailActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+        // Reaching the loading row fetches the next page, the last one.
+        rows.scrollToPosition(10)
+        val expected = StandInServer.videos.count { it["typeName"].asString == "电视剧" }
+        TestSupport.waitUntil { rows.adapter!!.itemCount == expected }
     }
 
     @Test
