@@ -82,7 +82,7 @@ class BookshelfAdapter(
             }
 
             // 封面加载
-            loadCover(item.mangaId.toInt(), coverView)
+            loadCover(MangaIdParser.parseId(item.mangaId) ?: 0, coverView)
 
             // 点击事件：跳转详情页
             itemView.setOnClickListener {

@@ -112,7 +112,8 @@ class AdFreeActivity : AppCompatActivity() {
         val allCompleted = completedButtons.all { it }
         if (allCompleted) {
             val sharedPref = getSharedPreferences("ad_free_prefs", MODE_PRIVATE)
-            sharedPref.edit().putBoolean("is_ad_free_today", true).apply()
+            // Ad-free lasts the day it was earned: the readers compare ad_free_date with today.
+            sharedPref.edit().putBoolean("is_ad_free_today", true).putString("ad_free_date", SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())).apply()
 
             val intent = Intent("com.belmenia.app.AD_FREE_STATUS_CHANGED")
             intent.putExtra("is_ad_free", true)
@@ -199,8 +200,7 @@ class AdFreeActivity : AppCompatActivity() {
         if (adManager.isRewardVideoReady()) {
             val popped = adManager.showRewardVideo(this, "ad_free_button_$buttonId") { isSuccess ->
                 if (isSuccess) {
-                    markButtonCompleted(buttonIndex)
-                    checkAllCompleted()  // 看完广告就检查
+                    markButtonCompleted(buttonIndex) // 看完广告就检查（markButtonCompleted 内）
                 }
             }
             // A new video is preloaded after one is shown. If none was ready, a tap only starts a

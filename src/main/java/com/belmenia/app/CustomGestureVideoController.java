@@ -2497,7 +2497,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
         Context ctx = getContext();
         if (ctx == null) return false;
         android.content.SharedPreferences sp = ctx.getSharedPreferences("ad_free_prefs", Context.MODE_PRIVATE);
-        return sp.getBoolean("is_ad_free_today", false);
+        // Ad-free holds only on the day it was earned (ad_free_date).
+        return sp.getBoolean("is_ad_free_today", false)
+            && new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date()).equals(sp.getString("ad_free_date", ""));
     }
 
     //遮罩10秒后仍可见时显示刷新按钮

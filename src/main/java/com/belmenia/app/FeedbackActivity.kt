@@ -152,11 +152,12 @@ class FeedbackActivity : AppCompatActivity() {
     private suspend fun sendFeedback(errorType: Int, content: String): Boolean {
         return try {
             val baseUrl = AppConfigHelper.getFeedbackUrl(this)
-            // The device id is ensured before the request is built.
-            DeviceIdStore.getInstance().ensureDeviceId()
+            // The device id is ensured before the request is built, and sent with it.
+            val deviceId = DeviceIdStore.getInstance().ensureDeviceId()
             val json = JSONObject().apply {
                 put("errorType", errorType)
                 put("content", content)
+                put("deviceCode", deviceId ?: "")
             }
             val url = "$baseUrl/vc/api/com.qingmanvideo.app/app-feedback"
             val result = NetworkUtils.postJson(url, json.toString(),

@@ -1351,7 +1351,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
 
     public final boolean isAdFreeToday() {
         android.content.SharedPreferences sp = getSharedPreferences("ad_free_prefs", MODE_PRIVATE);
-        return sp.getBoolean("is_ad_free_today", false);
+        // Ad-free holds only on the day it was earned (ad_free_date).
+        return sp.getBoolean("is_ad_free_today", false)
+            && new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date()).equals(sp.getString("ad_free_date", ""));
     }
 
     public final Integer parseTime(String t) {

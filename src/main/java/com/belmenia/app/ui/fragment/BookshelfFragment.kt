@@ -85,8 +85,8 @@ class BookshelfFragment : Fragment() {
             }
         }
 
-        // 若布局存在返回按钮，绑定点击
-        binding.root.findViewById<View>(R.id.backButton)?.setOnClickListener {
+        // 返回按钮
+        binding.backButton.setOnClickListener {
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
     }
