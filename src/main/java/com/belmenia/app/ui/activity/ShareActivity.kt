@@ -146,7 +146,7 @@ class ShareActivity : AppCompatActivity() {
         try {
             val lihuan = AppConfigHelper.getAppGuangwang(this)
             val sfz = DeviceIdStore.getInstance().waitForDeviceId()
-            val link = "$lihuan/#@#$${sfz ?: "unknown"}"
+            val link = "$lihuan/#@#${sfz ?: "unknown"}"
             
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("推广链接", link)
@@ -177,7 +177,7 @@ class ShareActivity : AppCompatActivity() {
                     val file = if (shareImage != null) {
                         ShareImageGenerator.saveBitmapAsPng(this@ShareActivity, shareImage, "qingmandao_share")
                     } else null
-                    val link = "$lihuan/#@#$${sfz}"
+                    val link = "$lihuan/#@#${sfz}"
                     qrBitmap?.recycle()
                     shareImage?.recycle()
                     Pair(file, link)
