@@ -542,9 +542,9 @@ class AdManager private constructor() {
 
     companion object {
         /**
-         * Set only by resetTimers.
+         * Starts when the manager is first used (the app's start), then set by resetTimers.
          */
-        private var lastResetMillis: Long = 0L
+        private var lastResetMillis: Long = System.currentTimeMillis()
 
         /**
          * Kotlin lazy is synchronized by default, so only one instance is ever created.

@@ -73,8 +73,9 @@ object AppLifecycleTracker : Application.ActivityLifecycleCallbacks, DefaultLife
         if (monitorJob != null) return
         // Interstitials stay blocked while this loop runs, and stopMonitor unblocks them.
         try { AdManager.getInstance().setInterstitialBlocked(true) } catch (e: Exception) {}
-        // Every 5 seconds, try to show an interstitial on the current non-splash activity
-        monitorJob = CoroutineScope(Dispatchers.Default).launch {
+        // Every 5 seconds, try to show an interstitial on the current non-splash activity (on the
+        // main thread: the ad SDK loads and shows from there)
+        monitorJob = CoroutineScope(Dispatchers.Main).launch {
             while (isActive) {
                 // The delay comes first, so the first attempt happens 5 seconds after start and
                 // after every skipped pass.

@@ -12,6 +12,9 @@ import android.os.Looper;
 public final class ATSDK {
     private static volatile boolean fill = false;
 
+    /** The scenarios of the interstitials shown, in order (what a device would have put on screen). */
+    public static final java.util.List<String> shownInterstitials = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private ATSDK() {}
 
     public static void init(Context context, String appId, String appKey) {}

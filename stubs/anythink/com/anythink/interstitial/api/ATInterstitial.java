@@ -30,6 +30,7 @@ public class ATInterstitial {
     public void show(Activity activity, String scenario) {
         if (!ready) return;
         ready = false;
+        ATSDK.shownInterstitials.add(String.valueOf(scenario));
         if (listener == null) return;
         ATAdInfo info = new ATAdInfo();
         listener.onInterstitialAdShow(info);
