@@ -103,6 +103,7 @@ class HomeTest {
         assertEquals(VideoPlayerDetailActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
         // Reaching the loading row fetches the next page, the last one.
         rows.scrollToPosition(10)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
         val expected = StandInServer.videos.count { it["typeName"].asString == "电视剧" }
         TestSupport.waitUntil { rows.adapter!!.itemCount == expected }
     }
