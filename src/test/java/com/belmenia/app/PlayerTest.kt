@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ProxyServer
+import app.settings.AppConfigHelper
 import app.settings.UserPrefs
 import com.anythink.core.api.ATSDK
 import com.belmenia.app.data.MangaItem
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.StandInServer
@@ -56,6 +58,19 @@ class PlayerTest {
         val episodes = activity.findViewById<RecyclerView>(R.id.rv_episode)
         assertEquals(StandInServer.video(101)!!["episodes"].asInt, episodes.adapter!!.itemCount)
         assertEquals(StandInServer.video(101)!!["region"].asString, activity.findViewById<TextView>(R.id.tv_region).text.toString())
+        // The detail sheet and the episode sheet open from their buttons.
+        activity.findViewById<View>(R.id.bt_detail).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(StandInServer.video(101)!!["videoName"].asString, sheet.findViewById<TextView>(R.id.tv_detail_title).text.toString())
+        sheet.dismiss()
+        activity.findViewById<View>(R.id.iv_episode).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() !== sheet && ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theControllerStartsWithTheSavedLongPressSpeed() {
+        AppConfigHelper.setLongPressSpeed(org.robolectric.RuntimeEnvironment.getApplication(), 3.0f)
+        assertEquals(3.0f, openDetail().gestureController.boostSpeed)
     }
 
     @Test
