@@ -20,7 +20,7 @@ class InterstitialTest {
     @Test
     fun anInterstitialShowsOnceItsTimeHasComeAndNotBefore() {
         TestSupport.startServer()
-        StandInServer.config.getAsJsonArray("guanggao")[0].asJsonObject.addProperty("chaping", 3)
+        StandInServer.config.getAsJsonArray("guanggao")[0].asJsonObject.addProperty("chaping", 5)
         TestSupport.resetSingletons()
         TestSupport.loadConfig()
         ATSDK.testFill(true)
@@ -29,8 +29,8 @@ class InterstitialTest {
             Robolectric.buildActivity(MainActivity::class.java).setup()
             val looper = shadowOf(Looper.getMainLooper())
             looper.idleFor(Duration.ofSeconds(5))
-            assertTrue(ATSDK.shownInterstitials.isEmpty()) // under 3 s of use so far
-            Thread.sleep(3_000)
+            assertTrue(ATSDK.shownInterstitials.isEmpty()) // under 5 s of use so far
+            Thread.sleep(5_000)
             looper.idleFor(Duration.ofSeconds(5)) // due: one is loaded
             looper.idleFor(Duration.ofSeconds(5)) // and shown
             assertEquals(listOf("global_scheduler"), ATSDK.shownInterstitials)
