@@ -3,12 +3,10 @@ package startup
 import android.content.Context
 
 /** Process-wide episode cache holder; its screens only need the shared instance. */
-class ChapterCacheManager private constructor(val context: Context) {
+class ChapterCacheManager private constructor() {
     companion object {
-        @Volatile
-        private var INSTANCE: ChapterCacheManager? = null
+        private val INSTANCE = ChapterCacheManager()
 
-        fun getInstance(context: Context): ChapterCacheManager =
-            INSTANCE ?: synchronized(this) { INSTANCE ?: ChapterCacheManager(context.applicationContext).also { INSTANCE = it } }
+        fun getInstance(context: Context): ChapterCacheManager = INSTANCE
     }
 }

@@ -3,12 +3,10 @@ package startup
 import android.content.Context
 
 /** Process-wide start-up state; its screens only need the shared instance. */
-class StartupManager private constructor(val context: Context) {
+class StartupManager private constructor() {
     companion object {
-        @Volatile
-        private var INSTANCE: StartupManager? = null
+        private val INSTANCE = StartupManager()
 
-        fun getInstance(context: Context): StartupManager =
-            INSTANCE ?: synchronized(this) { INSTANCE ?: StartupManager(context.applicationContext).also { INSTANCE = it } }
+        fun getInstance(context: Context): StartupManager = INSTANCE
     }
 }

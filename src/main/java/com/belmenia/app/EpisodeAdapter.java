@@ -75,7 +75,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Holder> 
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        if (holder.label != null) holder.label.setText(labels.get(position));
+        holder.label.setText(labels.get(position));
         holder.itemView.setSelected(position == selectedPosition);
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
@@ -95,19 +95,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Holder> 
 
         Holder(View itemView) {
             super(itemView);
-            label = findLabel(itemView);
-        }
-
-        private static TextView findLabel(View view) {
-            if (view instanceof TextView) return (TextView) view;
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    TextView found = findLabel(group.getChildAt(i));
-                    if (found != null) return found;
-                }
-            }
-            return null;
+            // In each episode layout the label is the root itself.
+            label = itemView.findViewById(R.id.tv_episode_name);
         }
     }
 }
