@@ -2,9 +2,10 @@ package report;
 
 import android.content.Context;
 import android.os.Build;
-import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 /** One crash: when, where, what, on which app version and device. */
 public class CrashReport {
@@ -30,7 +31,9 @@ public class CrashReport {
         } catch (Exception e) {
             version = "";
         }
-        return new CrashReport(time, t.getName(), String.valueOf(ex), Log.getStackTraceString(ex), version);
+        StringWriter trace = new StringWriter();
+        ex.printStackTrace(new PrintWriter(trace));
+        return new CrashReport(time, t.getName(), String.valueOf(ex), trace.toString(), version);
     }
 
     /** The JSON body that CrashUploader posts. */

@@ -37,11 +37,12 @@ class BackgroundTest {
         val handedOn = mutableListOf<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn += e }
         (app as BelmeniaApp).onCreate() // the app puts its handler in front of the one it finds
-        val boom = IllegalStateException("boom")
+        val boom = IllegalStateException("boom", java.net.UnknownHostException("no.such.host"))
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), boom)
         assertEquals(listOf<Throwable>(boom), handedOn)
         val report = StandInServer.crashes.last()
         assertTrue(report["exception"].asString.contains("boom"))
+        assertTrue(report["stackTrace"].asString.contains("Caused by: java.net.UnknownHostException: no.such.host"))
         assertEquals(1, report["type"].asInt)
         assertEquals(1, app.getSharedPreferences("crash_records", 0).getInt("count", 0))
     }
