@@ -108,7 +108,8 @@ object StandInServer {
     private fun api(ex: HttpExchange, rest: List<String>, body: String, query: Map<String, String>) {
         when (rest[0]) {
             "search" -> search(ex, rest.drop(2))
-            "rank" -> sendJson(ex, list(rank(rest[2].removeSuffix(".json"))))
+            // Rank rows carry the video's category under "type".
+            "rank" -> sendJson(ex, list(rank(rest[2].removeSuffix(".json"))).onEach { it.asJsonObject.addProperty("type", it.asJsonObject["typeName"].asString) })
             "recommend-by-video" -> {
                 val id = rest[2].toInt()
                 val type = video(id)?.get("typeName")?.asString
@@ -125,7 +126,7 @@ object StandInServer {
             p == "filter.json" -> sendJson(ex, filters)
             p.startsWith("category/") -> {
                 val page = path[2].removeSuffix(".json").toInt()
-                sendJson(ex, list(page(videos.filter { it["typeName"].asString == path[1] || it["subTypeName"].asString == path[1] }, page)))
+                sendJson(ex, list(page(videos.filter { path[1] == "全部" || it["typeName"].asString == path[1] || it["subTypeName"].asString == path[1] }, page)))
             }
             p.startsWith("video/detail/") -> video(path[2].toInt())?.let { send(ex, 200, "text/plain", encrypt(item(it).toString())) }
                 ?: send(ex, 404, "text/plain", "no such video")
@@ -183,10 +184,9 @@ object StandInServer {
         }
     }
 
-    /** A rank: by views (热播榜), by date (飙升榜), else the channel's videos by score. */
+    /** A rank: the overall one by views (热播榜), else the category's videos by score. */
     private fun rank(name: String): List<JsonObject> = when (name) {
         "热播榜" -> videos.sortedByDescending { it["views"].asInt }
-        "飙升榜" -> videos.sortedByDescending { it["updatedtime"].asString }
         else -> videos.filter { it["typeName"].asString == name }.sortedByDescending { it["score"].asDouble }
     }.take(20)
 

@@ -77,8 +77,7 @@ class SearchHistoryAdapter(
         if (position in 0 until historyItems.size) {
             historyItems.removeAt(position)
             notifyItemRemoved(position)
-            // Rows after the removed one shift up and must rebind, because each delete listener
-            // holds the position from its own bind.
+            // Rows after the removed one shift up and rebind.
             notifyItemRangeChanged(position, historyItems.size)
         }
     }
@@ -100,9 +99,9 @@ class SearchHistoryAdapter(
 
         // 点击删除按钮
         holder.deleteButton.setOnClickListener {
-            // This is the position at bind time. It stays correct only because removeAt rebinds
-            // the rows that follow.
-            onDeleteClick(position)
+            // The holder's current position: rows shift without a rebind when addSearch inserts at
+            // the top, so the position at bind time can name another entry.
+            onDeleteClick(holder.bindingAdapterPosition)
         }
     }
 

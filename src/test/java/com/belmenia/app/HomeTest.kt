@@ -54,9 +54,9 @@ class HomeTest {
         assertEquals(VideoPlayerDetailActivity::class.java.name, opened.component!!.className)
         assertTrue(StandInServer.video(openedVideo(opened)) != null)
 
-        // Another channel loads when its tab is chosen.
-        channels.getTabAt(2)!!.select()
-        TestSupport.waitUntil { TestSupport.texts(main.window.decorView).contains("全部电影") }
+        // A channel far from the current one loads when its tab is chosen.
+        channels.getTabAt(4)!!.select()
+        TestSupport.waitUntil { TestSupport.texts(main.window.decorView).contains("全部动漫") }
     }
 
     @Test

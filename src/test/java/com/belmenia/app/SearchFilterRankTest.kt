@@ -46,7 +46,18 @@ class SearchFilterRankTest {
         val toResults = shadowOf(search).nextStartedActivity
         // Kept across runs: a new search screen lists it.
         val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        assertEquals(1, again.findViewById<RecyclerView>(R.id.search_history).adapter!!.itemCount)
+        val history = again.findViewById<RecyclerView>(R.id.search_history)
+        assertEquals(1, history.adapter!!.itemCount)
+        // The × removes the entry it sits on, though newer searches moved it down.
+        val rows = { laidOut(history).let { h -> (0 until h.adapter!!.itemCount).map { h.findViewHolderForAdapterPosition(it)!!.itemView } } }
+        val title = { row: View -> row.findViewById<TextView>(R.id.r1).text.toString() }
+        listOf("长风", "之城", "关于光").forEach {
+            again.findViewById<EditText>(R.id.search_input).setText(it)
+            again.findViewById<TextView>(R.id.search_go).performClick()
+            rows()
+        }
+        rows().first { title(it) == "长风" }.findViewById<View>(R.id.R0).performClick()
+        assertEquals(listOf("关于光", "之城", "暗流"), rows().map(title))
 
         val results = Robolectric.buildActivity(SearchResultActivity::class.java, toResults).setup().get()
         val list = results.findViewById<RecyclerView>(R.id.r3)

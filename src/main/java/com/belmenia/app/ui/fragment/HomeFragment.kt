@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.viewpager2.widget.ViewPager2
+import androidx.fragment.app.FragmentManager
 import adapter.CategoryPagerAdapter
 import app.settings.AppConfigHelper
 import com.belmenia.app.CategoryActivity
@@ -32,18 +32,15 @@ class HomeFragment : Fragment() {
         val channels = AppConfigHelper.getConfigData(requireContext())?.layout.orEmpty()
         binding.viewPager.adapter = CategoryPagerAdapter(this, channels)
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position -> tab.text = channels[position] }.attach()
-        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                // The page's fragment may be created only after this call: reach it once the pager has laid it out.
-                view.post {
-                    if (_binding == null) return@post
-                    (childFragmentManager.findFragmentByTag("f$position") as? CategoryFragment)?.apply {
-                        setFragmentVisible(true)
-                        loadDataIfNeeded()
-                    }
+        // ViewPager2 resumes only the current page, however it was reached (a tab tap at any distance, a swipe).
+        childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                (f as? CategoryFragment)?.apply {
+                    setFragmentVisible(true)
+                    loadDataIfNeeded()
                 }
             }
-        })
+        }, false)
         binding.searchView.setOnClickListener { startActivity(Intent(requireContext(), SearchActivity::class.java)) }
         binding.categoryLayout.setOnClickListener { startActivity(Intent(requireContext(), CategoryActivity::class.java)) }
     }
