@@ -123,14 +123,15 @@ public class CustomGestureVideoController extends BaseVideoController implements
     //播放状态
     public int playState;
     /**
-     * Tracks whether the bars are meant to be shown. show() and a() check it first, so repeated
+     * Tracks whether the bars are meant to be shown. show() and hide() check it first, so repeated
      * calls are no-ops.
      */
     public boolean controllerVisible = false;
     public boolean locked = false;
     /**
      * Set by the ad overlay's back button and read once by toggleOrientation when it takes the
-     * n.c() branch. That branch then shows the activity's R.id.ad_gate_container view and clears the flag.
+     * mControlWrapper.isFullScreen() branch. That branch then shows the activity's
+     * R.id.ad_gate_container view and clears the flag.
      */
     public boolean needRestoreOverlay = false;
 
@@ -195,7 +196,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public Handler handler = new Handler(Looper.getMainLooper());
     /**
      * These tasks are posted to handler and cancelled with removeCallbacks on the same instance,
-     * so each field must keep the instance that was posted. They are null until q() runs.
+     * so each field must keep the instance that was posted. They are null until initView() runs.
      */
     public Runnable hideControllerTask;
     public Runnable hideLockTask;
@@ -203,8 +204,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public Runnable progressUpdateTask;
     public Runnable hideOverlayTask;
     /**
-     * In milliseconds. With 4000, the bars hide 4 s after the last e() call. setDismissTimeout
-     * only stores the value and does not pass it to the base class.
+     * In milliseconds. With 4000, the bars hide 4 s after the last startFadeOut() call.
+     * setDismissTimeout only stores the value and does not pass it to the base class.
      */
     public int dismissTimeout = 4000;
 
@@ -235,8 +236,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
 
     /**
-     * Read when setPlayerState re-inflates, so the layout follows n.c() at that moment. A null n
-     * falls through to R.layout.L.
+     * Read when setPlayerState re-inflates, so the layout follows mControlWrapper.isFullScreen()
+     * at that moment. A null mControlWrapper falls through to R.layout.L.
      */
     @Override
     public int getLayoutId() {
@@ -296,7 +297,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             @Override
             public void run() {
                 // The update reschedules itself every 1000 ms only while the bars are visible and
-                // n is playing. Once either condition fails the chain ends, and only
+                // mControlWrapper is playing. Once either condition fails the chain ends, and only
                 // startProgressUpdates starts it again.
                 if (controllerVisible && mControlWrapper != null && mControlWrapper.isPlaying()) {
                     updateProgress();
@@ -310,10 +311,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
 
     /**
-     * Called from q() and again after every re-inflate in setPlayerState. Any view may be missing
-     * from the current layout, so every use is null-checked, and all listeners are bound again to
-     * the new views. It ends by hiding the bars at once and attaching the ad overlay, hidden, to
-     * this controller.
+     * Called from initView() and again after every re-inflate in setPlayerState. Any view may be
+     * missing from the current layout, so every use is null-checked, and all listeners are bound
+     * again to the new views. It ends by hiding the bars at once and attaching the ad overlay,
+     * hidden, to this controller.
      */
     public final void initViews() {
         //初始化顶部栏
@@ -660,8 +661,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
 
     /**
-     * Reports the lock state to the base class. g() also blocks show(), showControllerViews,
-     * scroll gestures, long press and double tap.
+     * Reports the lock state to the base class. isLocked() also blocks show(),
+     * showControllerViews, scroll gestures, long press and double tap.
      */
     @Override
     public boolean isLocked() {
@@ -714,15 +715,16 @@ public class CustomGestureVideoController extends BaseVideoController implements
     
     //公开的切换全屏方法供外部调用
     public void toggleFullScreen() {
-        // If j1.c.l returns null, toggleOrientation takes the branch that only switches n.
+        // If PlayerUtils.scanForActivity returns null, toggleOrientation takes the branch that only
+        // switches mControlWrapper.
         Activity activity = PlayerUtils.scanForActivity(getContext());
         toggleOrientation(activity);
     }
     
     //切换横竖屏方法
     public void toggleOrientation(Activity activity) {
-        // With no usable activity, only n is switched; the requested orientation is left
-        // untouched.
+        // With no usable activity, only mControlWrapper is switched; the requested orientation is
+        // left untouched.
         if (activity == null || activity.isFinishing()) {
             if (mControlWrapper.isFullScreen()) {
                 mControlWrapper.stopFullScreen(); // 退出全屏
@@ -732,7 +734,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
             return;
         }
 
-        // The requested orientation is set before n.f() or n.j() in both directions.
+        // The requested orientation is set before stopFullScreen() or startFullScreen() in both
+        // directions.
         if (mControlWrapper.isFullScreen()) {
             // 当前是全屏，切换到竖屏
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -754,8 +757,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
         } else {
             // 当前是竖屏，切换到横屏
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            // After n.j(), the bars follow controllerVisible. When hidden they are hidden at once
-            // rather than faded.
+            // After startFullScreen(), the bars follow controllerVisible. When hidden they are
+            // hidden at once rather than faded.
             mControlWrapper.startFullScreen();
             
             // 显示控制器
@@ -839,10 +842,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
     //手势事件处理
     @Override
     public boolean onDown(MotionEvent e) {
-        // Start values are captured only when playable, gestures are enabled and j1.c.k is false
-        // for the touch. Otherwise gestureStarted keeps its last value. A window brightness of -1
-        // (no override) is stored as is and handled in adjustBrightness. With no activity, 0 is
-        // stored.
+        // Start values are captured only when playable, gestures are enabled and PlayerUtils.isEdge
+        // is false for the touch. Otherwise gestureStarted keeps its last value. A window
+        // brightness of -1 (no override) is stored as is and handled in adjustBrightness. With no
+        // activity, 0 is stored.
         if (isPlayable() && gestureEnabled) {
             if (!PlayerUtils.isEdge(getContext(), e)) {
                 //记录初始状态
@@ -890,8 +893,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
                         seekGesture = canChangePosition && hasValidPlayState();
                     }
 
-                    // Entries of y that are g1.c receive f() once per drag, only when a gesture
-                    // type was picked.
+                    // Entries of mControlComponents that are IGestureComponent receive
+                    // onStartSlide() once per drag, only when a gesture type was picked.
                     if (seekGesture || brightnessGesture || volumeGesture) {
                         //手势开始，通知手势组件
                         for (Object component : mControlComponents.keySet()) {
@@ -955,7 +958,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         if (!isLocked() && isPlayable() && doubleTapEnabled) {
             // 播放完毕后双击重新开始播放
             if (playState == 5) {
-                // In state 5 this calls n.d(true) instead of toggling with C().
+                // In state 5 this calls replay(true) instead of toggling with togglePlay().
                 mControlWrapper.replay(true);
             } else {
                 togglePlay();
@@ -1019,8 +1022,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     hideLockTask = new Runnable() {
                         @Override
                         public void run() {
-                            // g() is checked again when the task runs, so if the user unlocked in
-                            // the meantime the button stays.
+                            // isLocked() is checked again when the task runs, so if the user
+                            // unlocked in the meantime the button stays.
                             if (lockButton != null && isLocked()) {
                                 lockButton.animate()
                                     .alpha(0f)
@@ -1041,8 +1044,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
             return true;
         }
         
-        // In states -1, 0, 1, 2 and 8, a tap shows the bars and, if n is not playing, starts it:
-        // n.start() for 0, 1 and 2, and n.d(true) for -1 and 8.
+        // In states -1, 0, 1, 2 and 8, a tap shows the bars and, if mControlWrapper is not
+        // playing, starts it: start() for 0, 1 and 2, and replay(true) for -1 and 8.
         if (playState != -1 && playState != 0 && playState != 1 && playState != 2 && playState != 8) {
             // 播放器就绪，正常切换显示/隐藏控制层
             toggleControllerVisibility();
@@ -1089,8 +1092,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
 
     //手势控制辅助方法
     public final boolean isPlayable() {
-        // Must stay in step with hasValidPlayState: both reject a null n and states -1, 0, 1, 2
-        // and 8.
+        // Must stay in step with hasValidPlayState: both reject a null mControlWrapper and states
+        // -1, 0, 1, 2 and 8.
         return mControlWrapper != null
                 && playState != -1
                 && playState != 0
@@ -1100,7 +1103,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
 
     /**
-     * Does nothing when n is null.
+     * Does nothing when mControlWrapper is null.
      */
     @Override
     public void togglePlay() {
@@ -1404,8 +1407,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
     
     /**
-     * Cancelling first stops a running fade's end action from firing after this. Unlike a(), this
-     * does not change controllerVisible or the timers.
+     * Cancelling first stops a running fade's end action from firing after this. Unlike hide(),
+     * this does not change controllerVisible or the timers.
      */
     public final void hideControllerImmediately() {
         if (topBar != null) {
@@ -1460,8 +1463,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
     
     /**
-     * The icon reflects n.isPlaying() at call time, so it is refreshed on every play state change
-     * and whenever the bars are shown.
+     * The icon reflects mControlWrapper.isPlaying() at call time, so it is refreshed on every play
+     * state change and whenever the bars are shown.
      */
     public final void updatePlayIcon() {
         if (playButton != null) {
@@ -1534,7 +1537,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     
     //切换锁定状态方法
     public final void toggleLock() {
-        // Locking hides the speed panel and the indicator. If the bars were visible, a() hides
+        // Locking hides the speed panel and the indicator. If the bars were visible, hide() hides
         // them together with the lock button. Unlocking keeps the button only when the bars are
         // visible. A toast is shown on every toggle.
         locked = !locked;
@@ -1935,8 +1938,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
             // 退出全屏，并在退出全屏之后显示遮罩
             Activity a = PlayerUtils.scanForActivity(getContext());
             // The flag must be set before toggleOrientation so the exit branch shows R.id.ad_gate_container. If
-            // n.c() is false at this point, the toggle goes the other way and the flag waits for
-            // the next exit.
+            // mControlWrapper.isFullScreen() is false at this point, the toggle goes the other
+            // way and the flag waits for the next exit.
             needRestoreOverlay = true;
             toggleOrientation(a);
         });
@@ -2022,7 +2025,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             Activity act = (Activity) getContext();
             // A null result counts as not earned. Only an earned reward hides the overlay and
             // saves the timestamp that the ad-gate expiry checks read. Playback resumes through
-            // the activity's R.id.video_view view if present, otherwise through n.
+            // the activity's R.id.video_view view if present, otherwise through mControlWrapper.
             AdManager.getInstance().showRewardVideo(act, "manga_unlock", isEarned -> {
                 if (isEarned != null && isEarned) {
                     hideAdOverlayView();
@@ -2215,9 +2218,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
         {
             try
             {
-                // When n.c() is true, the overlay and close button move into the activity's decor
-                // view. Otherwise they move into this controller. A view must be removed from its
-                // old parent before addView, or addView throws.
+                // When mControlWrapper.isFullScreen() is true, the overlay and close button move
+                // into the activity's decor view. Otherwise they move into this controller. A view
+                // must be removed from its old parent before addView, or addView throws.
                 if (mControlWrapper != null && mControlWrapper.isFullScreen())
                 {
                     Activity activity = PlayerUtils.scanForActivity(getContext());
@@ -2331,7 +2334,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             {
                 gateRefresh.setVisibility(View.GONE);
                 gateRefresh.setEnabled(true);
-                // A refresh tap calls n.d(true) and then n.start().
+                // A refresh tap calls replay(true) and then start().
                 gateRefresh.setOnClickListener(v -> resumePlayerOnClick(v));
             }
         }
@@ -2343,7 +2346,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public final void showGateLoading() {
         // 仅在详情页生效；非全屏时不显示
         if (!(getContext() instanceof com.belmenia.app.VideoPlayerDetailActivity)) return;
-        // Works only inside VideoPlayerDetailActivity and only when n is null or n.c() is true.
+        // Works only inside VideoPlayerDetailActivity and only when mControlWrapper is null or
+        // mControlWrapper.isFullScreen() is true.
         // The activity's refresh view appears after 10 s only if its overlay is still visible
         // then.
         if (mControlWrapper != null && !mControlWrapper.isFullScreen()) return;
@@ -2386,7 +2390,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
 
     //刷新点击：重新开始播放
     public final void resumePlayerOnClick(View v) {
-        // Exceptions from n are swallowed, so a failed restart leaves the overlay as it was.
+        // Exceptions from mControlWrapper are swallowed, so a failed restart leaves the overlay as
+        // it was.
         try {
             if (mControlWrapper != null) {
                 mControlWrapper.replay(true);
@@ -2865,8 +2870,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
 
     /**
-     * Does nothing when n is null: nothing is saved and no toast appears. The saved value is
-     * applied again on every play state 3.
+     * Does nothing when mControlWrapper is null: nothing is saved and no toast appears. The saved
+     * value is applied again on every play state 3.
      */
     public final void setPlaybackSpeed(float speed, String label) {
         if (mControlWrapper != null) {
@@ -3305,9 +3310,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 boolean expired = restricted ? expiredByRestrict : expiredByDuration;
                 boolean shouldShowGate = expired && !isAdFreeToday();
 
-                // When n.c() is true, the controller's own ad overlay or the loading overlay is
-                // shown, and playback starts only in the loading case. Otherwise the activity's
-                // R.id.ad_gate_container view is toggled and playback starts only when no gate is needed.
+                // When mControlWrapper.isFullScreen() is true, the controller's own ad overlay or
+                // the loading overlay is shown, and playback starts only in the loading case.
+                // Otherwise the activity's R.id.ad_gate_container view is toggled and playback
+                // starts only when no gate is needed.
                 if (mControlWrapper != null && mControlWrapper.isFullScreen()) {
                     // 全屏：需要广告时显示广告遮罩，否则显示加载遮罩并开始播放
                     if (shouldShowGate) {
