@@ -35,7 +35,7 @@ class CategoryMangaActivity : AppCompatActivity() {
         categoryName = intent.getStringExtra(EXTRA_CATEGORY) ?: ""
         binding.tvCategoryTitle.text = categoryName
         binding.btnBack.setOnClickListener { finish() }
-        mangaAdapter = MangaAdapter({ VideoPlayerDetailActivity.start(this, it) }, { loadPage(page + 1) })
+        mangaAdapter = MangaAdapter({ VideoPlayerDetailActivity.start(this, it) }, { binding.recyclerViewManga.post { loadPage(page + 1) } })
         binding.recyclerViewManga.layoutManager = LinearLayoutManager(this)
         binding.recyclerViewManga.adapter = mangaAdapter
         binding.swipeRefreshLayout.setOnRefreshListener {

@@ -29,7 +29,8 @@ class AppTour {
     private var shot = 0
 
     private fun show(name: String, activity: Activity) {
-        TestSupport.waitUntil(3_000) { true }
+        val settled = System.currentTimeMillis() + 3_000
+        TestSupport.waitUntil { System.currentTimeMillis() >= settled }
         val root = activity.window.decorView
         val texts = TestSupport.texts(root).filter { it.isNotBlank() }.distinct()
         println("== $name (${activity.javaClass.simpleName})\n   " + texts.joinToString(" | ").take(600))

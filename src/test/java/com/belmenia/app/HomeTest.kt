@@ -53,6 +53,14 @@ class HomeTest {
         val opened = shadowOf(main.application).nextStartedActivity
         assertEquals(VideoPlayerDetailActivity::class.java.name, opened.component!!.className)
         assertTrue(StandInServer.video(openedVideo(opened)) != null)
+        // So does an item of 最近更新 (2行4列) and of 猜你喜欢 (图文行).
+        listOf("最近更新", "猜你喜欢").forEach { title ->
+            val item = { TestSupport.views(first).filterIsInstance<LinearLayout>().firstOrNull { (it.getChildAt(0) as? TextView)?.text?.toString() == title }
+                ?.let { (it.getChildAt(1) as RecyclerView).findViewHolderForAdapterPosition(0) } }
+            TestSupport.waitUntil { item() != null } // modules after the fifth come later
+            item()!!.itemView.performClick()
+            assertEquals(title, VideoPlayerDetailActivity::class.java.name, shadowOf(main.application).nextStartedActivity?.component?.className)
+        }
 
         // A channel far from the current one loads when its tab is chosen.
         channels.getTabAt(4)!!.select()

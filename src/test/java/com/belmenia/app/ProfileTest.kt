@@ -143,7 +143,6 @@ class ProfileTest {
         val screen = Robolectric.buildActivity(BookshelfActivity::class.java).setup().get()
         val shelf = FragmentBookshelfBinding.bind(screen.supportFragmentManager.fragments.first().requireView())
         TestSupport.waitUntil { BookshelfManager.getInstance(app).isInBookshelf("105") }
-        screen.supportFragmentManager.fragments.first().onResume()
         TestSupport.waitUntil { shelf.bookshelfRecyclerView.adapter?.itemCount == 2 }
         shelf.searchView.performClick()
         assertEquals(SearchActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)

@@ -77,9 +77,10 @@ class BookshelfFragment : Fragment() {
         if (uid != null) {
             lifecycleScope.launch {
                 try {
-                    // The result is not applied here and failures are ignored. The list only
-                    // changes on a later loadBookshelfData call.
+                    // Failures are ignored. The merged list is shown when the fetch returns,
+                    // unless the view is gone by then.
                     bookshelfManager.fetchBookshelfItemsFromServer(uid)
+                    if (_binding != null) loadBookshelfData()
                 } catch (e: Exception) {
                 }
             }

@@ -16,6 +16,7 @@ import app.settings.AppConfigHelper
 import app.startup.ImageLoader
 import com.google.android.material.imageview.ShapeableImageView
 import com.belmenia.app.R
+import com.belmenia.app.VideoPlayerDetailActivity
 import com.belmenia.app.data.MangaItem
 import com.belmenia.app.data.ModuleData
 
@@ -107,8 +108,8 @@ class Grid2x4ModuleView(context: Context) : BaseModuleView(context) {
     }
 
     private fun setupGrid() {
-        // 点击不做处理
         gridAdapter = GridAdapter(currentData) { position, mangaItem ->
+            VideoPlayerDetailActivity.start2(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter
     }

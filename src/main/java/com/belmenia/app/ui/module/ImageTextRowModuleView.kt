@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
 import com.belmenia.app.R
+import com.belmenia.app.VideoPlayerDetailActivity
 import com.belmenia.app.data.MangaItem
 import com.belmenia.app.data.ModuleData
 import app.settings.AppConfigHelper
@@ -93,8 +94,8 @@ class ImageTextRowModuleView(context: Context) : BaseModuleView(context) {
     }
 
     private fun setupImageTextList() {
-        // Item clicks are currently ignored
         val adapter = ImageTextAdapter(currentData) { position, item ->
+            VideoPlayerDetailActivity.start2(context, item)
         }
         imageTextAdapter = adapter
         recyclerView?.adapter = adapter
