@@ -72,7 +72,14 @@ class HomeTest {
         HistoryManager.getInstance(RuntimeEnvironment.getApplication())
             .addOrUpdateHistorySync(ReadingHistory(103, "山海之路", "", "", "", "", "综艺", 1, "第2集--00:10", System.currentTimeMillis()))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.waitUntil { TestSupport.texts(main.window.decorView).contains("读到: 第2集--00:10") }
+        val shown = { text: String -> TestSupport.texts(main.window.decorView).contains(text) }
+        TestSupport.waitUntil { shown("读到: 第2集--00:10") }
+        // The row shows again after another channel is chosen and 推荐 again.
+        val channels = main.findViewById<TabLayout>(R.id.a4)
+        channels.getTabAt(3)!!.select()
+        TestSupport.waitUntil { shown("全部综艺") }
+        channels.getTabAt(0)!!.select()
+        TestSupport.waitUntil { shown("读到: 第2集--00:10") }
     }
 
     @Test

@@ -31,6 +31,8 @@ class HomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val channels = AppConfigHelper.getConfigData(requireContext())?.layout.orEmpty()
         binding.viewPager.adapter = CategoryPagerAdapter(this, channels)
+        // Every channel page stays attached: one detached during a layout pass is not measured again when it comes back.
+        binding.viewPager.offscreenPageLimit = maxOf(1, channels.size)
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position -> tab.text = channels[position] }.attach()
         // ViewPager2 resumes only the current page, however it was reached (a tab tap at any distance, a swipe).
         childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
