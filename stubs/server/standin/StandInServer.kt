@@ -270,7 +270,8 @@ object StandInServer {
         add("playUrlList", JsonArray().apply {
             for (ep in 0 until v["episodes"].asInt) add(JsonObject().apply {
                 addProperty("name", "第${ep + 1}集")
-                addProperty("url", "$base/hls/$id/$ep/index.m3u8")
+                // A video marked urlsOnRequest lists its episodes without URLs (video/playurl gives them).
+                addProperty("url", if (v["urlsOnRequest"]?.asBoolean == true) "" else "$base/hls/$id/$ep/index.m3u8")
             })
         })
     }

@@ -86,6 +86,7 @@ class BookshelfAdapter(
 
             // 点击事件：跳转详情页
             itemView.setOnClickListener {
+                onItemClickListener?.invoke(item)
                 try {
                     // A null parse result becomes 0 and is skipped by the check below. Any
                     // exception also leaves the click doing nothing.

@@ -30,12 +30,14 @@ class MangaAdapter(
 
     /**
      * startPosition is taken before adding. With 20 rows and 10 new ones, rows 20 to 29 are
-     * reported as inserted. Clearing isLoading lets the footer ask again.
+     * reported as inserted; the first rows of an empty list bring the footer with them, so 10 new
+     * ones there report 11. Clearing isLoading lets the footer ask again.
      */
     fun appendMangas(newMangaList: List<MangaItem>) {
         val startPosition = mangaList.size
+        val footerAppears = startPosition == 0 && hasMore && newMangaList.isNotEmpty()
         mangaList.addAll(newMangaList)
-        notifyItemRangeInserted(startPosition, newMangaList.size)
+        notifyItemRangeInserted(startPosition, newMangaList.size + if (footerAppears) 1 else 0)
         isLoading = false
     }
 
@@ -46,9 +48,9 @@ class MangaAdapter(
     fun removeFooter() {
         if (hasMore) {
             hasMore = false
-            // The footer sits right after the last manga, at index mangaList.size. The hasMore
-            // guard stops this removal from being reported twice.
-            notifyItemRemoved(mangaList.size)
+            // The footer sits right after the last manga, at index mangaList.size, and only while
+            // the list is not empty. The hasMore guard stops this removal from being reported twice.
+            if (mangaList.isNotEmpty()) notifyItemRemoved(mangaList.size)
         }
         isLoading = false
     }

@@ -17,6 +17,7 @@ import com.belmenia.app.utils.NetworkUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.settings.AppConfigHelper
@@ -41,9 +42,9 @@ import app.settings.AppConfigHelper
 class FeedbackDialog(private val context: Context) : Dialog(context) {
 
     /**
-     * Cancelled in the dismiss listener, so a request still running when the dialog closes is
-     * cancelled with it. Main dispatcher lets the coroutine show Toasts and touch the button
-     * directly.
+     * Its children are cancelled in the dismiss listener, so a request still running when the
+     * dialog closes is cancelled with it, while the dialog can be shown and submit again. Main
+     * dispatcher lets the coroutine show Toasts and touch the button directly.
      */
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.Main + job)
@@ -91,7 +92,7 @@ class FeedbackDialog(private val context: Context) : Dialog(context) {
         setupListeners()
 
         // 销毁时取消协程
-        setOnDismissListener { job.cancel() }
+        setOnDismissListener { job.cancelChildren() }
     }
 
     /**

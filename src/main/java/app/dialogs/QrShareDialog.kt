@@ -27,7 +27,6 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -163,12 +162,12 @@ class QrShareDialog(val context: Context) {
                 val qrBitmap = snapshotQrBitmap()
                 if (qrBitmap != null) {
                     val shareBitmap = drawShareImage(qrBitmap)
-                    // The timestamp keeps repeated shares from overwriting a file another app may
-                    // still be reading.
+                    // Each share gets its own file. Earlier shares' images are deleted here, not on
+                    // a timer: the receiving app may read its image long after the chooser closes.
+                    context.cacheDir.listFiles { f -> f.name.startsWith("share_qr_") }?.forEach { it.delete() }
                     val file = File(context.cacheDir, "share_qr_${System.currentTimeMillis()}.png")
                     val outputStream = java.io.FileOutputStream(file)
-                    shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                    outputStream.close()
+                    outputStream.use { shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     
                     withContext(Dispatchers.Main) {
                         progressDialog.dismiss()
@@ -185,11 +184,6 @@ class QrShareDialog(val context: Context) {
                         // This needs an Activity context, since FLAG_ACTIVITY_NEW_TASK is not
                         // added.
                         context.startActivity(Intent.createChooser(intent, "分享二维码"))
-                        // 10秒后删除临时分享图片
-                        CoroutineScope(Dispatchers.Default).launch {
-                            delay(10000)
-                            if (file.exists()) { file.delete() }
-                        }
                     }
                 } else {
                     withContext(Dispatchers.Main) {

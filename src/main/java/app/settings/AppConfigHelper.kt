@@ -125,7 +125,7 @@ object AppConfigHelper {
         // Covers are bucketed by the last two digits. For example, photoId 12345 gives
         // .../photo/cover/45/12345.webp.
         val lastTwoDigits = photoId % 100
-        val coverImageUrl = getConfigData(context)?.apiUrl?.coverImageUrl
+        val coverImageUrl = getCoverImageUrl(context)
         return "$coverImageUrl/vc/api/assets/photo/cover/$lastTwoDigits/$photoId.webp"
     }
 

@@ -383,8 +383,8 @@ class AdManager private constructor() {
         try {
             ensureNativeLoader(context)
             val localExtra = HashMap<String, Any>().apply {
-                put("key_width", 1200)
-                put("key_height", 900)
+                put("key_width", width)
+                put("key_height", height)
             }
             nativeLoader?.setLocalExtra(localExtra)
             nativeLoader?.makeAdRequest()
@@ -490,14 +490,15 @@ class AdManager private constructor() {
 
     /** 展示闪屏广告 */
     fun showSplashAd(activity: Activity, container: ViewGroup, onFinished: () -> Unit) {
-        // The callback is stored before the early returns, so splash events from an earlier load
-        // report to this caller.
+        // The callback is stored before the early returns; the not-ready one clears it again, so a
+        // load still in progress that times out or fails later does not report a second time.
         splashCallback = onFinished
         if (!sdkInitialized) {
             onFinished()
             return
         }
         if (!isSplashReady()) {
+            splashCallback = null
             onFinished()
             return
         }

@@ -6,11 +6,11 @@ import android.text.TextWatcher
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import app.settings.AppConfigHelper
 import app.startup.DeviceIdStore
 import com.belmenia.app.databinding.ActivityFeedbackBinding
 import com.belmenia.app.utils.NetworkUtils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -122,7 +122,7 @@ class FeedbackActivity : AppCompatActivity() {
         binding.submitButton.text = "提交中..."
 
         // 请求反馈接口
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // A failed request or an exception inside sendFeedback returns false, so those
                 // cases show the "submit failed" toast rather than the network-error one.

@@ -615,9 +615,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                     }, s1 + 1, s2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     hasLinks = true;
                 }
-                // The search resumes two characters past the closing '#', so the character right
-                // after it cannot open the next link.
-                start = s2 + 2;
+                // The search resumes right after the closing '#', so a '#' next to it can open the
+                // next link.
+                start = s2 + 1;
             }
             // When no pair is found the plain string is returned, and the caller's movement method
             // has nothing to act on.
@@ -950,7 +950,8 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                             // another request.
                             playUrls.set(index, new PlayUrl(target.getName(), fUrl));
                         }
-                        selectEpisode(index);
+                        // Played only if no other episode was chosen while the URL was on its way.
+                        if (index == episodeIndex) selectEpisode(index);
                     }
                 }
             });
@@ -1114,9 +1115,10 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             if (baseUrl == null || baseUrl.isEmpty()) {
                 throw new Exception("Config textUrl empty");
             }
-            // episodeIndex is read when the request URL is built and again on the UI thread when
-            // the result is stored. The stored entry follows the index at that later moment.
-            String apiUrl = baseUrl + "/vc/api/" + getPackageName() + "/video/playurl/" + mangaId + "/" + episodeIndex;
+            // The episode is the target's own entry: the URL is stored there, and played only if it
+            // is still the selected one when the answer comes back.
+            final int index = playUrls != null ? playUrls.indexOf(target) : -1;
+            String apiUrl = baseUrl + "/vc/api/" + getPackageName() + "/video/playurl/" + mangaId + "/" + index;
             OkHttpClient client = new OkHttpClient.Builder().build();
             Request request = new Request.Builder().url(apiUrl).get().build();
             Response response = client.newCall(request).execute();
@@ -1129,16 +1131,18 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (fUrl != null && !fUrl.isEmpty()) {
-                        if (target != null && playUrls != null && episodeIndex >= 0 && episodeIndex < playUrls.size()) {
-                            playUrls.set(episodeIndex, new PlayUrl(target.getName(), fUrl));
+                        if (target != null && playUrls != null && index >= 0 && index < playUrls.size()) {
+                            playUrls.set(index, new PlayUrl(target.getName(), fUrl));
                         }
                         // Re-enters playEpisode with the stored non-empty URL, so this path cannot
                         // repeat itself without end.
-                        playEpisode();
+                        if (index == episodeIndex) playEpisode();
                     }
                 }
             });
         } catch (Throwable ignored) {
+            // The play button stays, so a later tap asks again.
+            runOnUiThread(() -> Toast.makeText(VideoPlayerDetailActivity.this, "获取播放地址失败，请重试", Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -1450,7 +1454,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Falls back to the screen width when the measured value is not positive.
-                    int w = target.getWidth()+300;
+                    int w = target.getWidth();
                     if (w <= 0) {
                         w = getResources().getDisplayMetrics().widthPixels;
                     }

@@ -3,7 +3,10 @@ package com.belmenia.app
 import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.anythink.nativead.api.ATNativeAdView
 import com.belmenia.app.data.MangaItem
 import com.belmenia.app.data.ModuleData
 import com.belmenia.app.data.manager.HistoryManager
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +58,23 @@ class HomeTest {
         val opened = shadowOf(main.application).nextStartedActivity
         assertEquals(VideoPlayerDetailActivity::class.java.name, opened.component!!.className)
         assertTrue(StandInServer.video(openedVideo(opened)) != null)
+        // The page's own click listener hears of the tap too.
+        val name = opened.getParcelableExtra("extra_manga_item", MangaItem::class.java)!!.manhuaming
+        assertEquals("点击了: $name", ShadowToast.getTextOfLatestToast())
+
+        // The carousel moves on by itself (15 s on its ad page, 5 s on others), waits while it is
+        // dragged and goes on after.
+        val carousel = TestSupport.views(first).filterIsInstance<ViewPager2>().first()
+        val moved = { seconds: Long -> carousel.currentItem.let { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds)); carousel.currentItem - it } }
+        assertTrue(moved(20) > 0)
+        carousel.beginFakeDrag()
+        assertEquals(0, moved(20))
+        carousel.endFakeDrag()
+        assertTrue(moved(20) > 0)
+        // Its ad page, hidden once no ad came, shows again each time the carousel is back on it.
+        val page = { (carousel.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(carousel.currentItem)!!.itemView }
+        val adPagesShown = (1..45).mapNotNull { moved(1).takeIf { it > 0 }?.let { TestSupport.views(page()).filterIsInstance<ATNativeAdView>().firstOrNull()?.isShown } }
+        assertTrue(adPagesShown.toString(), adPagesShown.isNotEmpty() && adPagesShown.all { it })
         // So does an item of 最近更新 (2行4列) and of 猜你喜欢 (图文行).
         listOf("最近更新", "猜你喜欢").forEach { title ->
             val item = { TestSupport.views(first).filterIsInstance<LinearLayout>().firstOrNull { (it.getChildAt(0) as? TextView)?.text?.toString() == title }
@@ -109,10 +131,18 @@ class HomeTest {
         assertEquals(listOf("全部", "电视剧", "电影", "综艺", "动漫"), names)
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
 
-        val list = Robolectric.buildActivity(CategoryMangaActivity::class.java, shadowOf(categories).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(CategoryMangaActivity::class.java, shadowOf(categories).nextStartedActivity).create()
+        val list = screen.get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerViewManga)
+        var told = 0 // the rows the list was told of, which it lays out by
+        rows.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        screen.start().postCreate(null).resume().visible()
         TestSupport.waitUntil { (rows.adapter?.itemCount ?: 0) > 0 }
         assertEquals(11, rows.adapter!!.itemCount) // a page of ten and the loading row
+        assertEquals(11, told)
         rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(VideoPlayerDetailActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
@@ -121,6 +151,7 @@ class HomeTest {
         rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
         val expected = StandInServer.videos.count { it["typeName"].asString == "电视剧" }
         TestSupport.waitUntil { rows.adapter!!.itemCount == expected }
+        assertEquals(expected, told)
     }
 
     @Test

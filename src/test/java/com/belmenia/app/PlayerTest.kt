@@ -43,12 +43,12 @@ class PlayerTest {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
     }
 
-    /** The detail screen of the stand-in's video 101, once its detail has arrived. */
-    private fun openDetail(): VideoPlayerDetailActivity {
+    /** The detail screen of the stand-in's video [id], once its detail has arrived. */
+    private fun openDetail(id: Int = 101): VideoPlayerDetailActivity {
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoPlayerDetailActivity::class.java)
-            .putExtra("extra_manga_item", MangaItem(101))
+            .putExtra("extra_manga_item", MangaItem(id))
         val activity = Robolectric.buildActivity(VideoPlayerDetailActivity::class.java, intent).setup().get()
-        TestSupport.waitUntil { activity.findViewById<TextView>(R.id.tv_name).text.toString() == StandInServer.video(101)!!["videoName"].asString }
+        TestSupport.waitUntil { activity.findViewById<TextView>(R.id.tv_name).text.toString() == StandInServer.video(id)!!["videoName"].asString }
         return activity
     }
 
@@ -88,6 +88,20 @@ class PlayerTest {
         // The controller's own episode switch reaches the activity's player and proxies off the UI thread.
         activity.gestureController.switchEpisode(2, activity.playUrls[2])
         TestSupport.waitUntil { activity.episodeIndex == 2 && ProxyServer.getInstance().playableCache[activity.playUrls[2].url] == true }
+    }
+
+    @Test
+    fun anEpisodeWithoutAUrlAsksForItAndKeepsItInItsOwnEntry() {
+        val activity = openDetail(141) // its episodes come without URLs
+        val episodes = activity.findViewById<RecyclerView>(R.id.rv_episode)
+        episodes.measure(0, 0); episodes.layout(0, 0, 1000, 200)
+        activity.findViewById<View>(R.id.iv_play_overlay).performClick() // asks for the first episode's URL
+        episodes.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // the third is chosen before it comes
+        val urls = { activity.playUrls.take(3).map { it.url.orEmpty() } }
+        TestSupport.waitUntil { urls()[0].isNotEmpty() && urls()[2].isNotEmpty() }
+        assertEquals(listOf("第1集", "第2集", "第3集"), activity.playUrls.take(3).map { it.name })
+        assertTrue(urls().toString(), urls()[0].contains("/141/0/") && urls()[2].contains("/141/2/"))
+        assertEquals(2, activity.episodeIndex)
     }
 
     @Test

@@ -4,12 +4,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.belmenia.app.data.MangaItem
 import com.belmenia.app.ui.activity.FilterActivity
 import com.belmenia.app.ui.activity.SearchActivity
 import com.belmenia.app.ui.activity.SearchResultActivity
 import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
@@ -97,6 +100,25 @@ class SearchFilterRankTest {
         val types = laidOut(main.findViewById(R.id.typeRecyclerView))
         types.findViewHolderForAdapterPosition(types.adapter!!.itemCount - 1)!!.itemView.performClick()
         TestSupport.waitUntil { main.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun leavingTheFilterTabWhileItLoadsIsNoCrash() {
+        fun leaveWhileLoading(start: (MainActivity) -> Unit) {
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            screen.get().findViewById<TabLayout>(R.id.main_tabs).getTabAt(1)!!.select()
+            screen.get().supportFragmentManager.executePendingTransactions()
+            start(screen.get())
+            val scope = screen.get().supportFragmentManager.findFragmentByTag("tab_1")!!.viewLifecycleOwner.lifecycleScope
+            screen.pause().stop().destroy()
+            TestSupport.waitUntil { scope.coroutineContext.job.isCompleted }
+        }
+        leaveWhileLoading { } // the channels are on their way
+        leaveWhileLoading { main -> // a search for a chosen tag is on its way
+            TestSupport.waitUntil { main.findViewById<RecyclerView>(R.id.resultRecyclerView).adapter!!.itemCount > 0 }
+            laidOut(main.findViewById(R.id.yearRecyclerView)).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        }
+        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("crash_records", 0).getInt("count", 0))
     }
 
     @Test

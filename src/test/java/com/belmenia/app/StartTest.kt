@@ -4,8 +4,10 @@ import android.app.Dialog
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertArrayEquals
@@ -61,6 +63,17 @@ class StartTest {
         privacyDialog().findViewById<Button>(R.id.M).performClick()
         assertTrue(splash.isFinishing)
         assertEquals(null, shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun aSplashAdShownWhileItStillLoadsFinishesOnce() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        AdManager.instance.initSdk(splash)
+        AdManager.instance.loadSplashAd(splash)
+        var finished = 0
+        AdManager.instance.showSplashAd(splash, FrameLayout(splash)) { finished++ }
+        shadowOf(Looper.getMainLooper()).idle() // the load ends unfilled
+        assertEquals(1, finished)
     }
 
     @Test

@@ -111,7 +111,7 @@ class RecommendApiService {
         return "recommend_${hex.take(24)}"
     }
 
-    private fun loadPersistCache(context: Context, key: String, maxAgeMinutes: Int): List<MangaItem>? {
+    private fun loadPersistCache(context: Context, key: String, maxAgeSeconds: Int): List<MangaItem>? {
         return try {
             val dir = File(context.filesDir, "recommend_cache")
             val file = File(dir, "$key.json")
@@ -119,7 +119,7 @@ class RecommendApiService {
             val ageSec = ((System.currentTimeMillis() - file.lastModified()) / 1000).toInt()
 
             // An expired file is deleted, so the next call falls through to the network request.
-            if (ageSec > maxAgeMinutes) {
+            if (ageSec > maxAgeSeconds) {
                 file.delete()
                 return null
             }

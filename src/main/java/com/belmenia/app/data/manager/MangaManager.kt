@@ -25,8 +25,9 @@ class MangaManager private constructor(private val context: Context) {
         }
     }
 
-    // 内存缓存
-    private val mangaCache = mutableMapOf<Int, Manga>()
+    // 内存缓存（IO 线程池上的协程会同时读写）
+    private val mangaCache = java.util.concurrent.ConcurrentHashMap<Int, Manga>()
+    @Volatile
     private var isAllMangaLoaded = false
 
     /**

@@ -32,7 +32,7 @@ data class BookshelfItem(
                 addedTime = System.currentTimeMillis(),
                 mangaUpdatedTime = manga.updatedtime,
                 mangaRegion = manga.zuozhe,
-                mangaStatus = manga.newchapter,
+                mangaStatus = manga.zhuangtai,
                 mangaDescription = manga.description
             )
         }

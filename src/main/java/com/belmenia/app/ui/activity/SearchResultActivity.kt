@@ -23,6 +23,7 @@ import com.belmenia.app.data.model.SearchResult
 import com.belmenia.app.utils.NetworkUtils
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -37,6 +38,7 @@ class SearchResultActivity : AppCompatActivity() {
     private lateinit var recyclerView: RecyclerView
 
     private var currentQuery: String = ""
+    private var searchJob: Job? = null
     private lateinit var searchResultAdapter: SearchResultAdapter
 
     companion object {
@@ -121,11 +123,12 @@ class SearchResultActivity : AppCompatActivity() {
     }
 
     private fun performSearch(query: String) {
-        // Earlier searches are not cancelled; each one updates the views when it finishes.
+        // An earlier search still running is cancelled, so its late answer cannot replace these.
+        searchJob?.cancel()
         currentQuery = query
         showLoading()
 
-        lifecycleScope.launch {
+        searchJob = lifecycleScope.launch {
             try {
                 val encodedQuery = URLEncoder.encode(query, "UTF-8")
                 val baseUrl = AppConfigHelper.getTextUrl(this@SearchResultActivity)
@@ -147,7 +150,8 @@ class SearchResultActivity : AppCompatActivity() {
 
             } catch (e: Exception) {
                 // Since fetchResults catches its own errors, this path is reached only by failures
-                // in encoding or building the URL.
+                // in encoding or building the URL, and by a cancelled search, which withContext
+                // ends before any view changes.
                 withContext(Dispatchers.Main) {
                     handleSearchError("网络异常，请检查网络连接")
                 }

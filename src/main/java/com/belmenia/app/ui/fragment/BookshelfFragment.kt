@@ -151,6 +151,8 @@ class BookshelfFragment : Fragment() {
             }
 
             binding.bookshelfTabLayout.removeAllTabs()
+            // The first tab is selected, in a new view too, so the filter follows it.
+            selectedTabIndex = 0
             for ((i, title) in bookshelfTabs.withIndex()) {
                 val tab = binding.bookshelfTabLayout.newTab()
                 tab.text = title

@@ -20,7 +20,9 @@ import com.belmenia.app.databinding.FragmentCategoryBinding
 import com.belmenia.app.ui.module.BaseModuleView
 import com.belmenia.app.ui.module.ModuleManager
 import com.belmenia.app.ui.module.RecentReadingModuleView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CategoryFragment : Fragment() {
@@ -130,12 +132,13 @@ class CategoryFragment : Fragment() {
         if (isDataLoaded) {
             if (dataCache.containsKey(categoryName)) {
                 val cachedData = dataCache[categoryName]
-                // An empty cached list builds nothing here, so the empty-state text is not shown
-                // again when the view is recreated.
+                // An empty cached list shows the empty-state text again when the view is recreated.
                 if (cachedData != null && cachedData.isNotEmpty()) {
                     cachedData.size
 
                     buildModuleViews(cachedData)
+                } else if (cachedData != null) {
+                    showEmptyState()
                 }
             }
         }
@@ -264,16 +267,20 @@ class CategoryFragment : Fragment() {
                     isDataLoaded = true
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 val currentCategory = categoryName
 
                 showErrorState(e.message)
 
             } finally {
-                // This runs on success, failure and cancellation, so the loading guard and the
-                // refresh spinner are always reset.
-                isLoading = false
-                swipeRefreshLayout?.isRefreshing = false
+                // This runs on success and failure, so the loading guard and the refresh spinner
+                // are reset; a cancelled load leaves them to the load or the view that replaced it.
+                if (isActive) {
+                    isLoading = false
+                    swipeRefreshLayout?.isRefreshing = false
+                }
             }
         }
     }

@@ -22,6 +22,7 @@ import com.belmenia.app.databinding.ActivityFilterBinding
 import com.belmenia.app.utils.NetworkUtils
 import app.settings.AppConfigHelper
 import java.net.URLEncoder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -156,9 +157,11 @@ class FilterFragment : Fragment() {
                     // setupFilterTags always receives at least one channel.
                     serverFilterData = if (items.isNotEmpty()) items else getDefaultServerFilterData()
                 } else serverFilterData = getDefaultServerFilterData()
+            } catch (e: CancellationException) { throw e
             } catch (e: Exception) { serverFilterData = getDefaultServerFilterData() }
             // Tags are built only after the data arrives, and the first search runs after them.
-            // The coroutine belongs to viewLifecycleOwner, so it stops with the view.
+            // The coroutine belongs to viewLifecycleOwner, so it stops with the view (its
+            // cancellation is passed on, not taken for a failed request).
             setupFilterTags()
             filterResults()
         }
@@ -259,6 +262,8 @@ class FilterFragment : Fragment() {
                     // 失败时移除占位行，避免一直显示加载提示
                     videoAdapter.removeFooter()
                 }
+            } catch (e: CancellationException) {
+                throw e // the view is gone or a newer search replaced this one
             } catch (e: Exception) {
                 isLoading = false
                 binding.bottomLoadingText.visibility = View.GONE

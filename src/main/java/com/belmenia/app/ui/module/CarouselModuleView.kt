@@ -160,6 +160,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
             if (item is CarouselItem.Ad) {
                 // Ad clicks need no action here
             } else if (item is CarouselItem.Manga) {
+                onItemClickListener?.onItemClick(position, item.item)
                 VideoPlayerDetailActivity.start2(context, item.item)
             }
         }
@@ -175,6 +176,11 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
                 super.onPageScrollStateChanged(state)
                 when (state) {
                     ViewPager2.SCROLL_STATE_IDLE -> {
+                        // Auto-scroll, paused by a drag, resumes once the pager has settled.
+                        if (isUserScrolling) {
+                            isAutoScrollEnabled = true
+                            restartAutoScroll()
+                        }
                         isUserScrolling = false
                     }
                     ViewPager2.SCROLL_STATE_DRAGGING -> {
@@ -201,8 +207,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
     }
 
     private fun onUserInteractionStart() {
-        // Nothing in this class sets this back to true, so one drag turns auto-scroll off for the
-        // life of the view.
+        // The IDLE state after the drag sets this back to true, so a drag pauses auto-scroll.
         isAutoScrollEnabled = false
         stopAutoScroll()
     }
@@ -257,8 +262,9 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
         if (currentData.size <= 1 || !isAutoScrollEnabled) return
 
         // The runnable advances one page and then calls startAutoScroll again, which posts a fresh
-        // runnable. Only the newest one is kept in autoScrollRunnable, so stopAutoScroll can
-        // remove just that one.
+        // runnable. Only the newest one is kept in autoScrollRunnable, so the one pending is
+        // removed first (the page change has already restarted the timer once).
+        stopAutoScroll()
         autoScrollRunnable = object : Runnable {
             override fun run() {
                 viewPager?.let { vp ->
@@ -464,6 +470,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
 
             fun bind(position: Int, onItemClick: () -> Unit) {
                 retryCount = 0
+                adView.visibility = View.VISIBLE // hidden again only when this bind's retries run out
                 loadAndShowAd(onItemClick)
                 
                 adView.setOnClickListener {
@@ -528,7 +535,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
                     }, (retryCount * 1000).toLong())
                 } else {
                     // After the last failed attempt the view stays GONE until the next bind resets
-                    // the count.
+                    // the count and shows it again.
                     adView.visibility = View.GONE
                 }
             }

@@ -199,6 +199,7 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
         carouselAdapter = CarouselAdapter(carouselItems) { position, item ->
             when (item) {
                 is CarouselItem.CarouselMangaItem -> {
+                    onItemClickListener?.onItemClick(position, item.manga)
                     VideoPlayerDetailActivity.start2(context,item.manga)
                 }
                 is CarouselItem.CarouselAdItem -> {
@@ -243,6 +244,9 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
                     ViewPager2.SCROLL_STATE_IDLE -> {
                         if (isUserScrolling) {
                             isUserScrolling = false
+                            // 用户滑动结束，恢复自动滑动
+                            isAutoScrollEnabled = true
+                            restartAutoScroll()
                         }
                     }
                 }
@@ -302,7 +306,9 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
         if (currentData.size <= 1 || !isAutoScrollEnabled) return
 
         // The runnable moves one page forward and then calls this method again. This re-arms the
-        // timer and picks the next delay from the page now current.
+        // timer and picks the next delay from the page now current. The page change restarts the
+        // timer too, so the pending runnable is removed first: only one is ever posted.
+        stopAutoScroll()
         autoScrollRunnable = Runnable {
             viewPager?.let { viewPager ->
                 val currentItem = viewPager.currentItem
@@ -334,8 +340,8 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
      * 用户开始交互
      */
     private fun onUserInteractionStart() {
-            // Nothing in this class sets the flag back to true. After the first drag, both the
-            // page-change restart and `startAutoScroll` stay off for the life of this view.
+            // The flag is set back once the drag has settled (SCROLL_STATE_IDLE). Until then, both
+            // the page-change restart and `startAutoScroll` stay off.
             isAutoScrollEnabled = false
             stopAutoScroll()
     }
@@ -616,8 +622,9 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
             private val maxAttempts = 3  // 重试次数
 
             fun bind(position: Int, onItemClick: () -> Unit) {
-                // 重置重试计数
+                // 重置重试计数，并再次显示上次重试用完时隐藏的广告区域
                 attempts = 0
+                nativeAdView.visibility = View.VISIBLE
 
                 // 加载并显示广告
                 loadAd(onItemClick)

@@ -108,6 +108,8 @@ class Grid2x3ModuleView(context: Context) : BaseModuleView(context) {
         // With no items, no adapter is attached and the grid shows nothing.
         if (currentData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
@@ -119,10 +121,11 @@ class Grid2x3ModuleView(context: Context) : BaseModuleView(context) {
      * 设置网格数据
      */
     private fun setupGrid() {
-        // Taps open VideoPlayerDetailActivity.start2 with the tapped item, and the position
-        // argument is ignored.
-        gridAdapter = GridAdapter(currentData) { _, mangaItem ->
+        // Taps reach the host's listener and open VideoPlayerDetailActivity.start2 with the tapped
+        // item.
+        gridAdapter = GridAdapter(currentData) { position, mangaItem ->
             // 处理点击事件 - 使用静态方法
+            onItemClickListener?.onItemClick(position, mangaItem)
             VideoPlayerDetailActivity.start2(context, mangaItem)
         }
 

@@ -107,10 +107,11 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
                 // At most six items are kept; anything past the sixth is never shown, and fewer
                 // than six leaves the last row short.
                 currentData = mangaList.take(MAX_ITEMS)
-                // An empty list attaches no adapter, so the grid keeps whatever adapter it already
-                // has, which is none on the first build.
+                // An empty list attaches no adapter and drops an earlier one, so the grid is empty.
                 if (currentData.isNotEmpty()) {
                     setupGrid()
+                } else {
+                    recyclerView?.adapter = null
                 }
             }
 
@@ -118,10 +119,11 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
              * 配置网格
              */
             private fun setupGrid() {
-                // A new adapter is built on every bind. The click opens the detail screen
-                // directly, and the position argument is not used.
+                // A new adapter is built on every bind. The click reaches the host's listener and
+                // opens the detail screen.
                 gridAdapter = MangaGridAdapter(currentData) { position, mangaItem ->
                     // 点击跳转到详情页
+                    onItemClickListener?.onItemClick(position, mangaItem)
                     VideoPlayerDetailActivity.start2(context, mangaItem)
                 }
                 recyclerView?.adapter = gridAdapter

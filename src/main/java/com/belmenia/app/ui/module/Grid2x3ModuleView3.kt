@@ -110,10 +110,12 @@ class Grid2x3ModuleView3(context: Context) : BaseModuleView(context) {
         // Caps the grid at 6 items, which is 3 rows of 2. Any extra items are dropped.
         currentData = moduleData.data.take(MAX_ITEMS) // 最多 MAX_ITEMS 个条目
         // With no items the adapter is never set, so only the title shows. A later bind with empty
-        // data keeps whatever adapter was set before.
+        // data drops the adapter set before.
         if (currentData.isNotEmpty()) {
             currentData.size
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
@@ -122,10 +124,11 @@ class Grid2x3ModuleView3(context: Context) : BaseModuleView(context) {
     }
 
     private fun setupGrid() {
-        // A tap on any cell opens VideoPlayerDetailActivity through start2 with the tapped item.
-        // The position argument is not used.
+        // A tap on any cell reaches the host's listener and opens VideoPlayerDetailActivity through
+        // start2 with the tapped item.
         gridAdapter = GridAdapter(currentData) { position, mangaItem ->
             // 默认点击行为：跳转到播放页
+            onItemClickListener?.onItemClick(position, mangaItem)
             VideoPlayerDetailActivity.start2(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter

@@ -100,6 +100,8 @@ class Grid2x4ModuleView(context: Context) : BaseModuleView(context) {
         // With no items the adapter is never set, so only the title shows.
         if (currentData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
@@ -109,6 +111,7 @@ class Grid2x4ModuleView(context: Context) : BaseModuleView(context) {
 
     private fun setupGrid() {
         gridAdapter = GridAdapter(currentData) { position, mangaItem ->
+            onItemClickListener?.onItemClick(position, mangaItem)
             VideoPlayerDetailActivity.start2(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter

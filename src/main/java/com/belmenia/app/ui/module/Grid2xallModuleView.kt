@@ -104,9 +104,10 @@ class Grid2xallModuleView(context: Context) : BaseModuleView(context) {
     override fun bindData(view: View, moduleData: ModuleData) {
         currentData = moduleData.data
 
-        // Empty data returns before setupGrid, so any adapter already set stays in place. On the
-        // first bind the grid simply has no adapter.
+        // Empty data returns before setupGrid and drops any adapter already set, so the grid
+        // shows no stale items. On the first bind the grid simply has no adapter.
         if (currentData.isEmpty()) {
+            recyclerView?.adapter = null
             return
         }
 
@@ -118,8 +119,9 @@ class Grid2xallModuleView(context: Context) : BaseModuleView(context) {
      * 设置2列漫画网格
      */
     private fun setupGrid(){
-        // Clicks open the detail screen directly and do not go through onItemClickListener.
+        // Clicks reach onItemClickListener and open the detail screen.
         gridAdapter = MangaAdapter(currentData) { position, mangaItem ->
+            onItemClickListener?.onItemClick(position, mangaItem)
             VideoPlayerDetailActivity.start2(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter

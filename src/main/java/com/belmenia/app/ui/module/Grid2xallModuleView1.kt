@@ -119,17 +119,20 @@ class Grid2xallModuleView1(context: Context) : BaseModuleView(context) {
 
     override fun bindData(view: View, moduleData: ModuleData) {
 
-        // When the list is empty no adapter is set up, and the grid keeps whatever adapter it
-        // already had.
+        // When the list is empty no adapter is set up, and the grid drops any adapter it already
+        // had.
         currentData = moduleData.data
         if (currentData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
     private fun setupGrid() {
         gridAdapter = MangaAdapter(currentData) { position, item ->
             // 跳转到详情页
+            onItemClickListener?.onItemClick(position, item)
             VideoPlayerDetailActivity.start2(context, item)
         }
 
@@ -342,7 +345,7 @@ class Grid2xallModuleView1(context: Context) : BaseModuleView(context) {
 
                     // setCompoundDrawables draws the drawable with the bounds set on it here and
                     // does not measure it again.
-                    insetDrawable.setBounds(0, 0, 0, 0)
+                    insetDrawable.setBounds(0, 0, insetDrawable.intrinsicWidth, insetDrawable.intrinsicHeight)
 
                     setCompoundDrawables(insetDrawable, null, null, null)
                 }

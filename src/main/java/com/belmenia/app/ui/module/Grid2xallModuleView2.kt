@@ -105,10 +105,12 @@ layoutParams = LinearLayout.LayoutParams(
 
     override fun bindData(view: View, moduleData: ModuleData) {
         currentData = moduleData.data
-        // With empty data no adapter is set, so only the title shows. Each non-empty bind builds a
-        // new adapter.
+        // With empty data the adapter is dropped, so only the title shows. Each non-empty bind
+        // builds a new adapter.
         if (currentData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
@@ -117,8 +119,9 @@ layoutParams = LinearLayout.LayoutParams(
     }
 
     private fun setupGrid() {
-        // The click always opens the detail screen for the item and ignores the position.
+        // The click reaches the host's listener and opens the detail screen for the item.
         gridAdapter = MangaAdapter(currentData) { position, mangaItem ->
+            onItemClickListener?.onItemClick(position, mangaItem)
             VideoPlayerDetailActivity.start2(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter

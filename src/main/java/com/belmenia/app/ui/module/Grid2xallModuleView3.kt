@@ -57,9 +57,10 @@ class Grid2xallModuleView3(context: Context) : BaseModuleView(context) {
      * 设置网格布局
      */
     private fun setupGrid() {
-        // Every grid click opens the detail screen for the tapped item through start2. The
-        // position argument is not used here.
+        // Every grid click reaches the host's listener and opens the detail screen for the tapped
+        // item through start2.
         gridAdapter = GridAdapter(currentData) { position, item ->
+            onItemClickListener?.onItemClick(position, item)
             VideoPlayerDetailActivity.start2(context, item)
         }
 
@@ -128,10 +129,12 @@ class Grid2xallModuleView3(context: Context) : BaseModuleView(context) {
         val dataCount = moduleData.data.size
 
         // currentData must be set before setupGrid, because the new adapter captures this list
-        // when it is built. An empty list skips setup and leaves any earlier adapter in place.
+        // when it is built. An empty list skips setup and drops any earlier adapter.
         currentData = moduleData.data
         if (currentData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 

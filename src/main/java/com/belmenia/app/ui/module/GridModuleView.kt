@@ -104,6 +104,8 @@ class GridModuleView(context: Context) : BaseModuleView(context) {
         // With no items, no adapter is set and only the title is shown.
         if (currentData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
@@ -111,9 +113,10 @@ class GridModuleView(context: Context) : BaseModuleView(context) {
      * 设置网格视图
      */
     private fun setupGrid() {
-        // A new adapter is built on every bind. A tap opens the detail screen with the tapped
-        // item, and the position argument is ignored.
-        gridAdapter = MangaAdapter(currentData) { _, mangaItem ->
+        // A new adapter is built on every bind. A tap reaches the host's listener and opens the
+        // detail screen with the tapped item.
+        gridAdapter = MangaAdapter(currentData) { position, mangaItem ->
+            onItemClickListener?.onItemClick(position, mangaItem)
             com.belmenia.app.VideoPlayerDetailActivity.start2(context, mangaItem)
         }
         

@@ -107,6 +107,8 @@ class GridModuleView1(context: Context) : BaseModuleView(context) {
         // displayed.
         if (currentData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
 
     }
@@ -115,9 +117,10 @@ class GridModuleView1(context: Context) : BaseModuleView(context) {
      * 设置网格视图
      */
     private fun setupGrid() {
-        // Each bind builds a fresh adapter. A tap starts the detail screen for that item directly,
-        // and the position passed in is not used.
-        gridAdapter = MangaAdapter(currentData) { _, mangaItem ->
+        // Each bind builds a fresh adapter. A tap reaches the host's listener and starts the detail
+        // screen for that item.
+        gridAdapter = MangaAdapter(currentData) { position, mangaItem ->
+            onItemClickListener?.onItemClick(position, mangaItem)
             VideoPlayerDetailActivity.start2(context, mangaItem)
         }
         

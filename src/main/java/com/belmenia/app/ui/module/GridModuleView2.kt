@@ -117,21 +117,22 @@ class GridModuleView2(context: Context) : BaseModuleView(context) {
         val limitedData = moduleData.data.take(MAX_ITEMS)
         currentData = limitedData
 
-        // An empty list leaves the adapter as it was. After the first createView, that means no
-        // adapter and no cells.
+        // An empty list drops the adapter, so no cells are left from an earlier bind.
         if (limitedData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
     /**
-     * Builds a new adapter over currentData on each call. A tap opens
-     * VideoPlayerDetailActivity.start2 with the tapped item, and the position argument is not
-     * read.
+     * Builds a new adapter over currentData on each call. A tap reaches the host's listener and
+     * opens VideoPlayerDetailActivity.start2 with the tapped item.
      */
     private fun setupGrid() {
         gridAdapter = MangaGridAdapter(currentData) { position, manga ->
             // 点击事件：跳转到视频详情页
+            onItemClickListener?.onItemClick(position, manga)
             VideoPlayerDetailActivity.start2(context, manga)
         }
         recyclerView?.adapter = gridAdapter

@@ -116,16 +116,19 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
 
         if (limitedData.isNotEmpty()) {
             setupGrid()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
     /**
-     * A tap always opens VideoPlayerDetailActivity.start2 with the tapped item, and the position
-     * argument is not read.
+     * A tap reaches the host's listener and opens VideoPlayerDetailActivity.start2 with the
+     * tapped item.
      */
     private fun setupGrid() {
         gridAdapter = MangaGridAdapter(currentData) { position, manga ->
             // 点击事件：跳转到视频详情页
+            onItemClickListener?.onItemClick(position, manga)
             VideoPlayerDetailActivity.start2(context, manga)
         }
         recyclerView?.adapter = gridAdapter

@@ -86,6 +86,8 @@ class ImageTextRowModuleView(context: Context) : BaseModuleView(context) {
         currentData = allItems.take(MAX_ITEMS)
         if (currentData.isNotEmpty()) {
             setupImageTextList()
+        } else {
+            recyclerView?.adapter = null
         }
     }
 
@@ -95,6 +97,7 @@ class ImageTextRowModuleView(context: Context) : BaseModuleView(context) {
 
     private fun setupImageTextList() {
         val adapter = ImageTextAdapter(currentData) { position, item ->
+            onItemClickListener?.onItemClick(position, item)
             VideoPlayerDetailActivity.start2(context, item)
         }
         imageTextAdapter = adapter

@@ -72,7 +72,8 @@ class SwipeInterceptLayout @JvmOverloads constructor(
                 return isSwiping
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (isSwiping && directionDecided) {
+                // A cancelled gesture is no swipe.
+                if (ev.actionMasked == MotionEvent.ACTION_UP && isSwiping && directionDecided) {
                     val dx = ev.x - downX
                     if (Math.abs(dx) > swipeThreshold) {
                         val direction = if (dx > 0) "right" else "left"
@@ -87,7 +88,7 @@ class SwipeInterceptLayout @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (isSwiping) {
-            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
+            if (event.action == MotionEvent.ACTION_UP) {
                 // Distance is signed and measured from the down point. For example, down at x=100
                 // and up at x=190 gives dx=90 > 80, so "right".
                 val dx = event.x - downX
