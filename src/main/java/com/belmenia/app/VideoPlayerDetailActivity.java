@@ -130,14 +130,6 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    public static void start2(Context context, MangaItem item) {
-        start(context, item);
-    }
-
-    public static void startWithItem(Context context, MangaItem item) {
-        start(context, item);
-    }
-
     public static void startWithEpisode(Context context, MangaItem item, int episodeIndex, boolean autoPlay) {
         Intent intent = new Intent(context, VideoPlayerDetailActivity.class);
         intent.putExtra("extra_manga_item", item);

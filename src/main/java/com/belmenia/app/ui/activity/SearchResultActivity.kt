@@ -105,7 +105,7 @@ class SearchResultActivity : AppCompatActivity() {
         // Starts empty; showSearchResults fills it through setResults.
         searchResultAdapter = SearchResultAdapter(mutableListOf()) { searchResult ->
             val mangaItem = convertToMangaItem(searchResult)
-            VideoPlayerDetailActivity.startWithItem(this, mangaItem)
+            VideoPlayerDetailActivity.start(this, mangaItem)
         }
 
         recyclerView.layoutManager = LinearLayoutManager(this)

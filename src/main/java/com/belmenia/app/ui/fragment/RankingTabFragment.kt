@@ -88,7 +88,7 @@ class RankingTabFragment : Fragment() {
     
     private fun setupRecyclerView() {
         adapter = VideoAdapter(emptyList()) { item ->
-            VideoPlayerDetailActivity.start2(requireContext(), item)
+            VideoPlayerDetailActivity.start(requireContext(), item)
         }
 
         binding.recyclerView.apply {

@@ -161,7 +161,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
                 // Ad clicks need no action here
             } else if (item is CarouselItem.Manga) {
                 onItemClickListener?.onItemClick(position, item.item)
-                VideoPlayerDetailActivity.start2(context, item.item)
+                VideoPlayerDetailActivity.start(context, item.item)
             }
         }
         

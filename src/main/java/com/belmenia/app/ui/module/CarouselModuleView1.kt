@@ -200,7 +200,7 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
             when (item) {
                 is CarouselItem.CarouselMangaItem -> {
                     onItemClickListener?.onItemClick(position, item.manga)
-                    VideoPlayerDetailActivity.start2(context,item.manga)
+                    VideoPlayerDetailActivity.start(context,item.manga)
                 }
                 is CarouselItem.CarouselAdItem -> {
                     // 广告点击无额外处理

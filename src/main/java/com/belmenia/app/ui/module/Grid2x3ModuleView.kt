@@ -121,12 +121,12 @@ class Grid2x3ModuleView(context: Context) : BaseModuleView(context) {
      * 设置网格数据
      */
     private fun setupGrid() {
-        // Taps reach the host's listener and open VideoPlayerDetailActivity.start2 with the tapped
+        // Taps reach the host's listener and open VideoPlayerDetailActivity.start with the tapped
         // item.
         gridAdapter = GridAdapter(currentData) { position, mangaItem ->
             // 处理点击事件 - 使用静态方法
             onItemClickListener?.onItemClick(position, mangaItem)
-            VideoPlayerDetailActivity.start2(context, mangaItem)
+            VideoPlayerDetailActivity.start(context, mangaItem)
         }
 
         // recyclerView is null until createView has run, and in that case no adapter is set.

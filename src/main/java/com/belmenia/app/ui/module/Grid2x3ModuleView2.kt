@@ -124,7 +124,7 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
                 gridAdapter = MangaGridAdapter(currentData) { position, mangaItem ->
                     // 点击跳转到详情页
                     onItemClickListener?.onItemClick(position, mangaItem)
-                    VideoPlayerDetailActivity.start2(context, mangaItem)
+                    VideoPlayerDetailActivity.start(context, mangaItem)
                 }
                 recyclerView?.adapter = gridAdapter
             }

@@ -125,11 +125,11 @@ class Grid2x3ModuleView3(context: Context) : BaseModuleView(context) {
 
     private fun setupGrid() {
         // A tap on any cell reaches the host's listener and opens VideoPlayerDetailActivity through
-        // start2 with the tapped item.
+        // start with the tapped item.
         gridAdapter = GridAdapter(currentData) { position, mangaItem ->
             // 默认点击行为：跳转到播放页
             onItemClickListener?.onItemClick(position, mangaItem)
-            VideoPlayerDetailActivity.start2(context, mangaItem)
+            VideoPlayerDetailActivity.start(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter
     }

@@ -112,7 +112,7 @@ class Grid2x4ModuleView(context: Context) : BaseModuleView(context) {
     private fun setupGrid() {
         gridAdapter = GridAdapter(currentData) { position, mangaItem ->
             onItemClickListener?.onItemClick(position, mangaItem)
-            VideoPlayerDetailActivity.start2(context, mangaItem)
+            VideoPlayerDetailActivity.start(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter
     }

@@ -122,7 +122,7 @@ class Grid2xallModuleView(context: Context) : BaseModuleView(context) {
         // Clicks reach onItemClickListener and open the detail screen.
         gridAdapter = MangaAdapter(currentData) { position, mangaItem ->
             onItemClickListener?.onItemClick(position, mangaItem)
-            VideoPlayerDetailActivity.start2(context, mangaItem)
+            VideoPlayerDetailActivity.start(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter
     }

@@ -133,7 +133,7 @@ class Grid2xallModuleView1(context: Context) : BaseModuleView(context) {
         gridAdapter = MangaAdapter(currentData) { position, item ->
             // 跳转到详情页
             onItemClickListener?.onItemClick(position, item)
-            VideoPlayerDetailActivity.start2(context, item)
+            VideoPlayerDetailActivity.start(context, item)
         }
 
         recyclerView?.adapter = gridAdapter

@@ -122,7 +122,7 @@ layoutParams = LinearLayout.LayoutParams(
         // The click reaches the host's listener and opens the detail screen for the item.
         gridAdapter = MangaAdapter(currentData) { position, mangaItem ->
             onItemClickListener?.onItemClick(position, mangaItem)
-            VideoPlayerDetailActivity.start2(context, mangaItem)
+            VideoPlayerDetailActivity.start(context, mangaItem)
         }
         recyclerView?.adapter = gridAdapter
     }

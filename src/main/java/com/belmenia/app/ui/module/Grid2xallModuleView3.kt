@@ -58,10 +58,10 @@ class Grid2xallModuleView3(context: Context) : BaseModuleView(context) {
      */
     private fun setupGrid() {
         // Every grid click reaches the host's listener and opens the detail screen for the tapped
-        // item through start2.
+        // item through start.
         gridAdapter = GridAdapter(currentData) { position, item ->
             onItemClickListener?.onItemClick(position, item)
-            VideoPlayerDetailActivity.start2(context, item)
+            VideoPlayerDetailActivity.start(context, item)
         }
 
         recyclerView?.adapter = gridAdapter

@@ -117,7 +117,7 @@ class GridModuleView(context: Context) : BaseModuleView(context) {
         // detail screen with the tapped item.
         gridAdapter = MangaAdapter(currentData) { position, mangaItem ->
             onItemClickListener?.onItemClick(position, mangaItem)
-            com.belmenia.app.VideoPlayerDetailActivity.start2(context, mangaItem)
+            com.belmenia.app.VideoPlayerDetailActivity.start(context, mangaItem)
         }
         
         recyclerView?.adapter = gridAdapter

@@ -121,7 +121,7 @@ class GridModuleView1(context: Context) : BaseModuleView(context) {
         // screen for that item.
         gridAdapter = MangaAdapter(currentData) { position, mangaItem ->
             onItemClickListener?.onItemClick(position, mangaItem)
-            VideoPlayerDetailActivity.start2(context, mangaItem)
+            VideoPlayerDetailActivity.start(context, mangaItem)
         }
         
         recyclerView?.adapter = gridAdapter

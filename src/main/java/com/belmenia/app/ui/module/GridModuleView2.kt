@@ -127,13 +127,13 @@ class GridModuleView2(context: Context) : BaseModuleView(context) {
 
     /**
      * Builds a new adapter over currentData on each call. A tap reaches the host's listener and
-     * opens VideoPlayerDetailActivity.start2 with the tapped item.
+     * opens VideoPlayerDetailActivity.start with the tapped item.
      */
     private fun setupGrid() {
         gridAdapter = MangaGridAdapter(currentData) { position, manga ->
             // 点击事件：跳转到视频详情页
             onItemClickListener?.onItemClick(position, manga)
-            VideoPlayerDetailActivity.start2(context, manga)
+            VideoPlayerDetailActivity.start(context, manga)
         }
         recyclerView?.adapter = gridAdapter
     }

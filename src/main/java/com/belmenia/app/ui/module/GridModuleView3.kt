@@ -122,14 +122,14 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
     }
 
     /**
-     * A tap reaches the host's listener and opens VideoPlayerDetailActivity.start2 with the
+     * A tap reaches the host's listener and opens VideoPlayerDetailActivity.start with the
      * tapped item.
      */
     private fun setupGrid() {
         gridAdapter = MangaGridAdapter(currentData) { position, manga ->
             // 点击事件：跳转到视频详情页
             onItemClickListener?.onItemClick(position, manga)
-            VideoPlayerDetailActivity.start2(context, manga)
+            VideoPlayerDetailActivity.start(context, manga)
         }
         recyclerView?.adapter = gridAdapter
     }

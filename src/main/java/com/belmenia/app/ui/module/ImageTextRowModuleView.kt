@@ -98,7 +98,7 @@ class ImageTextRowModuleView(context: Context) : BaseModuleView(context) {
     private fun setupImageTextList() {
         val adapter = ImageTextAdapter(currentData) { position, item ->
             onItemClickListener?.onItemClick(position, item)
-            VideoPlayerDetailActivity.start2(context, item)
+            VideoPlayerDetailActivity.start(context, item)
         }
         imageTextAdapter = adapter
         recyclerView?.adapter = adapter
