@@ -793,15 +793,15 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                         int id = (mangaId != null ? mangaId : 0);
                         if (id > 0) {
                             // Report a view at most once a day per video
-                            android.content.SharedPreferences sp2 = getSharedPreferences("video_click_prefs", MODE_PRIVATE);
-                            long last = sp2.getLong("last_click_ts_" + id,0L);
+                            android.content.SharedPreferences clickPrefs = getSharedPreferences("video_click_prefs", MODE_PRIVATE);
+                            long last = clickPrefs.getLong("last_click_ts_" + id,0L);
                             long now = System.currentTimeMillis();
                             long DAY_MS = 24L * 60L * 60L * 1000L;
                             if (last<=0L || now-last>=DAY_MS) {
                                 // The timestamp is written before the request is sent. A failed
                                 // report is therefore not retried for 24 h. The key is per video
                                 // id, so each video is reported at most once in any 24 h span.
-                                sp2.edit().putLong("last_click_ts_" + id,now).apply();
+                                clickPrefs.edit().putLong("last_click_ts_" + id,now).apply();
                                 String baseUrl = AppConfigHelper.INSTANCE.getTextUrl(VideoPlayerDetailActivity.this);
                                 if (baseUrl != null && !baseUrl.isEmpty()) {
                                     String packageName = getPackageName();
@@ -861,10 +861,10 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             playUrls.add(defaultEp);
         }
         List<String> episodes = new ArrayList<>();
-        String cat0 = manga != null ? manga.getFenlei() : null;
+        String category = manga != null ? manga.getFenlei() : null;
         // For the two categories named here the strip shows only running numbers. All other
         // categories show each episode's own name.
-        boolean compact = "\u7535\u89c6\u5267".equals(cat0) || "\u52a8\u6f2b".equals(cat0);
+        boolean compact = "\u7535\u89c6\u5267".equals(category) || "\u52a8\u6f2b".equals(category);
         if (compact) {
             for (int i = 0; i < playUrls.size(); i++) {
                 episodes.add(String.valueOf(i + 1));
@@ -985,28 +985,28 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             videoView.pause();
             videoView.release();
             videoView.setUrl(useUrl);
-            boolean inPlay2 = isInTimeWindow(this);
-            boolean needGate2 = needAdGate(this);
-            boolean rewardOff2 = AppConfigHelper.INSTANCE.getRewardVideoAdCount(this) <= 0;
-            boolean rewardOk2 = false;
-            if (inPlay2) {
-                long last2 = getSharedPreferences("ad_gate_prefs", MODE_PRIVATE).getLong(KEY_LAST_AD_GATE_REWARD_TS_NATIVE_VIDEO_DETAIL, 0L);
-                long now2 = System.currentTimeMillis();
-                rewardOk2 = last2 <= 0L || (now2 - last2) >= 3000L;
+            boolean inPlay = isInTimeWindow(this);
+            boolean needGate = needAdGate(this);
+            boolean rewardOff = AppConfigHelper.INSTANCE.getRewardVideoAdCount(this) <= 0;
+            boolean rewardOk = false;
+            if (inPlay) {
+                long last = getSharedPreferences("ad_gate_prefs", MODE_PRIVATE).getLong(KEY_LAST_AD_GATE_REWARD_TS_NATIVE_VIDEO_DETAIL, 0L);
+                long now = System.currentTimeMillis();
+                rewardOk = last <= 0L || (now - last) >= 3000L;
             }
             // Gate check repeated at selection time, because the reward timestamp may have expired
             // since the screen opened.
-            boolean blockByAd2 = !rewardOff2 && ((inPlay2 && rewardOk2) || (!inPlay2 && needGate2)) && !adFree;
+            boolean blockByAd = !rewardOff && ((inPlay && rewardOk) || (!inPlay && needGate)) && !adFree;
             if (adGateView != null) {
-                adGateView.setVisibility(blockByAd2 ? View.VISIBLE : View.GONE);
-                if (blockByAd2) {
+                adGateView.setVisibility(blockByAd ? View.VISIBLE : View.GONE);
+                if (blockByAd) {
                     hideOverlays();
                 }
             }
-            if (!blockByAd2) {
+            if (!blockByAd) {
                 showControls();
             }
-            if (!blockByAd2) {
+            if (!blockByAd) {
                 videoView.start();
                 new Thread(new Runnable() {
                     @Override
@@ -1612,20 +1612,20 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                         indexList.add(i);
                     }
                 }
-                List<String> names2 = new ArrayList<>();
+                List<String> newNames = new ArrayList<>();
                 String category = manga != null ? manga.getFenlei() : null;
-                boolean compact2 = "\u7535\u89c6\u5267".equals(category) || "\u52a8\u6f2b".equals(category);
-                if (compact2) {
+                boolean compact = "\u7535\u89c6\u5267".equals(category) || "\u52a8\u6f2b".equals(category);
+                if (compact) {
                     if (orderAsc[0]) {
                         for (int i = 1; i <= indexList.size(); i++) {
-                            names2.add(String.valueOf(i));
+                            newNames.add(String.valueOf(i));
                         }
                     } else {
                         // In descending order the labels count down from the size. Position p
                         // shows size − p, which equals indexList[p] + 1. With 5 episodes the list
                         // is [4,3,2,1,0] and the labels are "5" to "1".
                         for (int i = indexList.size(); i >= 1; i--) {
-                            names2.add(String.valueOf(i));
+                            newNames.add(String.valueOf(i));
                         }
                     }
                 } else {
@@ -1633,11 +1633,11 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                         PlayUrl u = playUrls.get(idx);
                         String n = u.getName();
                         if (n == null || n.isEmpty()) n = "未知集数";
-                        names2.add(n);
+                        newNames.add(n);
                     }
                 }
-                int layoutId2 = "\u7efc\u827a".equals(category) ? R.layout.item_episode_wide : R.layout.item_episode_grid;
-                EpisodeAdapter newAdapter = new EpisodeAdapter(names2, layoutId2, new EpisodeAdapter.OnItemClickListener() {
+                int newLayoutId = "\u7efc\u827a".equals(category) ? R.layout.item_episode_wide : R.layout.item_episode_grid;
+                EpisodeAdapter newAdapter = new EpisodeAdapter(newNames, newLayoutId, new EpisodeAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int pos) {
                         int real = indexList.get(pos);
