@@ -931,16 +931,15 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(bodyStr);
             JSONObject data = json.optJSONObject("data");
             String url = data != null ? data.optString("url", null) : null;
-            final String fUrl = url;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (fUrl != null && !fUrl.isEmpty()) {
+                    if (url != null && !url.isEmpty()) {
                         if (target != null && playUrls != null && index >= 0 && index < playUrls.size()) {
                             // The fetched URL replaces the entry at this index, keeping its name.
                             // A later selection of the same episode then plays directly without
                             // another request.
-                            playUrls.set(index, new PlayUrl(target.getName(), fUrl));
+                            playUrls.set(index, new PlayUrl(target.getName(), url));
                         }
                         // Played only if no other episode was chosen while the URL was on its way.
                         if (index == episodeIndex) selectEpisode(index);
@@ -956,12 +955,11 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         if (episodeAdapter != null) {
             episodeAdapter.setSelectedPosition(index);
         }
-        final int finalIndex = index;
         if (episodeList != null) {
             episodeList.post(new Runnable() {
                 @Override
                 public void run() {
-                    episodeList.smoothScrollToPosition(finalIndex);
+                    episodeList.smoothScrollToPosition(index);
                 }
             });
         }
@@ -981,10 +979,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                 }).start();
                 return;
             }
-            final String useUrl = url;
             videoView.pause();
             videoView.release();
-            videoView.setUrl(useUrl);
+            videoView.setUrl(url);
             boolean inPlay = isInTimeWindow(this);
             boolean needGate = needAdGate(this);
             boolean rewardOff = AppConfigHelper.INSTANCE.getRewardVideoAdCount(this) <= 0;
@@ -1012,11 +1009,11 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            String resolved = ProxyServer.getInstance().proxify(useUrl);
+                            String resolved = ProxyServer.getInstance().proxify(url);
                             // Playback is started on the raw URL first and swapped only when the
                             // proxy returns a different address. A failed or identical result
                             // leaves the running stream alone.
-                            final boolean changed = !useUrl.equals(resolved);
+                            final boolean changed = !url.equals(resolved);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1118,13 +1115,12 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(bodyStr);
             JSONObject data = json.optJSONObject("data");
             String url = data != null ? data.optString("url", null) : null;
-            final String fUrl = url;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (fUrl != null && !fUrl.isEmpty()) {
+                    if (url != null && !url.isEmpty()) {
                         if (target != null && playUrls != null && index >= 0 && index < playUrls.size()) {
-                            playUrls.set(index, new PlayUrl(target.getName(), fUrl));
+                            playUrls.set(index, new PlayUrl(target.getName(), url));
                         }
                         // Re-enters playEpisode with the stored non-empty URL, so this path cannot
                         // repeat itself without end.
@@ -1139,22 +1135,21 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
     }
 
     public final void resolveUrlAsync(final String sourceUrl, final AtomicBoolean started) {
-        String resolved0 = null;
-        boolean changed0 = false;
+        String proxiedUrl = null;
+        boolean urlChanged = false;
         {
-            String s = sourceUrl;
             try {
-                resolved0 = ProxyServer.getInstance().proxify(s);
+                proxiedUrl = ProxyServer.getInstance().proxify(sourceUrl);
                 // If proxify throws, the source URL is kept and changed is false. Then the UI step
                 // does nothing, and playback continues on the original URL.
-                changed0 = !s.equals(resolved0);
+                urlChanged = !sourceUrl.equals(proxiedUrl);
             } catch (Throwable ignored) {
-                resolved0 = s;
-                changed0 = false;
+                proxiedUrl = sourceUrl;
+                urlChanged = false;
             }
         }
-        final String resolved = resolved0;
-        final boolean changed = changed0;
+        final String resolved = proxiedUrl;
+        final boolean changed = urlChanged;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
