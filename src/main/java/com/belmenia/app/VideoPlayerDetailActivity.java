@@ -112,7 +112,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
     public int episodeIndex = 0;
     public Runnable progressRunnable;
     public BookshelfManager bookshelfManager;
-    public Runnable hideControlsRunnable;
+    public Runnable showReplayRunnable;
     public boolean autoPlay = false;
     public boolean adFree = false;
     /**
@@ -459,9 +459,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         }
         // The replay button appears only if the controls are still visible 10 s later.
         if (controlsView != null) {
-            if (hideControlsRunnable == null) {
+            if (showReplayRunnable == null) {
                 // After a delay, offer the replay button while the controls are still shown
-                hideControlsRunnable = new Runnable() {
+                showReplayRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if (controlsView.getVisibility() == View.VISIBLE) {
@@ -475,9 +475,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             }
 
             // Removing first restarts the 10 s wait on every call instead of stacking callbacks.
-            controlsView.removeCallbacks(hideControlsRunnable);
+            controlsView.removeCallbacks(showReplayRunnable);
 
-            controlsView.postDelayed(hideControlsRunnable, 10_000L);
+            controlsView.postDelayed(showReplayRunnable, 10_000L);
 
         }
 
@@ -715,10 +715,10 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                 // recommendations.
                 int currentVideoId = mangaId;
                 String category = manga.getFenlei();
-                String subtType = manga.getSubTypeName();
+                String subType = manga.getSubTypeName();
                 String region = manga.getRegion();
                 if (currentVideoId > 0) {
-                    loadRecommendations(currentVideoId, category, subtType, region);
+                    loadRecommendations(currentVideoId, category, subType, region);
                 }
             } catch (Exception ignored) {
             }
@@ -759,10 +759,10 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             try {
                 int currentVideoId = (mangaId != null ? mangaId : (manga != null ? manga.getManhuaid() : 0));
                 String category = manga != null ? manga.getFenlei() : null;
-                String subtType = manga != null ? manga.getSubTypeName() : null;
+                String subType = manga != null ? manga.getSubTypeName() : null;
                 String region = manga != null ? manga.getRegion() : null;
                 if (currentVideoId > 0) {
-                    loadRecommendations(currentVideoId, category, subtType, region);
+                    loadRecommendations(currentVideoId, category, subType, region);
                 }
             } catch (Exception ignored) {
             }
@@ -1176,14 +1176,14 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             RecommendApiService apiService = new RecommendApiService();
             apiService.fetchRecommendByVideo(this, videoId, fenlei, subTypeName, region, new Function1<List<? extends MangaItem>, Unit>() {
                 @Override
-                public Unit invoke(List<? extends MangaItem> manga) {
-                    if (manga != null) {
-                        manga.size();
+                public Unit invoke(List<? extends MangaItem> items) {
+                    if (items != null) {
+                        items.size();
                     }
-                    if (manga != null && !manga.isEmpty()) {
+                    if (items != null && !items.isEmpty()) {
                         if (recommendAdapter != null) {
-                            recommendAdapter.setMangaList(manga);
-                            manga.size();
+                            recommendAdapter.setMangaList(items);
+                            items.size();
                         }
                         if (recommendContainer != null) {
                             recommendContainer.setVisibility(View.VISIBLE);
@@ -1220,7 +1220,7 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
     public final void hideOverlays() {
         if (controlsView != null) {
             // The pending replay callback is cancelled so it cannot reappear over a hidden panel.
-            if (hideControlsRunnable != null) controlsView.removeCallbacks(hideControlsRunnable);
+            if (showReplayRunnable != null) controlsView.removeCallbacks(showReplayRunnable);
             controlsView.setVisibility(View.GONE);
         }
         if (hintView != null) {
@@ -1683,26 +1683,23 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
         String title = manga.getManhuaming();
         if (title == null || title.isEmpty()) title = manga.getName();
         TextView detailName = sheetView.findViewById(R.id.tv_detail_title);
-        TextView discount = sheetView.findViewById(R.id.tv_detail_category);
-        TextView badge = sheetView.findViewById(R.id.tv_detail_sub_type);
+        TextView categoryText = sheetView.findViewById(R.id.tv_detail_category);
+        TextView subTypeText = sheetView.findViewById(R.id.tv_detail_sub_type);
         TextView actors = sheetView.findViewById(R.id.tv_detail_actor);
         TextView region = sheetView.findViewById(R.id.tv_detail_region);
         TextView year = sheetView.findViewById(R.id.tv_detail_year);
         TextView detail = sheetView.findViewById(R.id.tv_detail_description);
         if (detailName != null) detailName.setText(title != null && !title.isEmpty() ? title : "作品简介");
-        if (discount != null) {
+        if (categoryText != null) {
             String fenlei = manga.getFenlei();
-            String subType = manga.getSubTypeName();
-            discount.setText((fenlei != null && !fenlei.isEmpty()) ? fenlei : "影视");
+            categoryText.setText((fenlei != null && !fenlei.isEmpty()) ? fenlei : "影视");
         }
-        if (badge != null) {
-            String fenlei = manga.getFenlei();
+        if (subTypeText != null) {
             String subType = manga.getSubTypeName();
-            badge.setText((subType != null && !subType.isEmpty()) ? subType : "未知");
+            subTypeText.setText((subType != null && !subType.isEmpty()) ? subType : "未知");
         }
         if (actors != null) {
             String actor = manga.getActor();
-            String subType = manga.getSubTypeName();
             actors.setText((actor != null && !actor.isEmpty()) ? actor : "未知演员");
         }
         if (region != null) {
