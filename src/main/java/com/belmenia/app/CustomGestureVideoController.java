@@ -140,8 +140,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public LinearLayout bottomBar;
     public ImageView playButton;
     public ImageView lockButton;
-    public ImageView episodeButton;
-    public ImageView nextButton;
+    public ImageView fullscreenButton;
+    public ImageView exitButton;
     public View castButton;
     public TextView currentTimeText;
     public TextView durationText;
@@ -202,7 +202,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     public Runnable hideLockTask;
     public Runnable hideIndicatorTask;
     public Runnable progressUpdateTask;
-    public Runnable hideOverlayTask;
+    public Runnable showRefreshTask;
     /**
      * In milliseconds. With 4000, the bars hide 4 s after the last startFadeOut() call.
      * setDismissTimeout only stores the value and does not pass it to the base class.
@@ -326,8 +326,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
         
         //初始化控制按钮
         playButton = findViewById(R.id.K1);
-        episodeButton = findViewById(R.id.E1);
-        nextButton = findViewById(R.id.v1);
+        fullscreenButton = findViewById(R.id.E1);
+        exitButton = findViewById(R.id.v1);
         // 投屏按钮：优先使用新ID，找不到则回退到旧ID
         castButton = findViewById(R.id.h0);
         if (castButton == null) {
@@ -425,8 +425,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
         }
         
         //全屏切换按钮
-        if (episodeButton != null) {
-            episodeButton.setOnClickListener(new OnClickListener() {
+        if (fullscreenButton != null) {
+            fullscreenButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 切换全屏/竖屏
@@ -436,8 +436,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
         }
         
         //返回按钮：全屏时退出全屏，竖屏时退出Activity
-        if (nextButton != null) {
-            nextButton.setOnClickListener(new OnClickListener() {
+        if (exitButton != null) {
+            exitButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mControlWrapper != null && mControlWrapper.isFullScreen()) {
@@ -2029,7 +2029,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
             AdManager.getInstance().showRewardVideo(act, "manga_unlock", isEarned -> {
                 if (isEarned != null && isEarned) {
                     hideAdOverlayView();
-                    VideoView videoView = (VideoView) act.findViewById(R.id.video_view);
+                    VideoView videoView = act.findViewById(R.id.video_view);
                     if (videoView != null) {
                         videoView.start();
                     } else {
@@ -2315,12 +2315,12 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 catch (Throwable ignored) {}
             }
             // Removing the old timer first means repeated calls leave a single 10 s refresh timer.
-            if (hideOverlayTask != null)
+            if (showRefreshTask != null)
             {
-                gateOverlay.removeCallbacks(hideOverlayTask);
+                gateOverlay.removeCallbacks(showRefreshTask);
             }
-            hideOverlayTask = new GateRefreshShower();
-            gateOverlay.postDelayed(hideOverlayTask, 10000L);
+            showRefreshTask = new GateRefreshShower();
+            gateOverlay.postDelayed(showRefreshTask, 10000L);
 
             // 启动加载动画
             if (gateProgress != null)
@@ -2359,8 +2359,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
         // 确保遮罩可见
         if (overlay != null) {
             overlay.setVisibility(View.VISIBLE);
-            if (hideOverlayTask != null) overlay.removeCallbacks(hideOverlayTask);
-            overlay.postDelayed(hideOverlayTask = new Runnable() {
+            if (showRefreshTask != null) overlay.removeCallbacks(showRefreshTask);
+            overlay.postDelayed(showRefreshTask = new Runnable() {
                 @Override
                 public void run() {
                     if (overlay.getVisibility() == View.VISIBLE) {
@@ -2418,7 +2418,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 }
             } catch (Throwable t) { t.toString(); }
 
-            if (hideOverlayTask != null) gateOverlay.removeCallbacks(hideOverlayTask);
+            if (showRefreshTask != null) gateOverlay.removeCallbacks(showRefreshTask);
             gateOverlay.setVisibility(View.GONE);
             if (closeButton != null) {
                 try {
@@ -2450,8 +2450,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
         View loading = activity.findViewById(R.id.o1);
         ImageView refresh = activity.findViewById(R.id.X1);
         if (overlay != null) {
-            if (hideOverlayTask != null) {
-                overlay.removeCallbacks(hideOverlayTask);
+            if (showRefreshTask != null) {
+                overlay.removeCallbacks(showRefreshTask);
             }
             overlay.setVisibility(View.GONE);
         }
@@ -2575,45 +2575,38 @@ public class CustomGestureVideoController extends BaseVideoController implements
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        TextView titleText = dialogView.findViewById(R.id.O4);
+        TextView dialogTitle = dialogView.findViewById(R.id.O4);
         ImageView closeBtn = dialogView.findViewById(R.id.A1);
-        RecyclerView pressList = dialogView.findViewById(R.id.x3);
+        RecyclerView speedList = dialogView.findViewById(R.id.x3);
         TextView pressLabel = dialogView.findViewById(R.id.V4);
         RecyclerView choiceList = dialogView.findViewById(R.id.v3);
         LinearLayout rowByRow = dialogView.findViewById(R.id.O0);
 
-        // 使用 final 引用便于在回调中更新 UI
-        final TextView finalTitleText = titleText;
-        final RecyclerView finalPressList = pressList;
-        final TextView finalPressLabel = pressLabel;
-        final RecyclerView finalChoiceList = choiceList;
-        final LinearLayout finalRowByRow = rowByRow;
-
         // 初始为正常模式
         final boolean[] isShowingChoiceList = {false};
         // A one-element array so the click lambdas can change the mode flag.
-        if (finalChoiceList != null) {
-            finalChoiceList.setVisibility(View.GONE);
+        if (choiceList != null) {
+            choiceList.setVisibility(View.GONE);
         }
-        if (finalTitleText != null) {
-            finalTitleText.setText("播放速度设置");
+        if (dialogTitle != null) {
+            dialogTitle.setText("播放速度设置");
         }
 
         // 显示"长按倍速选择"模式
         final Runnable showSpeedChoiceMode = new Runnable() {
             @Override
             public void run() {
-                if (finalTitleText != null) {
-                    finalTitleText.setText("长按播放速度设置");
+                if (dialogTitle != null) {
+                    dialogTitle.setText("长按播放速度设置");
                 }
-                if (finalPressList != null) {
-                    finalPressList.setVisibility(View.GONE);
+                if (speedList != null) {
+                    speedList.setVisibility(View.GONE);
                 }
-                if (finalChoiceList != null) {
-                    finalChoiceList.setVisibility(View.VISIBLE);
+                if (choiceList != null) {
+                    choiceList.setVisibility(View.VISIBLE);
                 }
-                if (finalRowByRow != null) {
-                    finalRowByRow.setVisibility(View.GONE);
+                if (rowByRow != null) {
+                    rowByRow.setVisibility(View.GONE);
                 }
             }
         };
@@ -2622,17 +2615,17 @@ public class CustomGestureVideoController extends BaseVideoController implements
         final Runnable showNormalMode = new Runnable() {
             @Override
             public void run() {
-                if (finalTitleText != null) {
-                    finalTitleText.setText("播放速度设置");
+                if (dialogTitle != null) {
+                    dialogTitle.setText("播放速度设置");
                 }
-                if (finalPressList != null) {
-                    finalPressList.setVisibility(View.VISIBLE);
+                if (speedList != null) {
+                    speedList.setVisibility(View.VISIBLE);
                 }
-                if (finalChoiceList != null) {
-                    finalChoiceList.setVisibility(View.GONE);
+                if (choiceList != null) {
+                    choiceList.setVisibility(View.GONE);
                 }
-                if (finalRowByRow != null) {
-                    finalRowByRow.setVisibility(View.VISIBLE);
+                if (rowByRow != null) {
+                    rowByRow.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -2650,18 +2643,18 @@ public class CustomGestureVideoController extends BaseVideoController implements
         }
 
         // 设置"长按倍速设置"标签
-        if (finalPressLabel != null) {
+        if (pressLabel != null) {
             // 更新文字为当前长按速度
-            finalPressLabel.setText(String.format(Locale.getDefault(), "长按倍速设置                     %.1fx >", boostSpeed));
+            pressLabel.setText(String.format(Locale.getDefault(), "长按倍速设置                     %.1fx >", boostSpeed));
             // The label shows boostSpeed with one decimal, for example 2.0x.
-            finalPressLabel.setOnClickListener(v -> {
+            pressLabel.setOnClickListener(v -> {
                 showSpeedChoiceMode.run();
                 isShowingChoiceList[0] = true;
             });
         }
 
         // 长按倍速选择列表
-        if (finalChoiceList != null) {
+        if (choiceList != null) {
             final List<Float> choiceSpeeds = new ArrayList<>();
             final List<String> choiceLabels = new ArrayList<>();
             choiceSpeeds.add(0.5f); choiceLabels.add("0.5X");
@@ -2671,10 +2664,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
             choiceSpeeds.add(3.0f); choiceLabels.add("3.0X");
             choiceSpeeds.add(4.0f); choiceLabels.add("4.0X");
             GridLayoutManager choiceLayoutManager = new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false);
-            finalChoiceList.setLayoutManager(choiceLayoutManager);
-            finalChoiceList.setNestedScrollingEnabled(true);
-            finalChoiceList.setHasFixedSize(false);
-            finalChoiceList.setAdapter(new RecyclerView.Adapter<LongPressSpeedHolder>() {
+            choiceList.setLayoutManager(choiceLayoutManager);
+            choiceList.setNestedScrollingEnabled(true);
+            choiceList.setHasFixedSize(false);
+            choiceList.setAdapter(new RecyclerView.Adapter<LongPressSpeedHolder>() {
                 @NonNull
                 @Override
                 public LongPressSpeedHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -2694,8 +2687,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     holder.itemLayout.setOnClickListener(v -> {
                         // 保存新的长按倍速并刷新标签
                         boostSpeed = choiceSpeeds.get(position);
-                        if (finalPressLabel != null) {
-                            finalPressLabel.setText(String.format(Locale.getDefault(), "长按倍速设置                     %.1fx >", boostSpeed));
+                        if (pressLabel != null) {
+                            pressLabel.setText(String.format(Locale.getDefault(), "长按倍速设置                     %.1fx >", boostSpeed));
                             System.identityHashCode(CustomGestureVideoController.this);
                         }
                         try {
@@ -2726,10 +2719,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
         speed.add(3.0f); labels.add("3.0X");
         speed.add(4.0f); labels.add("4.0X");
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false);
-        pressList.setLayoutManager(gridLayoutManager);
-        pressList.setNestedScrollingEnabled(true);
-        pressList.setHasFixedSize(false);
-        pressList.setAdapter(new RecyclerView.Adapter<PlaybackSpeedHolder>() {
+        speedList.setLayoutManager(gridLayoutManager);
+        speedList.setNestedScrollingEnabled(true);
+        speedList.setHasFixedSize(false);
+        speedList.setAdapter(new RecyclerView.Adapter<PlaybackSpeedHolder>() {
             @NonNull
             @Override
             public PlaybackSpeedHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -2818,26 +2811,26 @@ public class CustomGestureVideoController extends BaseVideoController implements
             dialogView.setMinimumWidth(dialogWidth);
             
             // 播放速度列表填充剩余空间
-            View pressListView = dialogView.findViewById(R.id.x3);
-            if (pressListView != null) {
-                ViewGroup.LayoutParams pressListParams = pressListView.getLayoutParams();
-                if (pressListParams == null) {
-                    pressListParams = new LinearLayout.LayoutParams(
+            View speedListView = dialogView.findViewById(R.id.x3);
+            if (speedListView != null) {
+                ViewGroup.LayoutParams speedListParams = speedListView.getLayoutParams();
+                if (speedListParams == null) {
+                    speedListParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         1.0f
                     );
                 }
-                pressListParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                speedListParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 // Height 0 with weight 1 makes the list fill the space left in its parent. The
                 // weight is applied only when the params are LinearLayout.LayoutParams.
-                pressListParams.height = 0; // 0 表示填充剩余空间
-                if (pressListParams instanceof LinearLayout.LayoutParams) {
-                    ((LinearLayout.LayoutParams) pressListParams).weight = 1.0f;
+                speedListParams.height = 0; // 0 表示填充剩余空间
+                if (speedListParams instanceof LinearLayout.LayoutParams) {
+                    ((LinearLayout.LayoutParams) speedListParams).weight = 1.0f;
                 }
-                pressListView.setLayoutParams(pressListParams);
-                pressListView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
-                pressListView.setVerticalScrollBarEnabled(true);
+                speedListView.setLayoutParams(speedListParams);
+                speedListView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+                speedListView.setVerticalScrollBarEnabled(true);
             }
             
             gridLayoutManager.setSpanCount(3);
@@ -3030,10 +3023,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
         }
         
         // 创建 AlertDialog
-        final AlertDialog.Builder alertreBuilder = new AlertDialog.Builder(getContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.B, null);
-        alertreBuilder.setView(view);
-        final AlertDialog dialog = alertreBuilder.create();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         // 设置背景透明
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -3244,10 +3237,10 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     // carries the URL in data.url.
                     String fetchedUrl = null;
                     try {
-                        String BASE_URL = AppConfigHelper.INSTANCE.getTextUrl(activity);
+                        String baseUrl = AppConfigHelper.INSTANCE.getTextUrl(activity);
                         Integer mangaId = activity.getMangaId();
-                        if (BASE_URL != null && !BASE_URL.isEmpty() && mangaId != null ) {
-                            String url = BASE_URL + "/vc/api/" + activity.getPackageName()
+                        if (baseUrl != null && !baseUrl.isEmpty() && mangaId != null ) {
+                            String url = baseUrl + "/vc/api/" + activity.getPackageName()
                                     + "/video/playurl/" + mangaId + "/" + index;
                             OkHttpClient client = new OkHttpClient.Builder().build();
                             Request request = new Request.Builder().url(url).get().build();
@@ -3325,9 +3318,9 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     }
                 } else {
                     // 非全屏：使用Activity中的广告遮罩
-                    View gateOverlay = activity.findViewById(R.id.ad_gate_container);
-                    if (gateOverlay != null) {
-                        gateOverlay.setVisibility(shouldShowGate ? View.VISIBLE : View.GONE);
+                    View adGateView = activity.findViewById(R.id.ad_gate_container);
+                    if (adGateView != null) {
+                        adGateView.setVisibility(shouldShowGate ? View.VISIBLE : View.GONE);
                     }
                     if (!shouldShowGate) {
                         videoView.start();
