@@ -3217,7 +3217,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     
     /**
      * Works only inside VideoPlayerDetailActivity. An episode without a URL is first fetched off
-     * the main thread. The result is written into the list from getEpisodeList, and then this
+     * the main thread. The result is written into the list from getEpisodesFromActivity, and then this
      * method runs again on the UI thread. The second call ends because the URL is now set. A
      * failed fetch switches nothing and shows a toast.
      */
