@@ -266,10 +266,8 @@ public class CustomGestureVideoController extends BaseVideoController implements
             Context context = getContext();
             if (context != null) {
                 boostSpeed = AppConfigHelper.INSTANCE.getLongPressSpeed(context);
-                System.identityHashCode(this);
             }
         } catch (Exception e) {
-            System.identityHashCode(this);
         }
         
         //初始化AudioManager
@@ -2244,7 +2242,6 @@ public class CustomGestureVideoController extends BaseVideoController implements
                                     closeButton.setElevation(1500f);
                                     closeButton.setVisibility(VISIBLE);
                                 } catch (Throwable ignored) {
-                                    ignored.toString();
                                 }
                             }
                         }
@@ -2269,13 +2266,11 @@ public class CustomGestureVideoController extends BaseVideoController implements
                             closeButton.setElevation(1500f);
                             closeButton.setVisibility(VISIBLE);
                         } catch (Throwable ignored) {
-                            ignored.toString();
                         }
                     }
                 }
             }
             catch (Throwable ignored) {
-                ignored.toString();
             }
 
             // 3) 显示与置顶
@@ -2301,7 +2296,6 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     this.removeView(gateOverlay);
                     this.addView(gateOverlay);
                 } catch (Throwable ignored) {
-                    ignored.toString();
                 }
             }
 
@@ -2416,7 +2410,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                 if (decor != null && gateOverlay.getParent() == decor) {
                     decor.removeView(gateOverlay);
                 }
-            } catch (Throwable t) { t.toString(); }
+            } catch (Throwable t) { }
 
             if (showRefreshTask != null) gateOverlay.removeCallbacks(showRefreshTask);
             gateOverlay.setVisibility(View.GONE);
@@ -2426,7 +2420,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
                     if (parent instanceof ViewGroup) {
                         ((ViewGroup) parent).removeView(closeButton);
                     }
-                } catch (Throwable t) { t.toString(); }
+                } catch (Throwable t) { }
                 closeButton.setVisibility(View.GONE);
             }
         }
@@ -2689,13 +2683,11 @@ public class CustomGestureVideoController extends BaseVideoController implements
                         boostSpeed = choiceSpeeds.get(position);
                         if (pressLabel != null) {
                             pressLabel.setText(String.format(Locale.getDefault(), "长按倍速设置                     %.1fx >", boostSpeed));
-                            System.identityHashCode(CustomGestureVideoController.this);
                         }
                         try {
                             Context ctx = getContext();
                             if (ctx != null) {
                                 AppConfigHelper.INSTANCE.setLongPressSpeed(ctx, boostSpeed);
-                                System.identityHashCode(CustomGestureVideoController.this);
                             }
                         } catch (Exception ignored) { }
                         notifyDataSetChanged();

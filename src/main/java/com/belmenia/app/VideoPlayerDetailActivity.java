@@ -316,7 +316,6 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                         if (uid != null && !uid.isEmpty()) {
                             boolean success = bookshelfManager.addToBookshelf(saved);
                             if (success) {
-                                saved.toString();
                                 Toast.makeText(VideoPlayerDetailActivity.this, "已加入收藏", Toast.LENGTH_SHORT).show();
                                 FavoriteSync.addFavorite(VideoPlayerDetailActivity.this, uid, vid);
                             } else {
@@ -426,7 +425,6 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             recommendAdapter = new MangaListAdapter(new Function1<MangaItem, Unit>() {
                 @Override
                 public Unit invoke(MangaItem it) {
-                    it.getManhuaid();
                     try {
                         if (videoView != null) {
                             videoView.release();
@@ -707,7 +705,6 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                 }
                 scoreView.setText(s + "分");
             }
-            data.toString();
             setupEpisodes();
             refreshBookmarkIcon();
             try {
@@ -816,7 +813,6 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                                             okhttp3.Request req = new okhttp3.Request.Builder().url(url).post(body).addHeader("Content-Type", "application/json").build();
                                             okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                                             okhttp3.Response resp = client.newCall(req).execute();
-                                            resp.code();
                                             if (resp.body() != null) {
                                                 resp.body().string();
                                             }
@@ -1177,13 +1173,9 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
             apiService.fetchRecommendByVideo(this, videoId, fenlei, subTypeName, region, new Function1<List<? extends MangaItem>, Unit>() {
                 @Override
                 public Unit invoke(List<? extends MangaItem> items) {
-                    if (items != null) {
-                        items.size();
-                    }
                     if (items != null && !items.isEmpty()) {
                         if (recommendAdapter != null) {
                             recommendAdapter.setMangaList(items);
-                            items.size();
                         }
                         if (recommendContainer != null) {
                             recommendContainer.setVisibility(View.VISIBLE);
@@ -1417,7 +1409,6 @@ public class VideoPlayerDetailActivity extends AppCompatActivity {
                 // Written synchronously on the calling thread. It runs from the play-state
                 // listener and every 5 s from the progress timer.
                 HistoryManager.Companion.getInstance(this).addOrUpdateHistorySync(history);
-                saved.toString();
             }
         } catch (Exception ignored) {
         }
