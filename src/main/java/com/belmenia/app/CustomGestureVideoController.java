@@ -1210,7 +1210,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         window.setAttributes(lp);
         
         //显示亮度调节指示器
-        updateVolumeIndicator(R.drawable.B, percentage);
+        updateLevelIndicator(R.drawable.B, percentage);
         
         //通知亮度变化
         for (Object component : mControlComponents.keySet()) {
@@ -1248,7 +1248,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
         } else {
             iconRes = R.drawable.J;
         }
-        updateVolumeIndicator(iconRes, percentage);
+        updateLevelIndicator(iconRes, percentage);
         
         //通知音量变化
         for (Object component : mControlComponents.keySet()) {
@@ -1285,7 +1285,7 @@ public class CustomGestureVideoController extends BaseVideoController implements
     }
 
     //更新调节指示器（图标 + 百分比）
-    public final void updateVolumeIndicator(int iconRes, int percentage) {
+    public final void updateLevelIndicator(int iconRes, int percentage) {
         // Shared by brightness and volume. Each call restarts the 1 s auto-hide.
         if(indicatorLayout!=null && indicatorIcon!=null && indicatorText!=null && indicatorProgress!=null)
         {
