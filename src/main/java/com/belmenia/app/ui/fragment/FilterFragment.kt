@@ -142,13 +142,13 @@ class FilterFragment : Fragment() {
                                 val id = obj.get("id")?.let { if (it.isJsonNull) 0 else it.asInt } ?: 0
                                 val name = obj.get("name")?.let { if (it.isJsonNull) "" else it.asString } ?: ""
                                 val sort = mutableListOf<String>()
-                                obj.get("sort")?.let { s -> if (s.isJsonArray) s.asJsonArray.forEach { el2 -> val v = el2?.let { if (it.isJsonNull) "" else it.asString } ?: ""; if (v.isNotEmpty()) sort.add(v) } }
+                                obj.get("sort")?.let { s -> if (s.isJsonArray) s.asJsonArray.forEach { entry -> val v = entry?.let { if (it.isJsonNull) "" else it.asString } ?: ""; if (v.isNotEmpty()) sort.add(v) } }
                                 val children = mutableListOf<ServerFilterChild>()
-                                obj.get("children")?.let { c -> if (c.isJsonArray) c.asJsonArray.forEach { el2 -> val o2 = el2.asJsonObject; val cid = o2.get("id")?.let { if (it.isJsonNull) 0 else it.asInt } ?: 0; val cname = o2.get("name")?.let { if (it.isJsonNull) "" else it.asString } ?: ""; children.add(ServerFilterChild(id, cid, cname)) } }
+                                obj.get("children")?.let { c -> if (c.isJsonArray) c.asJsonArray.forEach { childEl -> val childObj = childEl.asJsonObject; val cid = childObj.get("id")?.let { if (it.isJsonNull) 0 else it.asInt } ?: 0; val cname = childObj.get("name")?.let { if (it.isJsonNull) "" else it.asString } ?: ""; children.add(ServerFilterChild(id, cid, cname)) } }
                                 val region = mutableListOf<String>()
-                                obj.get("region")?.let { r -> if (r.isJsonArray) r.asJsonArray.forEach { el2 -> val v = el2?.let { if (it.isJsonNull) "" else it.asString } ?: ""; if (v.isNotEmpty()) region.add(v) } }
+                                obj.get("region")?.let { r -> if (r.isJsonArray) r.asJsonArray.forEach { entry -> val v = entry?.let { if (it.isJsonNull) "" else it.asString } ?: ""; if (v.isNotEmpty()) region.add(v) } }
                                 val year = mutableListOf<String>()
-                                obj.get("year")?.let { y -> if (y.isJsonArray) y.asJsonArray.forEach { el2 -> val v = el2?.let { if (it.isJsonNull) "" else it.asString } ?: ""; if (v.isNotEmpty()) year.add(v) } }
+                                obj.get("year")?.let { y -> if (y.isJsonArray) y.asJsonArray.forEach { entry -> val v = entry?.let { if (it.isJsonNull) "" else it.asString } ?: ""; if (v.isNotEmpty()) year.add(v) } }
                                 ServerFilterItem(id, name, sort, children, region, year)
                             }
                         } else emptyList()
@@ -496,9 +496,8 @@ class FilterFragment : Fragment() {
             // 停止结果列表的滚动
             binding.resultRecyclerView.stopScroll()
             // 请求 RecyclerView 停止嵌套滚动
-            val rv = binding.resultRecyclerView
             try {
-                ViewCompat.stopNestedScroll(rv, ViewCompat.TYPE_NON_TOUCH)
+                ViewCompat.stopNestedScroll(binding.resultRecyclerView, ViewCompat.TYPE_NON_TOUCH)
             } catch (e: Throwable) {}
             // Expands the app bar so the full filter rows are visible under the overlay.
             binding.appBar.setExpanded(true, true)
@@ -516,8 +515,7 @@ class FilterFragment : Fragment() {
             // 箭头下降
             binding.ivStickyArrow.animate().rotation(0f).setDuration(200).start()
             // Re-enable nested scrolling to restore normal scrolling behavior
-            val rv = binding.resultRecyclerView
-            rv.isNestedScrollingEnabled = true
+            binding.resultRecyclerView.isNestedScrollingEnabled = true
         }
     }
 
