@@ -28,7 +28,7 @@ class RegisterActivity : AppCompatActivity() {
     private lateinit var confirmPasswordEditText: EditText
     private lateinit var registerButton: TextView
 
-    private var loggingIn = false
+    private var registering = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +57,7 @@ class RegisterActivity : AppCompatActivity() {
     private fun attemptRegister() {
         // Blocks double submission. The flag is set before the coroutine starts and is cleared
         // only in its finally block.
-        if (loggingIn) return
+        if (registering) return
         // Input is trimmed, so a whitespace-only field counts as empty. The two passwords are
         // compared and sent without their surrounding spaces.
         val username = usernameEditText.text.toString().trim()
@@ -74,7 +74,7 @@ class RegisterActivity : AppCompatActivity() {
             return
         }
 
-        loggingIn = true
+        registering = true
         registerButton.text = "注册中..."
         registerButton.isEnabled = false
 
@@ -95,7 +95,7 @@ class RegisterActivity : AppCompatActivity() {
                 // Runs whether registration succeeded, failed or threw, so the button is always
                 // re-enabled even after finish() was called.
                 withContext(Dispatchers.Main) {
-                    loggingIn = false
+                    registering = false
                     registerButton.text = "注册"
                     registerButton.isEnabled = true
                 }
@@ -111,8 +111,7 @@ class RegisterActivity : AppCompatActivity() {
         withContext(Dispatchers.IO) {
             var success = false
             try {
-                val urlString = "$baseUrl/vc/api/com.example.app/user/register"
-                val url = URL(urlString)
+                val url = URL("$baseUrl/vc/api/com.example.app/user/register")
                 val connection = url.openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
                 connection.doOutput = true
