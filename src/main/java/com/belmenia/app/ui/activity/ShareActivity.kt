@@ -129,9 +129,9 @@ class ShareActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val bitmap = withContext(Dispatchers.IO) {
-                    val lihuan = AppConfigHelper.getAppGuangwang(this@ShareActivity)
-                    val sfz = DeviceIdStore.getInstance().waitForDeviceId() ?: "unknown"
-                    QrCodeGenerator.createQrCode(lihuan, sfz, 400)
+                    val appGuangwang = AppConfigHelper.getAppGuangwang(this@ShareActivity)
+                    val deviceId = DeviceIdStore.getInstance().waitForDeviceId() ?: "unknown"
+                    QrCodeGenerator.createQrCode(appGuangwang, deviceId, 400)
                 }
                 if (bitmap != null) {
                     binding.qrCodeImage.setImageBitmap(bitmap)
@@ -144,9 +144,9 @@ class ShareActivity : AppCompatActivity() {
     
     fun copyShareLink() {
         try {
-            val lihuan = AppConfigHelper.getAppGuangwang(this)
-            val sfz = DeviceIdStore.getInstance().waitForDeviceId()
-            val link = "$lihuan/#@#${sfz ?: "unknown"}"
+            val appGuangwang = AppConfigHelper.getAppGuangwang(this)
+            val deviceId = DeviceIdStore.getInstance().waitForDeviceId()
+            val link = "$appGuangwang/#@#${deviceId ?: "unknown"}"
             
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("推广链接", link)
@@ -170,14 +170,14 @@ class ShareActivity : AppCompatActivity() {
                 }
                 
                 val result = withContext(Dispatchers.IO) {
-                    val lihuan = AppConfigHelper.getAppGuangwang(this@ShareActivity)
-                    val sfz = DeviceIdStore.getInstance().waitForDeviceId() ?: "unknown"
-                    val qrBitmap = QrCodeGenerator.createQrCode(lihuan, sfz, 400)
+                    val appGuangwang = AppConfigHelper.getAppGuangwang(this@ShareActivity)
+                    val deviceId = DeviceIdStore.getInstance().waitForDeviceId() ?: "unknown"
+                    val qrBitmap = QrCodeGenerator.createQrCode(appGuangwang, deviceId, 400)
                     val shareImage = ShareImageGenerator.createShareImage(this@ShareActivity, qrBitmap, 800)
                     val file = if (shareImage != null) {
                         ShareImageGenerator.saveBitmapAsPng(this@ShareActivity, shareImage, "qingmandao_share")
                     } else null
-                    val link = "$lihuan/#@#${sfz}"
+                    val link = "$appGuangwang/#@#${deviceId}"
                     qrBitmap?.recycle()
                     shareImage?.recycle()
                     Pair(file, link)
