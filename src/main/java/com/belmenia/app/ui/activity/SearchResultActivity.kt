@@ -47,8 +47,7 @@ class SearchResultActivity : AppCompatActivity() {
 
         fun start(context: Context, query: String) {
             val intent = Intent(context, SearchResultActivity::class.java)
-            // Must stay equal to EXTRA_SEARCH_QUERY, which onCreate reads back.
-            intent.putExtra("extra_search_query", query)
+            intent.putExtra(EXTRA_SEARCH_QUERY, query)
             context.startActivity(intent)
         }
     }
