@@ -188,14 +188,14 @@ class BookshelfFragment : Fragment() {
                 // Items whose mangaId is not numeric never match. fenlei is matched as a
                 // case-insensitive substring.
                 val byCategory = allBookshelfItems.filter { item ->
-                    val manga = item.mangaId.toIntOrNull()?.let { id ->
+                    val category = item.mangaId.toIntOrNull()?.let { id ->
                         mangaCategoryCache.getOrPut(id) {
                             // A missing manga caches "", so each id is looked up once for the
                             // fragment's lifetime. Later category changes are not seen.
                             Manga.getManga(requireContext(), id)?.fenlei.orEmpty()
                         }
                     }
-                    manga?.contains(selectedCategory, ignoreCase = true) == true
+                    category?.contains(selectedCategory, ignoreCase = true) == true
                 }
                 filteredItems.addAll(byCategory)
             }
