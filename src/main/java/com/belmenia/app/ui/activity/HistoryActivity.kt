@@ -36,8 +36,8 @@ class HistoryActivity : AppCompatActivity() {
 
     private lateinit var historyAdapter: ReadingHistoryAdapter
     private lateinit var historyManager: HistoryManager
-    private lateinit var historyStore: JsonConfig
-    private lateinit var preferences: StartupManager
+    private lateinit var chapterApiService: JsonConfig
+    private lateinit var startupManager: StartupManager
     private lateinit var configManager: RankingRepository
 
     private var allHistory: List<ReadingHistory> = emptyList()
@@ -78,8 +78,8 @@ class HistoryActivity : AppCompatActivity() {
 
     private fun initManagers() {
         historyManager = HistoryManager.getInstance(this)
-        historyStore = JsonConfig()
-        preferences = StartupManager.getInstance(this)
+        chapterApiService = JsonConfig()
+        startupManager = StartupManager.getInstance(this)
         configManager = RankingRepository.getInstance(this)
     }
 
