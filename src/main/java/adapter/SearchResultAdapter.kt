@@ -44,11 +44,11 @@ class SearchResultAdapter(
 
     override fun onBindViewHolder(holder: SearchResultViewHolder, position: Int) {
         val item = results[position]
-        val cx = holder.itemView.context
+        val context = holder.itemView.context
 
         // 封面：圆角半径 8dp
         holder.coverView.shapeAppearanceModel = holder.coverView.shapeAppearanceModel.toBuilder()
-            .setAllCornerSizes(8f * cx.resources.displayMetrics.density).build()
+            .setAllCornerSizes(8f * context.resources.displayMetrics.density).build()
 
         holder.titleView.text = item.manhuaming
         holder.scoreView.text = item.score.toString().ifEmpty { "8.5" }
@@ -60,8 +60,8 @@ class SearchResultAdapter(
         holder.updateTimeView.text = item.updatedtime
 
         // 加载封面图（使用本地占位图）
-        val coverUrl = AppConfigHelper.getPhotoCoverUrl(cx, item.manhuaid)
-        ImageLoader.forContext(cx).load(coverUrl, holder.coverView, com.belmenia.app.R.drawable.h)
+        val coverUrl = AppConfigHelper.getPhotoCoverUrl(context, item.manhuaid)
+        ImageLoader.forContext(context).load(coverUrl, holder.coverView, R.drawable.h)
 
         holder.itemView.setOnClickListener {
             onItemClick(item)

@@ -113,8 +113,8 @@ class VideoAdapter(
             if (videoItem.manhuaid != 0) {
                 val ctx = binding.root.context
                 val url = AppConfigHelper.getPhotoCoverUrl(ctx, videoItem.manhuaid)
-                val coil = ImageLoader.builder.build(ctx)
-                coil.load(url, binding.videoCover, R.drawable.w)
+                val loader = ImageLoader.builder.build(ctx)
+                loader.load(url, binding.videoCover, R.drawable.w)
             } else {
                 binding.videoCover.setImageResource(R.drawable.w)
             }
@@ -145,8 +145,8 @@ class VideoAdapter(
             if (videoItem.manhuaid != 0) {
                 val ctx = binding.root.context
                 val url = AppConfigHelper.getPhotoCoverUrl(ctx, videoItem.manhuaid)
-                val coil = ImageLoader.builder.build(ctx)
-                coil.load(url, binding.videoCover, R.drawable.w)
+                val loader = ImageLoader.builder.build(ctx)
+                loader.load(url, binding.videoCover, R.drawable.w)
             } else {
                 binding.videoCover.setImageResource(R.drawable.w)
             }
