@@ -138,8 +138,7 @@ class MangaAdapter(
             // The parts are joined with a slash only when both exist. Base "B" and path "c.jpg"
             // give "B/c.jpg"; otherwise the path is used alone.
             val coverUrl = if (coverBase.isNotEmpty() && coverPath.isNotEmpty()) {
-                val full = "$coverBase/$coverPath"
-                full
+                "$coverBase/$coverPath"
             } else {
                 coverPath
             }

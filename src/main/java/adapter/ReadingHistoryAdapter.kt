@@ -59,9 +59,8 @@ class ReadingHistoryAdapter(
             
             // 封面加载
             AppConfigHelper.getCoverImageUrl(context)
-            val imageId = history.manhuaid
             // The cover URL comes from manhuaid alone, not from a stored cover path.
-            val coverUrl = AppConfigHelper.getPhotoCoverUrl(context, imageId)
+            val coverUrl = AppConfigHelper.getPhotoCoverUrl(context, history.manhuaid)
             ImageLoader.builder.from(context).display(
                 coverUrl,
                 coverView,
