@@ -21,7 +21,7 @@ object AppLifecycleTracker : Application.ActivityLifecycleCallbacks, DefaultLife
 
     private var currentActivity: Activity? = null
     private var stoppedAt: Long = 0
-    private val REPLUSH_MS = 150000L
+    private val RESPLASH_MS = 150000L
     private var inBackground = false
     private var isRegistered = false
     private var onResumeCallback: ((Boolean) -> Unit)? = null
@@ -48,17 +48,17 @@ object AppLifecycleTracker : Application.ActivityLifecycleCallbacks, DefaultLife
     @JvmStatic
     fun isMonitoringPaused(): Boolean = monitoringPaused
 
-    override fun onActivityCreated(a: Activity, b: Bundle?) {}
-    override fun onActivityStarted(a: Activity) {}
-    override fun onActivityPaused(a: Activity) {}
-    override fun onActivityResumed(a: Activity) { currentActivity = a }
-    override fun onActivityStopped(a: Activity) {}
-    override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) { currentActivity = activity }
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     /**
      * Clear only when the destroyed activity is the tracked one, because a newer resumed activity
      * may already have replaced it.
      */
-    override fun onActivityDestroyed(a: Activity) { if (currentActivity == a) currentActivity = null }
+    override fun onActivityDestroyed(activity: Activity) { if (currentActivity == activity) currentActivity = null }
 
     fun getInstance(): AppLifecycleTracker = this
 
@@ -117,9 +117,9 @@ object AppLifecycleTracker : Application.ActivityLifecycleCallbacks, DefaultLife
         // Checking stoppedAt > 0 skips the first start, when no stop has been recorded yet.
         if (inBackground && stoppedAt > 0) {
             val bgTime = System.currentTimeMillis() - stoppedAt
-            // REPLUSH_MS is 150000 ms, or 2.5 minutes. A 3-minute background stay on a non-splash
+            // RESPLASH_MS is 150000 ms, or 2.5 minutes. A 3-minute background stay on a non-splash
             // screen invokes the callback with true, and a 1-minute stay does not.
-            if (bgTime >= REPLUSH_MS && isOnMainScreen()) {
+            if (bgTime >= RESPLASH_MS && isOnMainScreen()) {
                 onResumeCallback?.invoke(true)
             }
         }
