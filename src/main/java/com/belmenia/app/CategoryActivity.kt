@@ -28,8 +28,7 @@ class CategoryActivity : AppCompatActivity() {
 
     private fun initViews() {
         recyclerView = findViewById(R.id.k3)
-        val btnBack = findViewById<ImageView>(R.id.N)
-        btnBack.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.N).setOnClickListener { finish() }
     }
 
     private val defaultCategories = listOf(

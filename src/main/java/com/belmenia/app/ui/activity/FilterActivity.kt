@@ -62,8 +62,7 @@ class FilterActivity : AppCompatActivity() {
      * it does. Both channel lists then share one adapter instance.
      */
     private fun setupFixedChannelList() {
-        val fixedChannelRecyclerView = binding.fixedChannelRecyclerView
-        fixedChannelRecyclerView.layoutManager = LinearLayoutManager(
+        binding.fixedChannelRecyclerView.layoutManager = LinearLayoutManager(
             this,
             LinearLayoutManager.HORIZONTAL,
             false
