@@ -90,9 +90,9 @@ class BookshelfAdapter(
                 try {
                     // A null parse result becomes 0 and is skipped by the check below. Any
                     // exception also leaves the click doing nothing.
-                    val legacyId = MangaIdParser.parseId(item.mangaId) ?: 0
-                    if (legacyId > 0) {
-                        val manga = MangaItem(legacyId)
+                    val videoId = MangaIdParser.parseId(item.mangaId) ?: 0
+                    if (videoId > 0) {
+                        val manga = MangaItem(videoId)
                         VideoPlayerDetailActivity.start(context, manga)
                     }
                 } catch (e: Exception) {
