@@ -151,18 +151,14 @@ class RankingTabFragment : Fragment() {
                             }
                         }
                     } catch (e: Exception) {
-                        e.message
                     }
                     // If parsing throws partway, the entries parsed before the error are still
                     // shown.
                     adapter.replaceItems(mangaItems)
                 } else {
-                    res.code
-                    res.isSuccess
                     adapter.replaceItems(emptyList())
                 }
             } catch (e: Exception) {
-                e.message
                 adapter.replaceItems(emptyList())
             }
         }
