@@ -47,7 +47,7 @@ public class ProxyServer {
             .callTimeout(3, TimeUnit.SECONDS)
             .build();
 
-    public final ConcurrentHashMap<String, Boolean> playableCache = new ConcurrentHashMap<String, Boolean>();
+    public final ConcurrentHashMap<String, Boolean> needsProxyCache = new ConcurrentHashMap<String, Boolean>();
 
     public static ProxyServer getInstance() {
         if (instance == null) {
@@ -78,10 +78,9 @@ public class ProxyServer {
     }
 
     public final void handleSocket(Socket client) {
-        final Socket s = client;
         try {
-            InputStream in = s.getInputStream();
-            OutputStream out = s.getOutputStream();
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.US_ASCII));
                 String requestLine = reader.readLine();
@@ -94,18 +93,17 @@ public class ProxyServer {
                         break;
                     }
                 }
-                String Url = "";
+                String path = "";
                 String[] parts = requestLine.split(" ");
                 if (parts.length >= 2) {
-                    Url = parts[1];
-                    boolean isUrl0 = Url.startsWith("/playlist");
-                    if (isUrl0) {
-                        String target = queryParam(Url, "u");
+                    path = parts[1];
+                    if (path.startsWith("/playlist")) {
+                        String target = queryParam(path, "u");
                         proxyPlaylist(out, target);
-                    } else if (Url.startsWith("/fetch")) {
-                        String target = queryParam(Url, "u");
+                    } else if (path.startsWith("/fetch")) {
+                        String target = queryParam(path, "u");
                         proxySegment(out, target);
-                    } else if (Url.startsWith("/ping")) {
+                    } else if (path.startsWith("/ping")) {
                         writeResponse(out, 200, "text/plain", "ok");
                     } else {
                         writeError(out, 404, "Not Found");
@@ -123,7 +121,7 @@ public class ProxyServer {
         } catch (Exception ignored) {
         } finally {
             try {
-                s.close();
+                client.close();
             } catch (Exception ignore) {
             }
         }
@@ -169,9 +167,8 @@ public class ProxyServer {
 
             String contentType = originResp.header("Content-Type", "");
             contentType = contentType.toLowerCase(Locale.US);
-            String ct = contentType;
 
-            boolean isKey = ct.contains("application/octet-stream") || segUrl.contains("key") || segUrl.endsWith(".key");
+            boolean isKey = contentType.contains("application/octet-stream") || segUrl.contains("key") || segUrl.endsWith(".key");
             // 流式透传并跳过 PNG 头（与 probeSegment 一致，只看 PNG 签名；密钥不以它开头），避免一次性读入大内存
             InputStream ins = body.byteStream();
             byte[] buf = readUpTo(ins, 1024);
@@ -200,7 +197,7 @@ public class ProxyServer {
                     if (start > 0 && end > start) {
                         String uri = line.substring(start + 1, end);
                         String abs = resolveUrl(originUrl, uri);
-                        String prox = abs.contains(".m3u8") ? buildProxyUrl(abs) : proxyUrl(abs);
+                        String prox = abs.contains(".m3u8") ? playlistProxyUrl(abs) : fetchProxyUrl(abs);
                         line = line.substring(0, start + 1) + prox + line.substring(end);
                     }
                 }
@@ -209,7 +206,7 @@ public class ProxyServer {
                 sb.append(line).append('\n');
             } else if (!line.isEmpty()) {
                 String abs = resolveUrl(originUrl, line);
-                String prox = abs.contains(".m3u8") ? buildProxyUrl(abs) : proxyUrl(abs);
+                String prox = abs.contains(".m3u8") ? playlistProxyUrl(abs) : fetchProxyUrl(abs);
                 sb.append(prox).append('\n');
             } else {
                 sb.append('\n');
@@ -228,7 +225,7 @@ public class ProxyServer {
         }
     }
 
-    public final String proxyUrl(String originUrl) {
+    public final String fetchProxyUrl(String originUrl) {
         try {
             String enc = java.net.URLEncoder.encode(originUrl, "UTF-8");
             return String.format(Locale.US, "http://127.0.0.1:%d/fetch?u=%s", port, enc);
@@ -289,12 +286,12 @@ public class ProxyServer {
         int q = path.indexOf('?');
         if (q < 0) return null;
         String qs = path.substring(q + 1);
-        String[] kvs = qs.split("&");
-        for (String kv : kvs) {
-            int eq = kv.indexOf('=');
-            if (eq > 0) {
-                String k = kv.substring(0, eq);
-                String v = kv.substring(eq + 1);
+        String[] pairs = qs.split("&");
+        for (String pair : pairs) {
+            int sep = pair.indexOf('=');
+            if (sep > 0) {
+                String k = pair.substring(0, sep);
+                String v = pair.substring(sep + 1);
                 if (k.equals(name)) {
                     try { return java.net.URLDecoder.decode(v, "UTF-8"); } catch (Exception e) { return v; }
                 }
@@ -322,11 +319,9 @@ public class ProxyServer {
     // after it (or the data length if none); otherwise 0.
     public final int findTsStart(byte[] data) {
         if (data.length < 8) return 0;
-        int psign1 = 0x89, psign2 = 0x50, psign3 = 0x4E, psign4 = 0x47,
-                psign5 = 0x0D, psign6 = 0x0A, psign7 = 0x1A, psign8 = 0x0A;
         int i = 0;
-        if ((data[i++] & 0xff) == psign1 && (data[i++] & 0xff) == psign2 && (data[i++] & 0xff) == psign3 && (data[i++] & 0xff) == psign4
-                && (data[i++] & 0xff) == psign5 && (data[i++] & 0xff) == psign6 && (data[i++] & 0xff) == psign7 && (data[i++] & 0xff) == psign8) {
+        if ((data[i++] & 0xff) == 0x89 && (data[i++] & 0xff) == 0x50 && (data[i++] & 0xff) == 0x4E && (data[i++] & 0xff) == 0x47
+                && (data[i++] & 0xff) == 0x0D && (data[i++] & 0xff) == 0x0A && (data[i++] & 0xff) == 0x1A && (data[i++] & 0xff) == 0x0A) {
             for (int j = i; j < data.length; j++) {
                 if ((data[j] & 0xff) == 0x47) return j;
             }
@@ -361,20 +356,19 @@ public class ProxyServer {
         start();
         if (!running) return originUrl;
         try {
-            Boolean ok = playableCache.get(originUrl);
-            if (ok == null) {
-                boolean result = checkPlaylist(originUrl);
-                ok = result;
-                playableCache.put(originUrl, ok);
+            Boolean needsProxy = needsProxyCache.get(originUrl);
+            if (needsProxy == null) {
+                needsProxy = checkPlaylist(originUrl);
+                needsProxyCache.put(originUrl, needsProxy);
             }
-            if (ok) return buildProxyUrl(originUrl);
+            if (needsProxy) return playlistProxyUrl(originUrl);
             return originUrl;
         } catch (Throwable t) {
             return originUrl;
         }
     }
 
-    public String buildProxyUrl(String originUrl) {
+    public String playlistProxyUrl(String originUrl) {
         start();
         String enc;
         try {

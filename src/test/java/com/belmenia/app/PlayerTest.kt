@@ -80,14 +80,14 @@ class PlayerTest {
         episodes.measure(0, 0); episodes.layout(0, 0, 1000, 200)
         episodes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val url = activity.playUrls[1].url
-        TestSupport.waitUntil { ProxyServer.getInstance().playableCache[url] == true }
+        TestSupport.waitUntil { ProxyServer.getInstance().needsProxyCache[url] == true }
         val history = runBlocking { HistoryManager.getInstance(activity).getAllHistories() }.first()
         assertEquals(101, history.manhuaid)
         assertEquals(1, history.currentChapterIndex)
 
         // The controller's own episode switch reaches the activity's player and proxies off the UI thread.
         activity.gestureController.switchEpisode(2, activity.playUrls[2])
-        TestSupport.waitUntil { activity.episodeIndex == 2 && ProxyServer.getInstance().playableCache[activity.playUrls[2].url] == true }
+        TestSupport.waitUntil { activity.episodeIndex == 2 && ProxyServer.getInstance().needsProxyCache[activity.playUrls[2].url] == true }
     }
 
     @Test
