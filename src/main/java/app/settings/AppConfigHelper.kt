@@ -102,19 +102,19 @@ object AppConfigHelper {
     }
 
     fun getCategoryList(context: Context): List<FilterConfig> {
-        return getConfigStore(context).refreshedList()
+        return getConfigStore(context).filterConfigs()
     }
 
-    fun getListItems(context: Context): List<String> {
-        return getConfigStore(context).listItems()
+    fun getCategoryNames(context: Context): List<String> {
+        return getConfigStore(context).categoryNames()
     }
 
     fun getDefaultText(context: Context): String {
         return getConfigStore(context).defaultText()
     }
 
-    fun getMaxItemCount(context: Context): Int {
-        return getConfigStore(context).maxItemCount()
+    fun getCacheMaxAgeSeconds(context: Context): Int {
+        return getConfigStore(context).cacheMaxAgeSeconds()
     }
 
     fun getItemCount(context: Context): Int {

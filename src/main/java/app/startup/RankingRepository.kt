@@ -34,10 +34,10 @@ class RankingRepository private constructor(private val context: Context) {
         get() = appConfigData?.advertisements?.firstOrNull()
 
     /** Filter channels (`filters`). */
-    fun refreshedList(): List<FilterConfig> = appConfigData?.filter ?: emptyList()
+    fun filterConfigs(): List<FilterConfig> = appConfigData?.filters ?: emptyList()
 
     /** Category names (`fenlei`). */
-    fun listItems(): List<String> = appConfigData?.categories ?: emptyList()
+    fun categoryNames(): List<String> = appConfigData?.categories ?: emptyList()
 
     /** Rank names (`ranks`). */
     fun getCategories(): List<String> = appConfigData?.ranks ?: emptyList()
@@ -45,7 +45,7 @@ class RankingRepository private constructor(private val context: Context) {
     fun defaultText(): String = appConfigData?.apiUrl?.notice ?: ""
 
     /** Cache age limit in seconds (`huancun`). */
-    fun maxItemCount(): Int = appConfigData?.huancun ?: 259200
+    fun cacheMaxAgeSeconds(): Int = appConfigData?.huancun ?: 259200
 
     fun itemCount(): Int = appConfigData?.xinyonghu ?: 0
 

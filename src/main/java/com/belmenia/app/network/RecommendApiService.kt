@@ -42,7 +42,7 @@ class RecommendApiService {
         // Work runs on the IO dispatcher. The callback is invoked exactly once on the main thread,
         // and any exception it throws is swallowed.
         GlobalScope.launch(Dispatchers.IO) {
-            val cacheMaxAge = AppConfigHelper.getMaxItemCount(context)
+            val cacheMaxAge = AppConfigHelper.getCacheMaxAgeSeconds(context)
             val cacheKey = buildCacheKey(fenlei, subTypeName, region)
 
             // === 有缓存：过滤后随机取6个，直接返回 ===

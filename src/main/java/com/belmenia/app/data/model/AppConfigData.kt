@@ -22,7 +22,7 @@ data class AppConfigData(
     val xinyonghu: Int,
     
     @SerializedName("channels")
-    val layout: List<String>,
+    val channels: List<String>,
     
     @SerializedName("ranks")
     val ranks: List<String>,
@@ -31,7 +31,7 @@ data class AppConfigData(
     val categories: List<String>,
     
     @SerializedName("filters")
-    val filter: List<FilterConfig>? = null,
+    val filters: List<FilterConfig>? = null,
     
     @SerializedName("guanggao")
     val advertisements: List<AdvertisementConfig>

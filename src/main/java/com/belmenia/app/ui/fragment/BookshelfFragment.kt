@@ -138,7 +138,7 @@ class BookshelfFragment : Fragment() {
         // On any exception the tabs stay as far as they were built. An empty bookshelfTabs with
         // index 0 still shows every item.
         try {
-            val categories = AppConfigHelper.getListItems(requireContext())
+            val categories = AppConfigHelper.getCategoryNames(requireContext())
 
             bookshelfTabs.clear()
             if (categories.isNullOrEmpty()) {

@@ -29,7 +29,7 @@ class HomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val channels = AppConfigHelper.getConfigData(requireContext())?.layout.orEmpty()
+        val channels = AppConfigHelper.getConfigData(requireContext())?.channels.orEmpty()
         binding.viewPager.adapter = CategoryPagerAdapter(this, channels)
         // Every channel page stays attached: one detached during a layout pass is not measured again when it comes back.
         binding.viewPager.offscreenPageLimit = maxOf(1, channels.size)
