@@ -48,7 +48,6 @@ class RecommendApiService {
             // === 有缓存：过滤后随机取6个，直接返回 ===
             val cached = loadPersistCache(context, cacheKey, cacheMaxAge)
             if (cached != null) {
-                val totalCount = cached.size
                 // The current id is removed before capping, so up to 6 other items come back. For
                 // example, 8 cached items with one match leave 7, and a random 6 of those are
                 // returned.
@@ -68,24 +67,18 @@ class RecommendApiService {
                 val response = NetworkUtils.request(url)
                 if (response.isSuccess && response.body.isNotEmpty()) {
                     val type = object : TypeToken<List<MangaItem>>() {}.type
-                    val list = com.google.gson.Gson().fromJson<List<MangaItem>>(response.body, type)
+                    val list = gson.fromJson<List<MangaItem>>(response.body, type)
                     // 无论是否有缓存，都过滤 manhuaId + 随机取6个
                     resultList = list?.let { raw ->
                         val filtered = raw.filter { it.manhuaid != manhuaId }
-                        val limited = if (filtered.size > 6) filtered.shuffled().take(6) else filtered
-                        limited
+                        if (filtered.size > 6) filtered.shuffled().take(6) else filtered
                     }
-                    list?.size
-                    resultList?.size
                     // 写缓存
                     if (list != null) {
                         // The unfiltered list is stored, so each later call filters out its own
                         // manhuaId.
                         savePersistCache(context, cacheKey, list)
                     }
-                } else {
-                    response.code
-                    response.message
                 }
             } catch (e: Exception) {
             }
@@ -140,7 +133,6 @@ class RecommendApiService {
             val file = File(dir, "$key.json")
             val json = Gson().toJson(list)
             file.writeText(json)
-            list.size
         } catch (e: Exception) {
         }
     }
