@@ -213,7 +213,7 @@ class FeedbackDialog(private val context: Context) : Dialog(context) {
             return
         }
 
-        // 4) 从 AppConfig 获取反馈接口 URL
+        // 4) 从 AppConfigHelper 获取反馈接口 URL
         val baseUrl = AppConfigHelper.getFeedbackUrl(context)
         // A blank address stops here, before any request is built.
         if (baseUrl.isBlank()) {
