@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.ReadingHistoryAdapter2
+import adapter.RecentReadingAdapter
 import com.belmenia.app.VideoPlayerDetailActivity
 import com.belmenia.app.data.ModuleData
 import com.belmenia.app.data.manager.HistoryManager
@@ -69,7 +69,7 @@ class RecentReadingModuleView(context: Context) : BaseModuleView(context) {
         CoroutineScope(Dispatchers.Main).launch {
             val histories = HistoryManager.getInstance(context).getAllHistories().take(10)
             root?.visibility = if (histories.isEmpty()) View.GONE else View.VISIBLE
-            list?.adapter = ReadingHistoryAdapter2(context, histories).apply {
+            list?.adapter = RecentReadingAdapter(context, histories).apply {
                 setClickListener { h ->
                     VideoPlayerDetailActivity.startWithEpisode(context, h.toMangaItem(), h.currentChapterIndex, false)
                 }

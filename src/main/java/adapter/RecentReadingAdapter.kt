@@ -22,10 +22,10 @@ import com.belmenia.app.data.model.ReadingHistory
  * 2. 显示漫画名 + 当前阅读章节
  * 3. 支持条目点击回调
  */
-class ReadingHistoryAdapter2(
+class RecentReadingAdapter(
     private val context: Context,
     private var historyList: List<ReadingHistory>
-) : RecyclerView.Adapter<ReadingHistoryAdapter2.ReadingHistoryViewHolder>() {
+) : RecyclerView.Adapter<RecentReadingAdapter.ReadingHistoryViewHolder>() {
 
     /**
      * Null until setClickListener is called. Clicks before that do nothing.
