@@ -30,7 +30,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
     companion object {
         private const val TAG = "CarouselModuleView"
         private const val AUTO_SCROLL_DELAY = 5000L // 5 seconds default
-        private const val AUTO_AD = 15000L // 15 seconds when current item is an ad
+        private const val AD_AUTO_SCROLL_DELAY = 15000L // 15 seconds when current item is an ad
     }
 
     private var currentData: List<MangaItem> = emptyList()
@@ -68,10 +68,10 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
             ).toInt()
             // The height is a quarter of the screen height minus 40 px. On a 2400 px tall screen
             // that is 600 - 40 = 560 px.
-            val edge = resources.displayMetrics.heightPixels / 4
+            val quarterHeight = resources.displayMetrics.heightPixels / 4
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                edge - 40
+                quarterHeight - 40
             ).apply {
                 setMargins(margin, margin, margin, margin)
             }
@@ -213,9 +213,9 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
     }
 
     private fun isCurrentItemAd(): Boolean {
-        val vp = viewPager ?: return false
+        val pager = viewPager ?: return false
         if (carouselItems.isEmpty()) return false
-        val idx = vp.currentItem % carouselItems.size
+        val idx = pager.currentItem % carouselItems.size
         return carouselItems[idx] is CarouselItem.Ad
     }
 
@@ -267,9 +267,9 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
         stopAutoScroll()
         autoScrollRunnable = object : Runnable {
             override fun run() {
-                viewPager?.let { vp ->
-                    val nextItem = vp.currentItem + 1
-                    vp.setCurrentItem(nextItem, true)
+                viewPager?.let { pager ->
+                    val nextItem = pager.currentItem + 1
+                    pager.setCurrentItem(nextItem, true)
                     startAutoScroll()
                 }
             }
@@ -277,7 +277,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
 
         // The delay depends on the page showing now, before the advance. An ad stays up for 15 s,
         // any other page for 5 s.
-        val delay = if (isCurrentItemAd()) AUTO_AD else AUTO_SCROLL_DELAY
+        val delay = if (isCurrentItemAd()) AD_AUTO_SCROLL_DELAY else AUTO_SCROLL_DELAY
 
         autoScrollRunnable?.let { runnable ->
             autoScrollHandler.postDelayed(runnable, delay)
@@ -449,7 +449,6 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
                 imageView.setImageResource(R.drawable.placeholder)
 
                 val baseUrl = AppConfigHelper.getCoverImageUrl(itemView.context)
-                val lunbotu = mangaItem.lunbotu
                 val fullUrl = AppConfigHelper.getPhotoCoverUrl(itemView.context, mangaItem.manhuaid)
 
                 ImageLoader.getInstance(itemView.context).loadImage(fullUrl, imageView, R.drawable.placeholder)

@@ -55,7 +55,7 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
         private const val TAG = "CarouselModuleView1"
         private const val AUTO_SCROLL_DELAY =5000L
 
-        private const val AUTO_AD = 15000L
+        private const val AD_AUTO_SCROLL_DELAY = 15000L
 
     }
     override fun getModuleType(): String {
@@ -136,9 +136,6 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
     }
 
     override fun bindData(view: View, moduleData: ModuleData) {
-        val title = moduleData.title
-        val originalSize = moduleData.data.size
-
         // 当前漫画数据
         currentData = moduleData.data
 
@@ -177,10 +174,8 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
         } else {
             emptyList()
         }
-        this.carouselItems.size
         // 初始化轮播图
         if (carouselItems.isNotEmpty()) {
-            carouselItems.size
             setupCarousel()
             // There is one dot per carousel item, so the ad slot gets its own dot.
             setupIndicators()
@@ -319,7 +314,7 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
 
         // An ad page stays up for 15 s. Every other page advances after 5 s.
         val delay: Long = if (isCurrentItemAd()) {
-            AUTO_AD
+            AD_AUTO_SCROLL_DELAY
         } else {
             AUTO_SCROLL_DELAY
         }
@@ -582,7 +577,6 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
             @SuppressLint("SetTextI18n")
             fun bind(manga: MangaItem, position: Int, onItemClick: (Int, MangaItem) -> Unit) {
                 // 标题
-                val mainTitle = manga.manhuaming
                 title.text = manga.zuozhe+" | "+ manga.manhuaming ?: "未知标题"
                 // The title is hidden when `manhuaming` is null or blank, even though the author
                 // part of the text may be non-empty.
@@ -598,14 +592,13 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
 
                 // 封面URL
                 val coverPrefix = AppConfigHelper.getCoverImageUrl(itemView.context)
-                val coverUrl = manga.lunbotu
-                val coverUrl2 = AppConfigHelper.getPhotoCoverUrl(itemView.context,
+                val coverUrl = AppConfigHelper.getPhotoCoverUrl(itemView.context,
                     manga.manhuaid
                 )
                 // The image shown is the URL built from `manhuaid`.
                 ImageLoader.instance
                     .create(itemView.context)
-                    .display(coverUrl2, image, R.drawable.default_cover)
+                    .display(coverUrl, image, R.drawable.default_cover)
 
                 itemView.setOnClickListener { onItemClick(position, manga) }
             }
@@ -725,7 +718,7 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
                     // 还有重试次数，继续
                     nativeAdView.postDelayed({
                         loadAd(onItemClick)
-                    }, (1000L * attempts).toLong())
+                    }, 1000L * attempts)
                 } else {
                     // 重试次数用完，隐藏广告区域
                     nativeAdView.visibility = View.GONE
