@@ -100,8 +100,7 @@ class GridModuleView1(context: Context) : BaseModuleView(context) {
 
     override fun bindData(view: View, moduleData: ModuleData) {
         // 限制最多显示6个
-        val dataSource = moduleData.data.take(MAX_ITEMS)
-        currentData = dataSource
+        currentData = moduleData.data.take(MAX_ITEMS)
         
         // An empty list leaves the RecyclerView without an adapter, so only the title is
         // displayed.

@@ -243,7 +243,7 @@ class GridModuleView2(context: Context) : BaseModuleView(context) {
                 addView(coverView)
 
                 // 作者视图 - 显示在封面上
-                val titleView = TextView(parent.context).apply {
+                val authorView = TextView(parent.context).apply {
                     layoutParams = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT
@@ -265,7 +265,7 @@ class GridModuleView2(context: Context) : BaseModuleView(context) {
                         cornerRadius = 8f
                     }
                 }
-                addView(titleView)
+                addView(authorView)
             }
             container.addView(imageContainer)
 
@@ -296,7 +296,7 @@ class GridModuleView2(context: Context) : BaseModuleView(context) {
             infoContainer.addView(iconView)
 
             // 标题文本
-            val authorView = TextView(parent.context).apply {
+            val titleView = TextView(parent.context).apply {
                 layoutParams = LinearLayout.LayoutParams(
                     0,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -310,7 +310,7 @@ class GridModuleView2(context: Context) : BaseModuleView(context) {
                 setTypeface(null, Typeface.BOLD)
                 gravity = Gravity.START
             }
-            infoContainer.addView(authorView)
+            infoContainer.addView(titleView)
 
             container.addView(infoContainer)
 
@@ -318,7 +318,7 @@ class GridModuleView2(context: Context) : BaseModuleView(context) {
             // the overlay label. The TextView under the cover is passed as titleView and the
             // overlay as authorView. As a result, bind puts manhuaming below the cover and zuozhe
             // on it.
-            return MangaViewHolder(container, imageContainer.getChildAt(0) as ShapeableImageView, authorView, imageContainer.getChildAt(1) as TextView)
+            return MangaViewHolder(container, imageContainer.getChildAt(0) as ShapeableImageView, titleView, imageContainer.getChildAt(1) as TextView)
         }
 
         override fun onBindViewHolder(holder: MangaViewHolder, position: Int) {

@@ -236,7 +236,7 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
                 addView(coverView)
 
                 // 标题视图 - 显示在封面上
-                val titleView = TextView(parent.context).apply {
+                val coverLabel = TextView(parent.context).apply {
                     layoutParams = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT
@@ -254,12 +254,12 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
                     // 设置背景 - 放在图片上
                     background = parent.context.getDrawable(R.drawable.bg_cover_label)
                 }
-                addView(titleView)
+                addView(coverLabel)
             }
             container.addView(imageContainer)
 
             // 创建独立的标题文本视图 - 宽度为网格宽度（未加入容器，仅由ViewHolder持有）
-            val authorView = TextView(parent.context).apply {
+            val titleView = TextView(parent.context).apply {
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -275,9 +275,9 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
                 gravity = Gravity.START
             }
 
-            // The detached TextView becomes titleView and the cover label becomes authorView. Only
-            // the text that bind sets on authorView is shown.
-            return MangaViewHolder(container, imageContainer.getChildAt(0) as ShapeableImageView, authorView, imageContainer.getChildAt(1) as TextView)
+            // The detached TextView becomes titleView and the cover label becomes coverLabel. Only
+            // the text that bind sets on coverLabel is shown.
+            return MangaViewHolder(container, imageContainer.getChildAt(0) as ShapeableImageView, titleView, imageContainer.getChildAt(1) as TextView)
         }
 
         override fun onBindViewHolder(holder: MangaViewHolder, position: Int) {
@@ -294,7 +294,7 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
             itemView: View,
             private val cover: ShapeableImageView,
             private val titleView: TextView,
-            private val authorView: TextView
+            private val coverLabel: TextView
         ) : RecyclerView.ViewHolder(itemView) {
 
             /**
@@ -306,10 +306,10 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
                 titleView.text = manga.manhuaming ?: "未知标题"
 
                 // 封面上的文本同样显示漫画名，为空时显示空格
-                val authorText = if (manga.manhuaming != null) manga.manhuaming as String else "                    "
-                // authorView is the label on the cover. When manhuaming is null it shows twenty
+                val labelText = if (manga.manhuaming != null) manga.manhuaming else "                    "
+                // coverLabel is the label on the cover. When manhuaming is null it shows twenty
                 // spaces, which still give the label width over its background.
-                authorView.text = authorText
+                coverLabel.text = labelText
 
                 // 设置封面图片
                 // 使用默认占位颜色
