@@ -84,8 +84,7 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    val layoutManager = GridLayoutManager(context, 2)
-                    this.layoutManager = layoutManager
+                    layoutManager = GridLayoutManager(context, 2)
                     // The 9dp gap here must match the 9dp per gap assumed in the item width
                     // calculation in onCreateViewHolder, or the fixed-width covers will not fit
                     // their cells.
@@ -344,7 +343,6 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
 
                         // 加载封面图
                         AppConfigHelper.getCoverImageUrl(itemView.context)
-                        mangaItem.fengmiantu
                         // The cover that is actually loaded uses a URL built from manhuaid alone.
                         val photoCoverUrl = AppConfigHelper.getPhotoCoverUrl(context, mangaItem.manhuaid)
                         ImageLoader.getInstance(itemView.context).loadImage(photoCoverUrl, imageView, null)

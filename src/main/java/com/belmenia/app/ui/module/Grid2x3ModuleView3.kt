@@ -105,14 +105,11 @@ class Grid2x3ModuleView3(context: Context) : BaseModuleView(context) {
     override fun getModuleType(): String = "3行2列"
 
     override fun bindData(view: View, moduleData: ModuleData) {
-        moduleData.title
-        moduleData.data.size
         // Caps the grid at 6 items, which is 3 rows of 2. Any extra items are dropped.
         currentData = moduleData.data.take(MAX_ITEMS) // 最多 MAX_ITEMS 个条目
         // With no items the adapter is never set, so only the title shows. A later bind with empty
         // data drops the adapter set before.
         if (currentData.isNotEmpty()) {
-            currentData.size
             setupGrid()
         } else {
             recyclerView?.adapter = null
@@ -314,7 +311,6 @@ class Grid2x3ModuleView3(context: Context) : BaseModuleView(context) {
                 imageView.setBackgroundColor(Color.LTGRAY) // 占位背景色
                 imageView.setImageDrawable(null)
                 AppConfigHelper.getCoverImageUrl(itemView.context)
-                mangaItem.fengmiantu
                 // The cover URL is built from manhuaid, not from fengmiantu.
                 val coverUrl = AppConfigHelper.getPhotoCoverUrl(this@Grid2x3ModuleView3.context, mangaItem.manhuaid)
                 ImageLoader.builder.with(itemView.context).load(coverUrl, imageView, null)

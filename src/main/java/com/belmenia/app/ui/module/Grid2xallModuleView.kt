@@ -86,7 +86,7 @@ class Grid2xallModuleView(context: Context) : BaseModuleView(context) {
             // 添加网格间距装饰器 - 卡片间距9dp，行间距12dp
             val horizontalSpacing = (9 * context.resources.displayMetrics.density).toInt()  // 卡片左右间距9dp
             val verticalSpacing = (12 * context.resources.displayMetrics.density).toInt()   // 卡片上下间距12dp
-            // The 12 dp value is passed as bottomSpacing, but with includeEdge false it is applied
+            // The 12 dp value is passed as rowSpacing, and with includeEdge false it is applied
             // as the top offset of every row after the first.
             addItemDecoration(GridSpacingItemDecoration(2, horizontalSpacing, verticalSpacing, false))
         }
@@ -132,7 +132,7 @@ class Grid2xallModuleView(context: Context) : BaseModuleView(context) {
     inner class GridSpacingItemDecoration(
         private val spanCount: Int,
         private val spacing: Int,
-        private val bottomSpacing: Int,
+        private val rowSpacing: Int,
         private val includeEdge: Boolean
     ) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(
@@ -152,9 +152,9 @@ class Grid2xallModuleView(context: Context) : BaseModuleView(context) {
                 outRect.right = (column + 1) * spacing / spanCount
 
                 if (position < spanCount) { // 第一行
-                    outRect.top = bottomSpacing
+                    outRect.top = rowSpacing
                 }
-                outRect.bottom = bottomSpacing // 底部间距
+                outRect.bottom = rowSpacing // 底部间距
             } else {
                 // 不包含边缘间距的计算
                 outRect.left = column * spacing / spanCount
@@ -162,7 +162,7 @@ class Grid2xallModuleView(context: Context) : BaseModuleView(context) {
 
                 // Only rows after the first get the row gap on top, so nothing is added above the
                 // first row or below the last one.
-                outRect.top = if (position >= spanCount) bottomSpacing else 0 // 行间距
+                outRect.top = if (position >= spanCount) rowSpacing else 0 // 行间距
                 outRect.bottom = 0
             }
         }

@@ -323,13 +323,13 @@ class Grid2xallModuleView1(context: Context) : BaseModuleView(context) {
                 // 添加左侧图标
                 val spacingDp = 0
                 val pixels = (spacingDp * parent.context.resources.displayMetrics.density).toInt()
-                val drawable2 = androidx.core.content.ContextCompat.getDrawable(
+                val tagIcon = androidx.core.content.ContextCompat.getDrawable(
                     parent.context,
                     R.drawable.M
                 )
                 // mutate() gives this view its own drawable state, so the white tint does not
                 // carry over to other places that load the same resource.
-                drawable2?.mutate()?.let { wrappedDrawable ->
+                tagIcon?.mutate()?.let { wrappedDrawable ->
                     androidx.core.graphics.drawable.DrawableCompat.setTint(
                         wrappedDrawable,
                         android.graphics.Color.WHITE
@@ -406,12 +406,10 @@ class Grid2xallModuleView1(context: Context) : BaseModuleView(context) {
                 title.text = mangaItem.manhuaming ?: "未知标题" //漫画名
 
                 // 设置分类标签
-                val categoryText = mangaItem.fenlei ?: "剧集"
-                category.text = categoryText
+                category.text = mangaItem.fenlei ?: "剧集"
 
                 // 设置 actor 文本
-                val actorText = mangaItem.actor ?: "佚名"
-                actor.text = "$actorText"
+                actor.text = mangaItem.actor ?: "佚名"
 
                 // 设置 author/zuozhe 文本
                 author.text = mangaItem.zuozhe ?: ""
@@ -427,7 +425,6 @@ class Grid2xallModuleView1(context: Context) : BaseModuleView(context) {
                     mangaItem.manhuaid
                 )
 
-                mangaItem.toString()
                 ImageLoader.getInstance(itemView.context).loadImage(
                     coverUrl,
                     cover,

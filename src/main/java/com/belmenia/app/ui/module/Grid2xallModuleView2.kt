@@ -348,9 +348,7 @@ return MangaViewHolder(
     imageView.setImageDrawable(null)
 
     val baseUrl = AppConfigHelper.getCoverImageUrl(itemView.context)
-    val fengmiantu = mangaItem.fengmiantu
-    val mangaId = mangaItem.manhuaid
-    val fullImageUrl = AppConfigHelper.getPhotoCoverUrl(this@Grid2xallModuleView2.context, mangaId)
+    val fullImageUrl = AppConfigHelper.getPhotoCoverUrl(this@Grid2xallModuleView2.context, mangaItem.manhuaid)
 
     ImageLoader.getInstance(itemView.context)
         .loadImage(fullImageUrl, imageView, null)
@@ -367,7 +365,7 @@ return MangaViewHolder(
     private class GridSpacingItemDecoration(
         private val spanCount: Int,
         private val spacing: Int,
-        private val halfSpacing: Int,
+        private val rowSpacing: Int,
         private val includeEdge: Boolean
     ) : RecyclerView.ItemDecoration() {
 
@@ -380,8 +378,8 @@ return MangaViewHolder(
             if (includeEdge) {
                 outRect.left = spacing - column * spacing / spanCount
                 outRect.right = (column + 1) * spacing / spanCount
-                if (position < spanCount) outRect.top = halfSpacing
-                outRect.bottom = halfSpacing
+                if (position < spanCount) outRect.top = rowSpacing
+                outRect.bottom = rowSpacing
             } else {
                 // Without edges, each column gives up part of one spacing. With spanCount 2 and
                 // spacing 27px: column 0 gets left 0 and right 14, column 1 gets left 13 and right
@@ -389,9 +387,8 @@ return MangaViewHolder(
                 outRect.left = column * spacing / spanCount
                 outRect.right = spacing - (column + 1) * spacing / spanCount
                 // The vertical gap goes only above rows after the first, so the first row has
-                // nothing above it and the last row has nothing below it. The third argument is
-                // named halfSpacing but receives the full spaceY.
-                outRect.top = if (position >= spanCount) halfSpacing else 0
+                // nothing above it and the last row has nothing below it.
+                outRect.top = if (position >= spanCount) rowSpacing else 0
                 outRect.bottom = 0
             }
         }

@@ -125,9 +125,6 @@ class Grid2xallModuleView3(context: Context) : BaseModuleView(context) {
     }
 
     override fun bindData(view: View, moduleData: ModuleData) {
-        val title = moduleData.title
-        val dataCount = moduleData.data.size
-
         // currentData must be set before setupGrid, because the new adapter captures this list
         // when it is built. An empty list skips setup and drops any earlier adapter.
         currentData = moduleData.data
@@ -401,7 +398,6 @@ class Grid2xallModuleView3(context: Context) : BaseModuleView(context) {
                 imageView.setImageDrawable(null)
 
                 val imgHost = AppConfigHelper.getCoverImageUrl(itemView.context)
-                val imgPath = mangaItem.fengmiantu
                 // The loaded URL is derived from manhuaid through AppConfigHelper.
                 val imgUrl = AppConfigHelper.getPhotoCoverUrl(this@Grid2xallModuleView3.context, mangaItem.manhuaid)
 
