@@ -80,10 +80,9 @@ class ImageTextRowModuleView(context: Context) : BaseModuleView(context) {
     }
 
     override fun bindData(view: View, moduleData: ModuleData) {
-        val allItems = moduleData.data
         // Only the first MAX_ITEMS entries are shown, and shorter lists are kept as they are. With
         // no items, no adapter is attached, so a newly built list shows only the title.
-        currentData = allItems.take(MAX_ITEMS)
+        currentData = moduleData.data.take(MAX_ITEMS)
         if (currentData.isNotEmpty()) {
             setupImageTextList()
         } else {
@@ -127,11 +126,10 @@ class ImageTextRowModuleView(context: Context) : BaseModuleView(context) {
                 setPadding(10, 12, 10, 12)
             }
             val ivCover = ShapeableImageView(context).apply {
-                val itemViewWidthPixels = context.resources.displayMetrics.widthPixels
+                val screenWidth = context.resources.displayMetrics.widthPixels
                 // Integer division runs first, so the cover is about 27/80 of the screen width,
                 // rounded down. For example, 1080 px gives 1080 / 80 = 13, then 13 * 27 = 351 px.
-                val itemViewWidth = itemViewWidthPixels / 80 * 27
-                val widthPx = itemViewWidth
+                val widthPx = screenWidth / 80 * 27
                 // Height is 4/3 of the width, again with integer division. For example, 351 / 3 =
                 // 117, and 117 * 4 = 468 px, which gives a 3:4 portrait cover.
                 val heightPx = (widthPx / 3) * 4
