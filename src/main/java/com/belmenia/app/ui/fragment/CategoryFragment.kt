@@ -495,7 +495,7 @@ class CategoryFragment : Fragment() {
 
                         recentReadingView.refreshRecentReadingData()
                     } else {
-                        requireContext().sendBroadcast(android.content.Intent("com.belmenia.app.REFRESH_RECENT_READING"))
+                        requireContext().sendBroadcast(android.content.Intent(RecentReadingModuleView.ACTION_REFRESH))
                     }
                     return
                 }
@@ -518,7 +518,7 @@ class CategoryFragment : Fragment() {
 
             if (hasRecentReadingModule) {
                 // The broadcast is sent only when the container holds a recent-reading module.
-                val intent = android.content.Intent("com.belmenia.app.UNREGISTER_RECENT_READING")
+                val intent = android.content.Intent(RecentReadingModuleView.ACTION_UNREGISTER)
                 requireContext().sendBroadcast(intent)
             }
         } catch (e: Exception) {
