@@ -103,19 +103,14 @@ class CategoryFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        System.currentTimeMillis()
         _binding = FragmentCategoryBinding.inflate(inflater, container, false)
         moduleContainer = binding.moduleContainer
 
-        val view = binding.root
-        System.currentTimeMillis()
-
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        System.currentTimeMillis()
 
         nestedScrollView = binding.nestedScrollView
         fabBackToTop = binding.fabBackToTop
@@ -134,31 +129,23 @@ class CategoryFragment : Fragment() {
                 val cachedData = dataCache[categoryName]
                 // An empty cached list shows the empty-state text again when the view is recreated.
                 if (cachedData != null && cachedData.isNotEmpty()) {
-                    cachedData.size
-
                     buildModuleViews(cachedData)
                 } else if (cachedData != null) {
                     showEmptyState()
                 }
             }
         }
-
-        System.currentTimeMillis()
     }
 
     override fun onResume() {
         super.onResume()
-        System.currentTimeMillis()
 
         reregisterRecentReadingReceiver()
 
         checkAndLoadData()
-
-        System.currentTimeMillis()
     }
 
     override fun onDestroyView() {
-        System.currentTimeMillis()
         super.onDestroyView()
 
         // The jobs are cancelled and isLoading is reset so that a later view can start a fresh
@@ -172,12 +159,9 @@ class CategoryFragment : Fragment() {
         unregisterRecentReadingReceiver()
 
         _binding = null
-
-        System.currentTimeMillis()
     }
 
     fun setFragmentVisible(isFragmentVisible: Boolean) {
-        System.currentTimeMillis()
         // Repeated calls with the same value are ignored, so loading is triggered only when
         // visibility actually changes.
         if (this.isFragmentVisible == isFragmentVisible) {
@@ -190,27 +174,16 @@ class CategoryFragment : Fragment() {
         // later.
         if (isFragmentVisible && isResumed && !isDataLoaded && !isLoading) {
             checkAndLoadData()
-        } else if (isFragmentVisible && !isDataLoaded) {
-            isResumed
         }
-
-        System.currentTimeMillis()
     }
 
     private fun checkAndLoadData() {
-        System.currentTimeMillis()
-
         if (isFragmentVisible && !isDataLoaded && !isLoading) {
-            System.currentTimeMillis()
             loadModuleData()
-        } else {
-            System.currentTimeMillis()
         }
     }
 
     private fun loadModuleData() {
-        val startTime = System.currentTimeMillis()
-
         if (categoryName.isEmpty()) {
             return
         }
@@ -219,8 +192,6 @@ class CategoryFragment : Fragment() {
         // A cached entry is used only while the category is also in loadedCategories; refreshData
         // removes both, so a pull to refresh always goes to the network.
         if (cachedData != null && categoryName in loadedCategories) {
-            System.currentTimeMillis()
-
             buildModuleViews(cachedData)
             isDataLoaded = true
 
@@ -235,8 +206,6 @@ class CategoryFragment : Fragment() {
 
         loadingJob = lifecycleScope.launch {
             try {
-                val targetCategory = categoryName
-
                 // The URL is the configured text base plus the category name: category "hot" gives
                 // "<base>/vc/api/com.qingmanvideo.app/hot.json".
                 val jsonUrl = "${AppConfigHelper.getTextUrl(requireContext())}/vc/api/com.qingmanvideo.app/${categoryName}.json"
@@ -244,20 +213,12 @@ class CategoryFragment : Fragment() {
                 val modules = moduleManager.loadModulesFromNetwork(jsonUrl)
 
                 if (modules.isNotEmpty()) {
-                    val loadEndTime = System.currentTimeMillis()
-                    modules.size
-
-                    val currentCategory = categoryName
-
                     dataCache[categoryName] = modules
                     loadedCategories.add(categoryName)
 
                     buildModuleViews(modules)
                     isDataLoaded = true
                 } else {
-                    System.currentTimeMillis()
-                    val currentCategory = categoryName
-
                     // An empty result is cached and marked loaded like a normal one, so it is not
                     // fetched again until a refresh or clearCache.
                     dataCache[categoryName] = emptyList()
@@ -270,8 +231,6 @@ class CategoryFragment : Fragment() {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                val currentCategory = categoryName
-
                 showErrorState(e.message)
 
             } finally {
@@ -302,10 +261,6 @@ class CategoryFragment : Fragment() {
             }
         }
 
-        if (categoryIndex == 0) {
-            modules.isEmpty()
-        }
-
         buildModuleViewsBatched(modules, itemClickListener)
     }
 
@@ -317,7 +272,6 @@ class CategoryFragment : Fragment() {
 
         // The first five modules are shown at once, the rest follow in delayed batches
         val initialModules = modules.take(5)
-        val initialCount = initialModules.size
 
         lifecycleScope.launch {
             val initialViews = moduleManager.buildModuleViews(initialModules, moduleContainer, itemClickListener)
@@ -343,7 +297,6 @@ class CategoryFragment : Fragment() {
         remainingModulesJob = lifecycleScope.launch {
             delay(50)
 
-            val totalCount = modules.size
             val batchSize = 2
             val batches = modules.chunked(batchSize)
 
@@ -353,16 +306,12 @@ class CategoryFragment : Fragment() {
                     delay(20)
                 }
 
-                batch.size
-
                 val batchViews = moduleManager.buildModuleViews(batch, moduleContainer, itemClickListener)
 
                 batchViews.forEach { view ->
                     configureNestedScrollingForModule(view)
                     moduleContainer.addView(view)
                 }
-
-                batchViews.size
             }
 
         }
