@@ -70,8 +70,8 @@ class RecentReadingModuleView(context: Context) : BaseModuleView(context) {
             val histories = HistoryManager.getInstance(context).getAllHistories().take(10)
             root?.visibility = if (histories.isEmpty()) View.GONE else View.VISIBLE
             list?.adapter = RecentReadingAdapter(context, histories).apply {
-                setClickListener { h ->
-                    VideoPlayerDetailActivity.startWithEpisode(context, h.toMangaItem(), h.currentChapterIndex, false)
+                setClickListener { history ->
+                    VideoPlayerDetailActivity.startWithEpisode(context, history.toMangaItem(), history.currentChapterIndex, false)
                 }
             }
         }
@@ -80,7 +80,7 @@ class RecentReadingModuleView(context: Context) : BaseModuleView(context) {
     fun reregisterReceiver() {
         if (registered) return
         val filter = IntentFilter(ACTION_REFRESH).apply { addAction(ACTION_UNREGISTER) }
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         else context.registerReceiver(receiver, filter)
         registered = true
     }
