@@ -106,8 +106,7 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
 
     /**
      * The view argument is not read. The grid of the latest createView is updated through the
-     * recyclerView field, with at most six items kept. An empty list leaves any earlier adapter in
-     * place.
+     * recyclerView field, with at most six items kept. An empty list drops any earlier adapter.
      */
     override fun bindData(view: View, moduleData: ModuleData) {
         // 限制显示项目数量为6个（3列 * 2行）
