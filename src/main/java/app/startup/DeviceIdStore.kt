@@ -21,9 +21,6 @@ class DeviceIdStore private constructor(private val context: Context) {
         prefs.edit().putString("device_id", id).apply()
     }
 
-    /** The stored id, at once (it never blocks: the screens call it on the main thread). */
-    fun waitForDeviceId(): String? = getDeviceId()
-
     /** The stored id, or the system's stored now; null while the system has none. */
     suspend fun ensureDeviceId(): String? = getDeviceId() ?: withContext(Dispatchers.IO) {
         Source.getDeviceId()?.takeIf { it.isNotEmpty() && it != "0" }?.also { saveDeviceId(it) }

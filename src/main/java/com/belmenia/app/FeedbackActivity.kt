@@ -160,7 +160,7 @@ class FeedbackActivity : AppCompatActivity() {
                 put("deviceCode", deviceId ?: "")
             }
             val url = "$baseUrl/vc/api/com.qingmanvideo.app/app-feedback"
-            val result = NetworkUtils.postJson(url, json.toString(),
+            val result = NetworkUtils.post(url, json.toString(),
                 mapOf("Content-Type" to "application/json; charset=utf-8"))
             result.isSuccess
         } catch (e: Exception) {

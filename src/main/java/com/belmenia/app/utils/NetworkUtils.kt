@@ -16,7 +16,6 @@ object NetworkUtils {
 
     class HttpResult(val code: Int, val body: String, val message: String?) {
         val isSuccess: Boolean get() = code in 200..299
-        val isOk: Boolean get() = isSuccess
         fun hasBody(): Boolean = body.isNotEmpty()
     }
 
@@ -27,14 +26,10 @@ object NetworkUtils {
 
     suspend fun request(url: String): HttpResult = execute(Request.Builder().url(url).get(), emptyMap())
 
-    suspend fun fetch(url: String): HttpResult = request(url)
-
     suspend fun post(url: String, body: String, headers: Map<String, String>): HttpResult {
         val type = headers.entries.firstOrNull { it.key.equals("Content-Type", true) }?.value
         return execute(Request.Builder().url(url).post(body.toRequestBody(type?.toMediaTypeOrNull())), headers)
     }
-
-    suspend fun postJson(url: String, json: String, headers: Map<String, String>): HttpResult = post(url, json, headers)
 
     private suspend fun execute(builder: Request.Builder, headers: Map<String, String>): HttpResult =
         withContext(Dispatchers.IO) {

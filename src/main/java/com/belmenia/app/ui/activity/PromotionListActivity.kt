@@ -44,7 +44,7 @@ class PromotionListActivity : AppCompatActivity() {
         val url = "${AppConfigHelper.getOtherUrl(this)}/vc/api/$packageName/user/recommend-list"
         val body = JsonObject().apply { addProperty("deviceCode", deviceId) }.toString()
         val result = NetworkUtils.post(url, body, mapOf("Content-Type" to "application/json"))
-        if (!result.isOk) return emptyList()
+        if (!result.isSuccess) return emptyList()
         return try {
             JsonParser.parseString(result.body).asJsonObject.getAsJsonArray("data").map {
                 val row = it.asJsonObject

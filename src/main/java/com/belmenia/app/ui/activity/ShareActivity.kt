@@ -109,7 +109,7 @@ class ShareActivity : AppCompatActivity() {
                 val result = NetworkUtils.post(url, postData, headers)
                 
                 // 请求失败时保持默认值
-                if (result.isOk) {
+                if (result.isSuccess) {
                     val parsed = Gson().fromJson(result.body, JsonObject::class.java)
                     val responseData = parsed.getAsJsonObject("responseData")
                     val renshu = responseData?.get("renshu")?.asInt ?: 0
@@ -130,7 +130,7 @@ class ShareActivity : AppCompatActivity() {
             try {
                 val bitmap = withContext(Dispatchers.IO) {
                     val appGuangwang = AppConfigHelper.getAppGuangwang(this@ShareActivity)
-                    val deviceId = DeviceIdStore.getInstance().waitForDeviceId() ?: "unknown"
+                    val deviceId = DeviceIdStore.getInstance().getDeviceId() ?: "unknown"
                     QrCodeGenerator.createQrCode(appGuangwang, deviceId, 400)
                 }
                 if (bitmap != null) {
@@ -145,7 +145,7 @@ class ShareActivity : AppCompatActivity() {
     fun copyShareLink() {
         try {
             val appGuangwang = AppConfigHelper.getAppGuangwang(this)
-            val deviceId = DeviceIdStore.getInstance().waitForDeviceId()
+            val deviceId = DeviceIdStore.getInstance().getDeviceId()
             val link = "$appGuangwang/#@#${deviceId ?: "unknown"}"
             
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -171,7 +171,7 @@ class ShareActivity : AppCompatActivity() {
                 
                 val result = withContext(Dispatchers.IO) {
                     val appGuangwang = AppConfigHelper.getAppGuangwang(this@ShareActivity)
-                    val deviceId = DeviceIdStore.getInstance().waitForDeviceId() ?: "unknown"
+                    val deviceId = DeviceIdStore.getInstance().getDeviceId() ?: "unknown"
                     val qrBitmap = QrCodeGenerator.createQrCode(appGuangwang, deviceId, 400)
                     val shareImage = ShareImageGenerator.createShareImage(this@ShareActivity, qrBitmap, 800)
                     val file = if (shareImage != null) {

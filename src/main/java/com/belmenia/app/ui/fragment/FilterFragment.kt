@@ -130,7 +130,7 @@ class FilterFragment : Fragment() {
         val filterUrl = "$baseUrl/vc/api/com.qingmanvideo.app/filter.json"
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val result = NetworkUtils.fetch(filterUrl)
+                val result = NetworkUtils.request(filterUrl)
                 if (result.isSuccess && result.code == 200) {
                     val items = try {
                         val root = JsonParser.parseString(result.body)

@@ -136,7 +136,7 @@ class ShareFragment : Fragment() {
                 val headers = mapOf("Content-Type" to "application/json")
                 val response = NetworkUtils.post(apiUrl, requestBody, headers)
                 
-                if (response.isOk) {
+                if (response.isSuccess) {
                     // A missing "data" object gives a count of 0. A non-numeric recommendCount
                     // throws, and the catch below keeps the default text.
                     val jsonObject = Gson().fromJson(response.body, JsonObject::class.java)
@@ -169,7 +169,7 @@ class ShareFragment : Fragment() {
                     val appGuangwang = AppConfigHelper.getAppGuangwang(requireContext())
                     // A null ID falls back to the literal "unknown", so a QR code is still
                     // produced.
-                    val deviceId = DeviceIdStore.getInstance().waitForDeviceId()
+                    val deviceId = DeviceIdStore.getInstance().getDeviceId()
                     val deviceIdParam = deviceId ?: "unknown"
 
                     // 生成二维码
@@ -190,7 +190,7 @@ class ShareFragment : Fragment() {
         try {
             // 获取应用官网地址和设备ID
             val appGuangwang = AppConfigHelper.getAppGuangwang(requireContext())
-            val deviceId = DeviceIdStore.getInstance().waitForDeviceId() ?: "unknown"
+            val deviceId = DeviceIdStore.getInstance().getDeviceId() ?: "unknown"
             // Must match the link built in shareCompositeImage. Base B and ID abc give "B/#@#abc".
             val promotionLink = "$appGuangwang/#@#$deviceId"
 
@@ -228,7 +228,7 @@ class ShareFragment : Fragment() {
                 val (imageFile, promotionLink) = withContext(Dispatchers.IO) {
                     // 获取应用官网地址和设备ID
                     val appGuangwang = AppConfigHelper.getAppGuangwang(requireContext())
-                    val deviceId = DeviceIdStore.getInstance().waitForDeviceId() ?: "unknown"
+                    val deviceId = DeviceIdStore.getInstance().getDeviceId() ?: "unknown"
 
                     // 生成二维码和合成图片
                     val qrBitmap = QrCodeGenerator.createQrCode(appGuangwang, deviceId, 400)

@@ -26,7 +26,5 @@ abstract class BaseModuleView(protected val context: Context) {
     interface OnItemClickListener {
         fun onItemClick(position: Int, item: MangaItem)
         fun onMoreClick(module: ModuleData)
-        fun onModuleClick(moduleData: ModuleData) = onMoreClick(moduleData)
-        fun onMangaClick(position: Int, item: MangaItem) = onItemClick(position, item)
     }
 }

@@ -71,7 +71,7 @@ class DefaultModuleView(context: Context) : BaseModuleView(context) {
         // The listener is looked up at click time, so one set after createView still receives
         // clicks.
         view.setOnClickListener {
-            clickListener?.onModuleClick(moduleData)
+            clickListener?.onMoreClick(moduleData)
         }
 
         // 显示简单的数据列表
@@ -89,7 +89,7 @@ class DefaultModuleView(context: Context) : BaseModuleView(context) {
                     setOnClickListener {
                         // i is the 0-based index into moduleData.data, while the label shows i +
                         // 1.
-                        clickListener?.onMangaClick(i, item)
+                        clickListener?.onItemClick(i, item)
                     }
                 }
                 view.addView(itemView)
