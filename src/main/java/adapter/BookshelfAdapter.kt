@@ -108,7 +108,7 @@ class BookshelfAdapter(
         private fun loadCover(imageId: Int, imageView: ImageView) {
             try {
                 val coverUrl = AppConfigHelper.getPhotoCoverUrl(context, imageId)
-                ImageLoader.builder.from(context).display(
+                ImageLoader.getInstance(context).load(
                     coverUrl,
                     imageView,
                     R.drawable.h

@@ -144,7 +144,7 @@ class MangaAdapter(
             }
 
             if (coverUrl.isNotEmpty()) {
-                ImageLoader.builder.from(context).display(
+                ImageLoader.getInstance(context).load(
                     coverUrl,
                     coverView,
                     R.drawable.D

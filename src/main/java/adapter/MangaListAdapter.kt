@@ -89,7 +89,7 @@ class MangaListAdapter(
             .setAllCornerSizes(cornerRadius).build()
 
         val url = AppConfigHelper.getPhotoCoverUrl(holder.itemView.context, item.manhuaid)
-        ImageLoader.forContext(holder.itemView.context).load(url, holder.coverView, R.drawable.w)
+        ImageLoader.getInstance(holder.itemView.context).load(url, holder.coverView, R.drawable.w)
 
         // 点击事件
         holder.itemView.setOnClickListener {

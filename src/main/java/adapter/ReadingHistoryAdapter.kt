@@ -61,7 +61,7 @@ class ReadingHistoryAdapter(
             AppConfigHelper.getCoverImageUrl(context)
             // The cover URL comes from manhuaid alone, not from a stored cover path.
             val coverUrl = AppConfigHelper.getPhotoCoverUrl(context, history.manhuaid)
-            ImageLoader.builder.from(context).display(
+            ImageLoader.getInstance(context).load(
                 coverUrl,
                 coverView,
                 R.drawable.h

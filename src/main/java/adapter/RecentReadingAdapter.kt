@@ -57,7 +57,7 @@ class RecentReadingAdapter(
             // are non-empty, e.g. "base" and "a.jpg" give "base/a.jpg". Otherwise the cover path
             // is used as is.
             val coverUrl = if (baseUrl.isNotEmpty() && cover.isNotEmpty()) "$baseUrl/$cover" else cover
-            ImageLoader.forContext(context).load(coverUrl, coverView, com.belmenia.app.R.drawable.w)
+            ImageLoader.getInstance(context).load(coverUrl, coverView, com.belmenia.app.R.drawable.w)
 
             // The listener is read at click time, so one set after binding still applies to rows
             // already shown.

@@ -61,7 +61,7 @@ class SearchResultAdapter(
 
         // 加载封面图（使用本地占位图）
         val coverUrl = AppConfigHelper.getPhotoCoverUrl(context, item.manhuaid)
-        ImageLoader.forContext(context).load(coverUrl, holder.coverView, R.drawable.h)
+        ImageLoader.getInstance(context).load(coverUrl, holder.coverView, R.drawable.h)
 
         holder.itemView.setOnClickListener {
             onItemClick(item)

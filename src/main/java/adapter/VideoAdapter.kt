@@ -113,8 +113,7 @@ class VideoAdapter(
             if (videoItem.manhuaid != 0) {
                 val ctx = binding.root.context
                 val url = AppConfigHelper.getPhotoCoverUrl(ctx, videoItem.manhuaid)
-                val loader = ImageLoader.builder.build(ctx)
-                loader.load(url, binding.videoCover, R.drawable.w)
+                ImageLoader.getInstance(ctx).load(url, binding.videoCover, R.drawable.w)
             } else {
                 binding.videoCover.setImageResource(R.drawable.w)
             }
@@ -145,8 +144,7 @@ class VideoAdapter(
             if (videoItem.manhuaid != 0) {
                 val ctx = binding.root.context
                 val url = AppConfigHelper.getPhotoCoverUrl(ctx, videoItem.manhuaid)
-                val loader = ImageLoader.builder.build(ctx)
-                loader.load(url, binding.videoCover, R.drawable.w)
+                ImageLoader.getInstance(ctx).load(url, binding.videoCover, R.drawable.w)
             } else {
                 binding.videoCover.setImageResource(R.drawable.w)
             }

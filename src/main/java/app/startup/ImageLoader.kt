@@ -38,18 +38,6 @@ class ImageLoader private constructor() {
         }
     }
 
-    fun loadImage(url: String?, target: ImageView, placeholder: Int?) = load(url, target, placeholder)
-
-    fun display(url: String?, target: ImageView, placeholder: Int?) = load(url, target, placeholder)
-
-    /** The entry forms the callers use: builder.build/with/from(ctx), instance.create(ctx). */
-    class Factory {
-        fun create(context: Context): ImageLoader = loader
-        fun build(context: Context): ImageLoader = loader
-        fun with(context: Context): ImageLoader = loader
-        fun from(context: Context): ImageLoader = loader
-    }
-
     companion object {
         private val loader = ImageLoader()
         private val client = OkHttpClient()
@@ -59,12 +47,7 @@ class ImageLoader private constructor() {
             override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
         }
 
-        val instance = Factory()
-        val builder = instance
-
         @JvmStatic
         fun getInstance(context: Context): ImageLoader = loader
-        fun forContext(context: Context): ImageLoader = loader
-        fun with(context: Context): ImageLoader = loader
     }
 }

@@ -451,7 +451,7 @@ class CarouselModuleView(context: Context) : BaseModuleView(context) {
                 val baseUrl = AppConfigHelper.getCoverImageUrl(itemView.context)
                 val fullUrl = AppConfigHelper.getPhotoCoverUrl(itemView.context, mangaItem.manhuaid)
 
-                ImageLoader.getInstance(itemView.context).loadImage(fullUrl, imageView, R.drawable.placeholder)
+                ImageLoader.getInstance(itemView.context).load(fullUrl, imageView, R.drawable.placeholder)
 
                 itemView.setOnClickListener {
                     onItemClick(position, mangaItem)

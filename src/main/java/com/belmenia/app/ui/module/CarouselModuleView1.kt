@@ -596,9 +596,8 @@ class CarouselModuleView1(context: Context) : BaseModuleView(context) {
                     manga.manhuaid
                 )
                 // The image shown is the URL built from `manhuaid`.
-                ImageLoader.instance
-                    .create(itemView.context)
-                    .display(coverUrl, image, R.drawable.default_cover)
+                ImageLoader.getInstance(itemView.context)
+                    .load(coverUrl, image, R.drawable.default_cover)
 
                 itemView.setOnClickListener { onItemClick(position, manga) }
             }

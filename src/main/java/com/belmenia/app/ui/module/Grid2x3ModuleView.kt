@@ -294,7 +294,7 @@ class Grid2x3ModuleView(context: Context) : BaseModuleView(context) {
                 val photoCoverUrl = AppConfigHelper.getPhotoCoverUrl(context, mangaItem.manhuaid)
 
                 // 使用ImageLoader加载
-                ImageLoader.getInstance(itemView.context).loadImage(photoCoverUrl, imageView, null)
+                ImageLoader.getInstance(itemView.context).load(photoCoverUrl, imageView, null)
 
                 // 设置点击事件
                 itemView.setOnClickListener {

@@ -345,7 +345,7 @@ class Grid2x3ModuleView2(context: Context) : BaseModuleView(context) {
                         AppConfigHelper.getCoverImageUrl(itemView.context)
                         // The cover that is actually loaded uses a URL built from manhuaid alone.
                         val photoCoverUrl = AppConfigHelper.getPhotoCoverUrl(context, mangaItem.manhuaid)
-                        ImageLoader.getInstance(itemView.context).loadImage(photoCoverUrl, imageView, null)
+                        ImageLoader.getInstance(itemView.context).load(photoCoverUrl, imageView, null)
 
                         // 设置点击监听器
                         itemView.setOnClickListener {

@@ -313,7 +313,7 @@ class Grid2x3ModuleView3(context: Context) : BaseModuleView(context) {
                 AppConfigHelper.getCoverImageUrl(itemView.context)
                 // The cover URL is built from manhuaid, not from fengmiantu.
                 val coverUrl = AppConfigHelper.getPhotoCoverUrl(this@Grid2x3ModuleView3.context, mangaItem.manhuaid)
-                ImageLoader.builder.with(itemView.context).load(coverUrl, imageView, null)
+                ImageLoader.getInstance(itemView.context).load(coverUrl, imageView, null)
 
                 itemView.setOnClickListener {
                     // adapterPosition is read at tap time, not bind time, so it reflects the

@@ -239,7 +239,7 @@ class Grid2x4ModuleView(context: Context) : BaseModuleView(context) {
                 } else {
                     coverPath
                 }
-                ImageLoader.builder.with(itemView.context).load(coverUrl, imageView, null)
+                ImageLoader.getInstance(itemView.context).load(coverUrl, imageView, null)
 
                 itemView.setOnClickListener {
                     // adapterPosition is read when the tap happens, not when the cell was bound.

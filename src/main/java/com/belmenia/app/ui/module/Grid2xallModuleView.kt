@@ -215,7 +215,7 @@ class Grid2xallModuleView(context: Context) : BaseModuleView(context) {
                 // and is then handed to ImageLoader for this holder's image.
                 val photoCoverUrl = AppConfigHelper.getPhotoCoverUrl(this@Grid2xallModuleView.context, mangaItem.manhuaid)
 
-                ImageLoader.with(itemView.context).load(photoCoverUrl, imageView, null)
+                ImageLoader.getInstance(itemView.context).load(photoCoverUrl, imageView, null)
 
                 // 设置点击监听
                 itemView.setOnClickListener {

@@ -425,7 +425,7 @@ class Grid2xallModuleView1(context: Context) : BaseModuleView(context) {
                     mangaItem.manhuaid
                 )
 
-                ImageLoader.getInstance(itemView.context).loadImage(
+                ImageLoader.getInstance(itemView.context).load(
                     coverUrl,
                     cover,
                     null

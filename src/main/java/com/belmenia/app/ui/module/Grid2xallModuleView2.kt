@@ -351,7 +351,7 @@ return MangaViewHolder(
     val fullImageUrl = AppConfigHelper.getPhotoCoverUrl(this@Grid2xallModuleView2.context, mangaItem.manhuaid)
 
     ImageLoader.getInstance(itemView.context)
-        .loadImage(fullImageUrl, imageView, null)
+        .load(fullImageUrl, imageView, null)
 
     // ✅ 点击事件
     itemView.setOnClickListener { onItemClick(adapterPosition, mangaItem) }

@@ -155,7 +155,7 @@ class GridModuleView(context: Context) : BaseModuleView(context) {
                 
                 app.settings.AppConfigHelper.getCoverImageUrl(itemView.context)
                 val fullUrl = app.settings.AppConfigHelper.getPhotoCoverUrl(this@GridModuleView.context, mangaItem.manhuaid)
-                app.startup.ImageLoader.getInstance(itemView.context).loadImage(fullUrl, coverImage, null)
+                app.startup.ImageLoader.getInstance(itemView.context).load(fullUrl, coverImage, null)
                 
                 itemView.setOnClickListener {
                     // adapterPosition is read when the tap happens, not when the item is bound.

@@ -158,7 +158,7 @@ class GridModuleView1(context: Context) : BaseModuleView(context) {
                 
                 app.settings.AppConfigHelper.getCoverImageUrl(itemView.context)
                 val fullUrl = app.settings.AppConfigHelper.getPhotoCoverUrl(this@GridModuleView1.context, mangaItem.manhuaid)
-                app.startup.ImageLoader.getInstance(itemView.context).loadImage(fullUrl, coverImage, null)
+                app.startup.ImageLoader.getInstance(itemView.context).load(fullUrl, coverImage, null)
                 
                 itemView.setOnClickListener {
                     // adapterPosition is taken at tap time rather than at bind time.

@@ -319,7 +319,7 @@ class GridModuleView3(context: Context) : BaseModuleView(context) {
                 // 使用AppConfigHelper获取封面URL
                 AppConfigHelper.getCoverImageUrl(itemView.context)
                 val finalImageUrl = AppConfigHelper.getPhotoCoverUrl(this@GridModuleView3.context, manga.manhuaid)
-                ImageLoader.builder.build(itemView.context).load(finalImageUrl, cover, null)
+                ImageLoader.getInstance(itemView.context).load(finalImageUrl, cover, null)
 
                 // 设置点击事件
                 itemView.setOnClickListener {

@@ -244,7 +244,7 @@ class ImageTextRowModuleView(context: Context) : BaseModuleView(context) {
                 val cover = mangaItem.fengmiantu ?: ""
                 // Prefix the configured base address only when both parts are present
                 val coverImageUrl = if (baseUrl.isNotEmpty() && cover.isNotEmpty()) "$baseUrl/$cover" else cover
-                ImageLoader.forContext(itemView.context).load(coverImageUrl, ivCover, null)
+                ImageLoader.getInstance(itemView.context).load(coverImageUrl, ivCover, null)
                 // The position is read when the click happens, not at bind time, so it follows
                 // later moves. It can be RecyclerView.NO_POSITION if the item has already been
                 // removed.
